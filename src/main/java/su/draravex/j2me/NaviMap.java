@@ -1,0 +1,516 @@
+package su.draravex.j2me;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Vector;
+
+import javax.microedition.io.Connection;
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+import unnamed.LocationHub;
+import unnamed.JsrLocationSupplier;
+import unnamed.NonJsr75Storage;
+import unnamed.DefaultScreenContent;
+import unnamed.SyncWorker;
+import unnamed.MapCanvas;
+import unnamed.CellPositionTracker;
+import unnamed.PositionStore;
+import unnamed.TileCache;
+import unnamed.LocationListenerBase;
+import unnamed.RouteDataSource;
+import unnamed.SearchCache;
+import unnamed.RecordStoreCache;
+import unnamed.RmsCache;
+import unnamed.Strings;
+import unnamed.ListMenu;
+import unnamed.MapDataSource;
+import unnamed.ProgressListener;
+import unnamed.IconData;
+import unnamed.GeoUtils;
+import unnamed.ImageCache;
+import unnamed.MapCanvas2;
+
+public class NaviMap extends MIDlet {
+
+    private static Display display;
+    private static MapCanvas2 screen;
+    private static NaviMap midlet;
+    private static ImageCache images;
+
+    private static SearchCache searchCache;
+
+    private static LocationListenerBase jsr179LocationSupplier;
+    private static LocationListenerBase jsr82LocationSupplier;
+    private static CellPositionTracker cellIdLocationSupplier;
+    public static final int JSR179_LOCATION_SUPPLIER_ID = 2;
+    public static final int JSR82_LOCATION_SUPPLIER_ID = 1;
+    public static final int CELLID_LOCATION_SUPPLIER_ID = 0;
+    private static boolean useTileStubHack = false;
+    private static int locationSupplierId = CELLID_LOCATION_SUPPLIER_ID;
+
+
+
+    public static JsrLocationSupplier getJSR179LocationSupplier() {
+        return (JsrLocationSupplier) jsr179LocationSupplier;
+    }
+
+    public static JsrLocationSupplier getJSR82LocationSupplier() {
+        return (JsrLocationSupplier) jsr82LocationSupplier;
+    }
+
+    public static CellPositionTracker getCellIdLocationSupplier() {
+        return cellIdLocationSupplier;
+    }
+
+    public static void setLocationSupplier(LocationListenerBase supplier) {
+        locationProvider.setSupplier(supplier);
+        if (supplier == jsr179LocationSupplier) {
+            locationSupplierId = JSR179_LOCATION_SUPPLIER_ID;
+        }
+        if (supplier == jsr82LocationSupplier) {
+            locationSupplierId = JSR82_LOCATION_SUPPLIER_ID;
+        }
+        if (supplier == cellIdLocationSupplier) {
+            locationSupplierId = CELLID_LOCATION_SUPPLIER_ID;
+        }
+    }
+
+    public static boolean useTileStubHack() {
+        return useTileStubHack;
+    }
+
+    public static int getLocationSupplierId() {
+        return locationSupplierId;
+    }
+
+    public static Display getDisplay() {
+        return display;
+    }
+
+    public static MapCanvas2 getScreen() {
+        return screen;
+    }
+
+    public static NaviMap getMidlet() {
+        return midlet;
+    }
+
+    public static void registerLocationListener(ProgressListener listener) {
+        if (NaviMap.locationProvider != null) {
+            NaviMap.locationProvider.listeners.addElement(listener);
+        }
+    }
+
+    public static ImageCache getImages() {
+        return images;
+    }
+
+    public static LocationHub getLocationProvider() {
+        return locationProvider;
+    }
+
+
+    private final String BatchURL = getAppProperty("http-tile-url");
+
+    private static final int MAX_CONNECTION_ATTEMPTS = 5;
+    private final String SocketURL = getAppProperty("socket-tile-url");
+
+    private MapCanvas map;
+
+    private final SyncWorker loader;
+
+    private final TileCache tilePersister;
+
+
+
+    private static LocationHub locationProvider;
+
+
+
+    public NaviMap() {
+        PositionStore positionStore = null;
+        RouteDataSource dataSource = null;
+        midlet = this;
+        display = Display.getDisplay(this);
+        searchCache = new SearchCache();
+        Strings.initLocale();
+        screen = new MapCanvas2();
+        screen.setScreen(new DefaultScreenContent());
+
+        try {
+            if (isJSR75()) {
+                RecordStoreCache cache = new RecordStoreCache();
+                positionStore = cache;
+                dataSource = cache.openEnumerator();
+
+            } else {
+                NonJsr75Storage storage = new NonJsr75Storage();
+                positionStore = storage;
+                dataSource = new RmsCache(storage);
+            }
+        } catch (Exception e) {
+
+        }
+        loader = new SyncWorker(this);
+        tilePersister = new TileCache(positionStore, dataSource);
+        if (!isJSR75()) {
+            tilePersister.setMaxSize(((NonJsr75Storage) positionStore).getStorageLimit());
+        }
+    }
+
+    public MapCanvas getMap() {
+        return map;
+    }
+
+    public MapDataSource getMapCoordinateResolver() {
+        return map;
+    }
+
+    public TileCache getTilePersister() {
+        return tilePersister;
+    }
+
+    public void exit() {
+        screen.setScreen(ListMenu.ofItems(new String[] { "shutdown" }));
+        destroyApp(true);
+        notifyDestroyed();
+    }
+
+    public void setLoaderProtocolSocket(boolean enabled) {
+        loader.persistent = enabled;
+
+    }
+
+    public boolean isLoaderProtocolSocket() {
+        return loader.persistent;
+    }
+
+    public void loadTiles(Vector tiles) {
+        SyncWorker loader = this.loader;
+        Vector copy = tiles;
+        final SyncWorker _this = loader;
+        final Vector src = copy;
+        synchronized (loader.pending) {
+            _this.pending.removeAllElements();
+            final int size = src.size();
+            for (int i = 0; i < size; ++i) {
+                _this.pending.addElement(src.elementAt(i));
+            }
+        }
+    }
+
+    // I: MIDlet Methods
+    protected void destroyApp(boolean unconditional) {
+        if (map != null) {
+            map.pause();
+            saveSettings(new long[] {
+                    map.getStartTime(),
+                    map.getEndTime(),
+                    map.getCount(),
+                    map.isNightMode() ? 1 : 0,
+                    map.isRotateMode() ? 1 : 0,
+                    map.getTrackedX(),
+                    map.getTrackedY(),
+                    locationSupplierId,
+                    loader.persistent ? 1 : 0
+            });
+        }
+        if (locationProvider != null) {
+            if (getCellIdLocationSupplier() != null) {
+                getCellIdLocationSupplier().stop();
+            }
+            if (getJSR179LocationSupplier() != null) {
+                getJSR179LocationSupplier().stop();
+            }
+            if (getJSR82LocationSupplier() != null) {
+                getJSR82LocationSupplier().stop();
+            }
+        }
+        tilePersister.close();
+        searchCache.save();
+        loader.stop();
+        Strings.saveLocale();
+    }
+
+    protected void pauseApp() {
+        if (map != null) {
+            map.resume();
+        }
+    }
+
+    private static final int SETTINGS_LENGTH = 9;
+
+    private void error(String message) {
+        screen.setScreen(ListMenu.ofItems(new String[] { message, "willExit" }));
+        try {
+            Thread.sleep(2000);
+        } catch (InterruptedException e) {
+
+        }
+        exit();
+
+    }
+
+    protected void startApp() {
+        long[] settings = loadSettings();
+        display.setCurrent(screen);
+        useTileStubHack = getAppProperty("TileStubHack") != null;
+        if (locationProvider == null || locationProvider.supplier == null) {
+            locationProvider = new LocationHub();
+            if (settings != null && settings.length == 9) {
+                locationSupplierId = (int) settings[7];
+            }
+            try {
+                if (isJSR179()) {
+                    jsr179LocationSupplier = new JsrLocationSupplier(2);
+                    if (locationSupplierId == JSR179_LOCATION_SUPPLIER_ID) {
+                        locationProvider.setSupplier(jsr179LocationSupplier);
+                    }
+                }
+            } catch (Exception e) {
+
+            }
+            try {
+                if (isJSR82()) {
+                    jsr82LocationSupplier = new JsrLocationSupplier(1);
+                    if (locationSupplierId == JSR82_LOCATION_SUPPLIER_ID) {
+                        locationProvider.setSupplier(jsr82LocationSupplier);
+                    }
+                }
+            } catch (Exception e) {
+
+            }
+            try {
+                cellIdLocationSupplier = new CellPositionTracker();
+                if (locationSupplierId == CELLID_LOCATION_SUPPLIER_ID) {
+                    locationProvider.setSupplier(cellIdLocationSupplier);
+                }
+            } catch (Exception e) {
+
+            }
+        }
+        if (images == null) {
+            try {
+                images = new ImageCache();
+
+            } catch (IOException e) {
+                error("screenError");
+                return;
+            }
+        }
+        if (map == null) {
+            searchCache.load();
+            long x = 10141781;
+            long y = 11532402;
+            int zoom = 6;
+            boolean nightMode = false;
+            boolean rotateMode = false;
+            long ox = -1;
+            long oy = -1;
+
+            String defaultLon = getAppProperty("X-GeoIP-Lon");
+            String defaultLat = getAppProperty("X-GeoIP-Lat");
+            String defaultZoom = getAppProperty("X-GeoIP-Scale");
+            if (defaultLon != null && defaultLat != null && defaultZoom != null) {
+                try {
+                    x = GeoUtils.microToX(GeoUtils.parseMicro(defaultLon));
+                    y = GeoUtils.microToY(GeoUtils.parseMicro(defaultLat));
+                    zoom = Integer.parseInt(defaultZoom);
+                } catch (Exception e2) {
+                    zoom = 6;
+                    y = 11532402;
+                    x = 10141781;
+                }
+
+            }
+            if (settings != null && settings.length == SETTINGS_LENGTH) {
+                x = settings[0];
+                y = settings[1];
+                zoom = (int) settings[2];
+                nightMode = settings[3] > 0;
+                rotateMode = settings[4] > 0;
+                ox = settings[5];
+                oy = settings[6];
+            }
+            map = new MapCanvas(x, y, zoom, nightMode, rotateMode);
+            map.setTrackedPoint(ox, oy);
+
+            if (settings != null && settings.length == SETTINGS_LENGTH) {
+                loader.persistent = settings[8] > 0;
+            }
+            loader.start2();
+        } else {
+            map.onShow();
+        }
+    }
+
+    public static void close(Connection o) {
+        if (o != null) {
+            try {
+                o.close();
+            } catch (IOException e) {
+
+
+            }
+        }
+    }
+
+    public static void close(RecordStore rs) {
+        if (rs != null) {
+            try {
+                rs.closeRecordStore();
+            } catch (RecordStoreException e) {
+
+            }
+        }
+    }
+
+    private static void saveSettings(long[] data) {
+        RecordStore store = null;
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        DataOutputStream dos = new DataOutputStream(baos);
+        try {
+            for (int i = 0; i < data.length; ++i) {
+                dos.writeLong(data[i]);
+            }
+            byte[] bytes = baos.toByteArray();
+            store = RecordStore.openRecordStore("settings", true);
+            RecordEnumeration enumeration = store.enumerateRecords(null, null, false);
+            if (enumeration.hasNextElement()) {
+                store.setRecord(enumeration.nextRecordId(), bytes, 0, bytes.length);
+            } else {
+                store.addRecord(bytes, 0, bytes.length);
+            }
+        } catch (Exception e) {
+
+        } finally {
+            GeoUtils.closeQuietly(dos);
+            NaviMap.close(store);
+        }
+    }
+
+    private static long[] loadSettings() {
+        RecordStore store = null;
+        DataInputStream dis = null;
+        try {
+            store = RecordStore.openRecordStore("settings", true);
+            RecordEnumeration enumeration = store.enumerateRecords(null, null, false);
+            if (enumeration.hasNextElement()) {
+                byte[] bytes = enumeration.nextRecord();
+                long[] data = new long[bytes.length / 8];
+                dis = new DataInputStream(new ByteArrayInputStream(bytes));
+                for (int i = 0; i < data.length; ++i) {
+                    data[i] = dis.readLong();
+                }
+                return data;
+            }
+        } catch (Exception e2) {
+
+            return null;
+        } finally {
+            GeoUtils.closeQuietly(dis);
+            NaviMap.close(store);
+        }
+        return null;
+    }
+
+    public static boolean isJSR75() {
+        try {
+            if (Class.forName("javax.microedition.io.file.FileConnection") == null) {
+                return false;
+            }
+        } catch (Throwable e) {
+            return false;
+        }
+        return true;
+    }
+
+    public static boolean isJSR82() {
+        try {
+            if (Class.forName("javax.bluetooth.LocalDevice") == null) {
+                return false;
+            }
+        } catch (Throwable e) {
+            return false;
+        }
+        return true;
+    }
+
+    public static boolean isJSR179() {
+        try {
+            if (Class.forName("javax.microedition.location.LocationProvider") == null) {
+                return false;
+            }
+        } catch (Throwable e) {
+            return false;
+        }
+        return true;
+    }
+
+    public static int leftSoftKey() {
+        try {
+            return Integer.parseInt(getMidlet().getAppProperty("LeftSoftKey"));
+        } catch (Exception e) {
+            return -6;
+        }
+    }
+
+    public static int rightSoftKey() {
+        try {
+            return Integer.parseInt(getMidlet().getAppProperty("RightSoftKey"));
+        } catch (Exception e) {
+            return -7;
+        }
+    }
+
+    public static Connection getConnection(String url) {
+        try {
+            Connection connection = Connector.open(url);
+            return connection;
+        } catch (IOException e) {
+            throw rethrow(e);
+        }
+    }
+
+    public static String requestJson(final String url) {
+        HttpConnection c = null;
+        InputStream is = null;
+        try {
+            c = (HttpConnection) getConnection(url);
+            c.setRequestMethod("GET");
+            int res = c.getResponseCode();
+            if (res != 200) {
+                throw new IOException();
+            }
+            is = c.openInputStream();
+            String response = IconData.readUtf8(is);
+
+            return response;
+        } catch (IOException e) {
+            throw rethrow(e);
+        } finally {
+            GeoUtils.closeQuietly(is);
+            NaviMap.close(c);
+        }
+    }
+
+    public static SearchCache getSearchCache() {
+        return searchCache;
+    }
+
+    // Propagates a checked exception without declaring it in the caller's signature
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+}

@@ -1,0 +1,53 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.bluetooth.DiscoveryListener;
+import javax.bluetooth.LocalDevice;
+import javax.bluetooth.RemoteDevice;
+
+import su.draravex.j2me.NaviMap;
+
+final class BluetoothSearch extends OverlayMenu {
+	LocalDevice localDevice;
+	final Vector devices;
+	final ProgressView parent;
+	final DiscoveryListener listener;
+
+	BluetoothSearch(ProgressView parent) {
+		super("BTsearch", "cancel", "pleasewait");
+		this.parent = parent;
+		this.listener = new DeviceDiscoveryListener(this);
+		this.devices = new Vector();
+		try {
+			this.localDevice = LocalDevice.getLocalDevice();
+		} catch (Exception e) {
+			// do nothing
+		}
+		Thread bluetoothThread = new Thread(new DeviceInquiry(this));
+		bluetoothThread.start();
+	}
+
+	public final void onDismiss() {
+		NaviMap.getScreen().show(this.parent);
+		Thread disconnect = new Thread(new InquiryCanceller(this));
+		disconnect.start();
+	}
+
+	PopupMenu softKeyHeight() {
+		PopupMenu menu = new PopupMenu(this.parent, "extGPS", 4, 16);
+		String[] items = new String[this.devices.size()];
+		for (int i = 0; i < this.devices.size(); ++i) {
+			RemoteDevice dev = (RemoteDevice) this.devices.elementAt(i);
+			try {
+				items[i] = dev.getFriendlyName(true);
+				continue;
+			} catch (Exception e) {
+				items[i] = dev.getBluetoothAddress();
+			}
+		}
+		menu.setItems(PopupMenu.createItems(items));
+		menu.setListener(new DeviceMenuListener(this));
+		return menu;
+	}
+}

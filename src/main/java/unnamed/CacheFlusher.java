@@ -1,0 +1,16 @@
+package unnamed;
+
+import su.draravex.j2me.NaviMap;
+
+final class CacheFlusher extends Thread {
+	private final PleaseWaitCommand data;
+
+	CacheFlusher(PleaseWaitCommand owner) {
+		this.data = owner;
+	}
+
+	public final void run() {
+		NaviMap.getMidlet().getTilePersister().flush();
+		NaviMap.getScreen().show(this.data.owner.menu);
+	}
+}

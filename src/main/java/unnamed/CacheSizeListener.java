@@ -1,0 +1,39 @@
+package unnamed;
+
+import su.draravex.j2me.NaviMap;
+
+final class CacheSizeListener implements ActionListener {
+    private final PopupMenu settings;
+    private final CacheMenuCallback owner;
+
+    CacheSizeListener(CacheMenuCallback owner, PopupMenu settings) {
+        this.owner = owner;
+        this.settings = settings;
+    }
+
+    public final void onSelect(int index) {
+        long limit = 1L;
+        if (this.settings.items.length > 1) {
+            switch (index) {
+                case 0:
+                    limit = 1048576L;
+                    break;
+                case 1:
+                    limit = 5242880L;
+                    break;
+                case 2:
+                    limit = 26214400L;
+                    break;
+                case 3:
+                    limit = 52428800L;
+                    break;
+                case 4:
+                    limit = 104857600L;
+            }
+
+            NaviMap.getMidlet().getTilePersister().setCacheLimit(limit);
+        }
+
+        NaviMap.getScreen().show(this.owner.menu);
+    }
+}

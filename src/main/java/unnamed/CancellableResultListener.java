@@ -1,0 +1,16 @@
+package unnamed;
+
+final class CancellableResultListener implements ResultListener {
+    boolean cancelled = false;
+    private ResultListener delegate;
+
+    public CancellableResultListener(SearchPanel searchPanel, ResultListener delegate) {
+        this.delegate = delegate;
+    }
+
+    public final void onResults(RangeList[] results, byte flags) {
+        if (!this.cancelled) {
+            this.delegate.onResults(results, flags);
+        }
+    }
+}

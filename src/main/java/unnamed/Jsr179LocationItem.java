@@ -1,0 +1,13 @@
+package unnamed;
+
+import su.draravex.j2me.NaviMap;
+
+final class Jsr179LocationItem extends TextItem2 {
+    Jsr179LocationItem(PositioningMenuListener listener, String label) {
+        super(label);
+    }
+
+    public final boolean isSelectable() {
+        return NaviMap.getJSR179LocationSupplier() != null;
+    }
+}

@@ -1,0 +1,132 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public class ListView extends MenuRenderer {
+    private final PopupMenu menu;
+
+    protected ListView(PopupMenu menu) {
+        super(menu);
+        this.menu = menu;
+    }
+
+    public final void onTap(Point point) {
+        int idx;
+        if ((idx = this.indexAt(point)) >= 0 && PopupMenu.isItemSelectableFor(this.menu, idx)) {
+            this.menu.listener.onAction(idx);
+        }
+    }
+
+    public final void onRelease(Point point) {
+        this.onDrag(point);
+    }
+
+    private int indexAt(Point point) {
+        int titleHeight = this.menu.getTitleHeight();
+        int barHeight = this.menu.getBarHeight();
+        int y = this.menu.top;
+        if (this.menu.itemHeight == 2) {
+            y += (this.menu.height + titleHeight - barHeight - PopupMenu.sumItemHeightsFor(this.menu, this.menu.items.length - 1)) / 2;
+        } else if (this.menu.itemHeight == 32) {
+            y += this.menu.height - barHeight - PopupMenu.sumItemHeightsFor(this.menu, this.menu.items.length - 1);
+        } else {
+            y += titleHeight;
+        }
+
+        for (int i = 0; i < this.menu.items.length; ++i) {
+            if (point.y >= y && point.y < y + this.menu.items[i].getWidth2()) {
+                return i;
+            }
+            y += this.menu.items[i].getWidth2();
+        }
+
+        return -1;
+    }
+
+    public final void onDrag(Point point) {
+        int idx;
+        if ((idx = this.indexAt(point)) >= 0 && PopupMenu.isItemSelectableFor(this.menu, idx)) {
+            this.menu.selectedIndex = idx;
+        }
+    }
+
+    public final void onPress(int keyCode, int gameAction) {
+        switch (gameAction) {
+            case 1:
+                /* fall through */
+            case 2:
+                int newIndex = this.menu.selectedIndex;
+
+                do {
+                    if (--newIndex < 0) {
+                        newIndex += this.menu.items.length;
+                    }
+                } while (!PopupMenu.isItemSelectableFor(this.menu, newIndex));
+                this.menu.selectedIndex = newIndex;
+                break;
+            case 5:
+                /* fall through */
+            case 6:
+                newIndex = this.menu.selectedIndex;
+
+                do {
+                    ++newIndex;
+                    newIndex %= this.menu.items.length;
+                } while (!PopupMenu.isItemSelectableFor(this.menu, newIndex));
+                this.menu.selectedIndex = newIndex;
+                break;
+            case 8:
+                this.menu.listener.onAction(this.menu.selectedIndex);
+        }
+
+    }
+
+    public final void paint(Graphics graphics) {
+        int titleHeight = this.menu.getTitleHeight();
+        int barHeight = this.menu.getBarHeight();
+        int y = this.menu.top;
+        if (this.menu.itemHeight == 2) {
+            y += (this.menu.height + titleHeight - barHeight - PopupMenu.sumItemHeightsFor(this.menu, this.menu.items.length - 1)) / 2;
+        } else if (this.menu.itemHeight == 32) {
+            y += this.menu.height - barHeight - PopupMenu.sumItemHeightsFor(this.menu, this.menu.items.length - 1);
+        } else {
+            y += titleHeight;
+        }
+
+        int cursorCenterX = this.menu.left + this.menu.width / 2;
+        if (this.menu.margin != 1) {
+            int maxCursorOffset = 0;
+
+            for (int i = 0; i < this.menu.items.length; ++i) {
+                maxCursorOffset = Math.max(maxCursorOffset, this.menu.items[i].getCursorOffset());
+            }
+
+            if (this.menu.margin == 4) {
+                cursorCenterX = this.menu.left + ((PopupMenu) this.menu).menuBorder.getWidth() / 2;
+            } else if (this.menu.margin == 8) {
+                cursorCenterX = this.menu.left + this.menu.width - ((PopupMenu) this.menu).menuBorder.getWidth() / 2;
+            }
+        }
+
+        this.paintItems(graphics, cursorCenterX, y, titleHeight, barHeight);
+    }
+
+    public void reset() {
+        int titleHeight = this.menu.getTitleHeight();
+        int barHeight = this.menu.getBarHeight();
+        int maxItemHeight = 3 * this.menu.softImage.getHeight() / 2;
+        // Spread the free vertical space over the items, capped at maxItemHeight each
+        if (this.menu.height - titleHeight - barHeight >= PopupMenu.sumItemHeightsFor(this.menu, this.menu.items.length - 1)) {
+            int extraHeight = (this.menu.height - titleHeight - barHeight - PopupMenu.sumItemHeightsFor(this.menu, this.menu.items.length - 1)) / this.menu.items.length;
+
+            for (int i = 0; i < this.menu.items.length; ++i) {
+                if (this.menu.items[i].getWidth2() + extraHeight < maxItemHeight) {
+                    this.menu.items[i].acceptsKey(this.menu.items[i].getWidth2() + extraHeight);
+                } else {
+                    this.menu.items[i].acceptsKey(maxItemHeight);
+                }
+            }
+
+        }
+    }
+}

@@ -1,0 +1,186 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import su.draravex.j2me.NaviMap;
+
+final class MainMenu extends PopupMenu {
+	boolean expanded;
+	private boolean dirty;
+	private String[] items;
+
+	private final MenuItem refreshJamsItem;
+	private final MenuItem enableJamItem;
+
+	final MapCanvas owner;
+
+	public MainMenu(MapCanvas owner) {
+		super(null, "", 4, 16);
+		this.owner = owner;
+
+		items = new String[] {"zoomIn", "zoomOut", "zoomMax", "zoomMin",
+				"whereAmI", "enableJamM", "cleanMap", "options", "exit"};
+		refreshJamsItem = new MenuItem("refreshJamsM");
+		enableJamItem = new MenuItem("enableJamM");
+		height = computeHeight();
+
+		TextItem2[] array = new TextItem2[items.length];
+		for (int i = 0; i < items.length; i++) {
+			switch (i) {
+			case 0: case 2:
+				array[i] = new NotMode17Item(this, items[i]);
+				break;
+			case 1: case 3:
+				array[i] = new NotMode3Item(this, items[i]);
+				break;
+			case 4:
+				array[i] = new OnlineItem(this, items[i]);
+				break;
+			case 6:
+				array[i] = new OwnerItemCondition(this, items[i]);
+				break;
+			default:
+				array[i] = new MenuItem(items[i]);
+			}
+		}
+		setItems(array);
+		listener = new MenuCommandListener(this, owner);
+	}
+
+	public final boolean onTap(Point pointer) {
+		if (isLeftSoftKey(pointer)) {
+			setExpanded(true);
+			// clear selection over the SELECT softkey
+			selectedIndex = -1;
+			if (!expanded)
+				return false;
+		}
+
+		return super.onTap(pointer);
+	}
+
+	public final void onPointerRelease(Point pointer) {
+		if (isPressAllowed(pointer) && !isLeftSoftKey(pointer)) {
+			super.onPointerRelease(pointer);
+		} else {
+			pressedPoint = null;
+			if (dirty) {
+				// emulate the "show-on-press, hide-on-release" semantics
+				setExpanded(false);
+			}
+			MapCanvas.repaintMap(owner);
+		}
+	}
+
+	// drags should also switch selection
+	public final void onDrag(Point pointer) {
+		super.onDrag(pointer);
+		dirty |= selectedIndex >= 0;
+	}
+
+	public final boolean isPressAllowed(Point pointer) {
+		return expanded && pointer.x < width
+					&& pointer.y > top
+					&& pointer.y < top + height
+					|| isLeftSoftKey(pointer) || isRightSoftKey(pointer);
+	}
+
+	// height given item height
+	private int computeHeight() {
+		return Math.min(MapCanvas.screenHeightOf(owner) - softImage.getHeight(),
+				items.length * softImage.getHeight());
+	}
+
+	protected final int getTitleHeight() {
+		return 0;
+	}
+
+	protected final int getBarHeight() {
+		return 0;
+	}
+
+	protected final void refreshItems() {
+		int itemHeight = height / entries.length;
+		for (int i = 0; i < entries.length; i++) {
+			entries[i].acceptsKey(itemHeight);
+		}
+		refreshJamsItem.acceptsKey(itemHeight);
+		enableJamItem.acceptsKey(itemHeight);
+	}
+
+	protected final void onSelect() {
+		// Show the menu if it isn't already shown
+		if (!expanded) {
+			setExpanded(true);
+			MapCanvas.repaintMap(owner);
+			MapCanvas.serviceRepaintsOf(owner);
+		} else {
+			listener.onCommand(selectedIndex);
+		}
+	}
+
+	// Hide the menu if it is shown
+	// Show the search panel otherwise
+	protected final void onBack() {
+		if (expanded) {
+			setExpanded(false);
+			MapCanvas.repaintMap(owner);
+			MapCanvas.serviceRepaintsOf(owner);
+		} else {
+			NaviMap.getScreen().show(new SearchPanel(owner));
+		}
+	}
+
+	public final void draw(Graphics g) {
+		entries[5] = MapCanvas.nightModeOf(owner) ? refreshJamsItem : enableJamItem;
+
+		if (expanded) {
+			super.draw(g);
+		} else {
+			paintSoftKeys(g,
+					MapCanvas.leftKeyLabelOf(owner),
+					MapCanvas.rightKeyLabelOf(owner),
+					MapCanvas.selectedPointOf(owner));
+		}
+	}
+
+	void setExpanded(boolean value) {
+		if (value) {
+			MapCanvas.setActiveLayer(owner, this);
+			if (selectedIndex >= 0 && !entries[selectedIndex].isSelectable()) {
+				selectedIndex = -1;
+			}
+		} else {
+			MapCanvas.setActiveLayer(owner, owner);
+		}
+		expanded = value;
+		dirty = false;
+	}
+
+	static void layoutMenu(MainMenu panel) {
+		Image softImage = NaviMap.getImages().getImage("soft");
+		panel.height = panel.computeHeight();
+		panel.width = 0;
+
+		// Acquire minimum width of the menu
+		for (int i = 0; i < panel.entries.length; i++) {
+			panel.width = Math.max(panel.width, panel.entries[i].getCursorOffset());
+		}
+
+		// Let some spare width around the items
+		panel.width = Math.min(panel.width + softImage.getHeight(),
+				MapCanvas.screenWidthOf(panel.owner) - 2);
+
+		// Distribute the menu height among the items
+		panel.refreshItems();
+
+		panel.left = 1;
+		panel.top = Math.max(1,
+				MapCanvas.screenHeightOf(panel.owner) - panel.height - softImage.getHeight() - 1);
+	}
+
+	static ListMenu createExitConfirm(MainMenu menu) {
+		return new ExitItem(menu, new String[] {"exitCnfrm"}, "yes", "no");
+	}
+}

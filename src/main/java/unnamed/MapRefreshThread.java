@@ -1,0 +1,84 @@
+package unnamed;
+
+final class MapRefreshThread implements Runnable
+{
+
+  private final MapCanvas controller;
+
+  private long lastSaveTime;
+  private boolean running;
+  private boolean paused;
+
+  private MapRefreshThread(MapCanvas controller, byte ignored)
+  {
+    this.controller = controller;
+    lastSaveTime = 0L;
+    running = false;
+    paused = true;
+  }
+
+  public final synchronized void start()
+  {
+    if(!running)
+    {
+      running = true;
+      Thread thread;
+      (thread = new Thread(this)).start();
+    }
+    paused = false;
+  }
+
+  public final synchronized void stop()
+  {
+    running = false;
+    paused = true;
+  }
+
+  public final synchronized void pause()
+  {
+    paused = true;
+  }
+
+  public final void run()
+  {
+    while(running) 
+    {
+      if(!paused)
+      {
+        long currentTimeMillis = System.currentTimeMillis();
+        synchronized(MapCanvas.lockOf(controller))
+        {
+          long idle;
+          if(MapCanvas.isKeyHeldOf(controller) && (idle = currentTimeMillis - MapCanvas.lastTouchTimeOf(controller)) > 50L)
+          {
+            MapCanvas.setLastTouchTime(controller, currentTimeMillis);
+            if(MapCanvas.keyStepOf(controller) < 32)
+              MapCanvas.setKeyStep(controller, Math.min(32, MapCanvas.keyStepOf(controller) + (int)((idle << 1) / 50L)));
+            MapCanvas.handleKeyOf(controller, MapCanvas.keyCodeOf(controller), MapCanvas.keyActionOf(controller));
+            MapCanvas.repaintMap(controller);
+          }
+        }
+        // Re-request tiles every 15 minutes
+        if(currentTimeMillis - lastSaveTime >= 900000L)
+        {
+          lastSaveTime = currentTimeMillis;
+          controller.requestTiles(true, null);
+        }
+      }
+      Thread.yield();
+      try
+      {
+        Thread.sleep(10L);
+      }
+      catch(InterruptedException e)
+      {
+      }
+    }
+  }
+
+  MapRefreshThread(MapCanvas controller)
+  {
+    this(controller, (byte)0);
+  }
+
+}

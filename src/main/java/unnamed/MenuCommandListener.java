@@ -1,0 +1,63 @@
+package unnamed;
+
+import su.draravex.j2me.NaviMap;
+
+final class MenuCommandListener implements ActionListener {
+
+    private final MainMenu screen;
+
+    MenuCommandListener(MainMenu screen, MapCanvas parentCanvas) {
+        this.screen = screen;
+    }
+
+    public void onCommand(int id) {
+        if (screen.expanded) {
+            MainMenu menuRef = screen;
+            menuRef.setExpanded(false);
+            switch (id) {
+                case 0:
+                    screen.parentCanvas.zoomStep(true);
+                    break;
+                case 1:
+                    screen.parentCanvas.zoomStep(false);
+                    break;
+                case 2:
+                    screen.parentCanvas.zoomTo(17);
+                    break;
+                case 3:
+                    screen.parentCanvas.zoomTo(3);
+                    break;
+                case 4:
+                    screen.parentCanvas.followTrack();
+                    break;
+                case 5:
+                    if (!MapCanvas.isOnline(screen.parentCanvas)) {
+                        screen.parentCanvas.toggleNightMode();
+                    } else {
+                        screen.parentCanvas.requestTiles(true, null);
+                    }
+                    break;
+                case 6:
+                    screen.parentCanvas.clearPois();
+                    MapCanvas.repaintMap(screen.parentCanvas);
+                    break;
+                case 7:
+                    PopupMenu sub = new PopupMenu(screen.parentCanvas, "options", 4, 16);
+                    sub.setListener(new MainMenuListener(sub));
+                    sub.setItems(PopupMenu.createItems(NaviMap.isJSR75() ? new String[] {
+                        "language", "jams", "tracking", "settings", "cache"
+                    } : new String[] {
+                        "language", "jams", "tracking", "settings"
+                    }));
+                    NaviMap.getScreen().show(sub);
+                    break;
+                case 8:
+                    NaviMap.getScreen().show(MainMenu.createExitConfirm(screen));
+                    break;
+                case 9:
+                    NaviMap.getScreen().show(MainMenu.createExitConfirm(screen));
+                    break;
+            }
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+final class NotMode17Item extends MenuItem {
+
+    private final MainMenu screen;
+
+    NotMode17Item(MainMenu screen, String labelKey) {
+        super(labelKey);
+        this.screen = screen;
+    }
+
+    public boolean isSelectable() {
+        return MapCanvas.getZoom(screen.parentCanvas) != 17;
+    }
+}

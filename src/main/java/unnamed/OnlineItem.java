@@ -1,0 +1,15 @@
+package unnamed;
+
+final class OnlineItem extends MenuItem {
+
+    private final MainMenu screen;
+
+    OnlineItem(MainMenu screen, String labelKey) {
+        super(labelKey);
+        this.screen = screen;
+    }
+
+    public boolean isSelectable() {
+        return MapCanvas.getSession(screen.parentCanvas).isActive();
+    }
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+import su.draravex.j2me.NaviMap;
+
+final class PleaseWaitListener implements ActionListener {
+    final String[] options;
+    final CacheMenuCallback owner;
+
+    PleaseWaitListener(CacheMenuCallback owner, String[] options) {
+        this.owner = owner;
+        this.options = options;
+    }
+
+    public final void onSelect(int index) {
+        NaviMap.getScreen().show(OverlayMenu.create("pleasewait"));
+        (new TileLoader(this, index)).start();
+    }
+}

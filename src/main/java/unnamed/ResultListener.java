@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ResultListener {
+    void onResults(RangeList aresultlist[], byte byte0);
+}

@@ -1,0 +1,493 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import su.draravex.j2me.NaviMap;
+
+public final class RouteManager implements Runnable, Drawable
+{
+    private String requestToken;
+    
+    private int[] lastRequestBounds;
+    
+    private MapPointPainter startMarker;
+    
+    private MapPointPainter endMarker;
+    
+    private MapPointPainter[] markers = new MapPointPainter[2];
+    
+    private RoadSegment[] segments;
+    
+    private RoadLink[] altSegments;
+    
+    private ValueListener listener;
+    
+    private int state = 3;
+    
+    final MapDataSource mapView;
+    
+    private final String baseUrl;
+    
+    private final Image greenPin = NaviMap.getImages().getImage("rpgreen");
+    
+    private final Image redPin = NaviMap.getImages().getImage("rpred");
+    
+    private final Image yellowPin = NaviMap.getImages().getImage("rpyellow");
+    
+    private String pendingRequest;
+    
+    private boolean running;
+    
+    private int retryCount = 0;
+    
+    public RouteManager(MapDataSource mapView, String baseUrl)
+    {
+        this.mapView = mapView;
+        this.baseUrl = baseUrl;
+    }
+    
+    public final void draw(Graphics g)
+    {
+        RoadSegment[] currentSegments = segments;
+        RoadLink[] currentLinks = altSegments;
+        MapPointPainter[] currentMarkers = markers;
+        MapPointPainter start = startMarker;
+        MapPointPainter endMarker1 = endMarker;
+        int layer = 0;
+        try
+        {
+            layer = lastRequestBounds[4];
+        }
+        catch (Exception ex)
+        {
+        }
+        if (currentSegments != null)
+        {
+            for (int j = 0; j < currentSegments.length && currentSegments[j] != null && currentSegments[j].layer == layer; ++j)
+            {
+                currentSegments[j].draw(g);
+            }
+        }
+        if (currentLinks != null)
+        {
+            for (int k = 0; k < currentLinks.length && currentLinks[k] != null && currentLinks[k].layer == layer; ++k)
+            {
+                currentLinks[k].draw(g);
+            }
+        }
+        if (currentMarkers.length > 2)
+        {
+            for (int l = 1; l < currentMarkers.length - 1; ++l)
+            {
+                MapPointPainter marker = currentMarkers[l];
+                marker.draw(g);
+            }
+        }
+        if (endMarker1 != null)
+        {
+            endMarker1.draw(g);
+        }
+        if (start != null)
+        {
+            start.draw(g);
+        }
+    }
+    
+    public final synchronized void requestRoute()
+    {
+        if (!(hasStart() && hasEnd()))
+            throw new IllegalArgumentException();
+        pendingRequest = "R";
+        setState(0);
+    }
+    
+    public final synchronized void addWaypoint(CellPosition point)
+    {
+        if (!(hasStart() && hasEnd()))
+            throw new IllegalArgumentException();
+        MapPointPainter oldEnd = endMarker;
+        Image icon = yellowPin;
+        oldEnd.icon = icon;
+        endMarker = new MapPointPainter(this, point);
+        MapPointPainter newEnd = endMarker;
+        icon = redPin;
+        newEnd.icon = icon;
+        MapPointPainter[] oldMarkers = markers;
+        markers = new MapPointPainter[oldMarkers.length + 1];
+        markers[oldMarkers.length] = endMarker;
+        System.arraycopy(oldMarkers, 0, markers, 0, oldMarkers.length);
+        StringBuffer buffer = new StringBuffer();
+        buffer.append("N").append(baseUrl).append("?pv=").append("1")
+                .append("&N=").append(requestToken).append(",")
+                .append(oldMarkers.length).append(",")
+                .append(point.tileX).append(",").append(point.tileY).append(",")
+                .append(point.level).append(",").append(point.offsetX).append(",")
+                .append(point.offsetY);
+        pendingRequest = buffer.toString();
+        setState(0);
+    }
+    
+    public final synchronized void reset()
+    {
+        state = 3;
+        setState(3);
+        endMarker = null;
+        startMarker = null;
+        markers = new MapPointPainter[2];
+        pendingRequest = null;
+        retryCount = 0;
+        requestToken = null;
+        lastRequestBounds = null;
+        segments = null;
+        altSegments = null;
+    }
+    
+    public final synchronized boolean isActive()
+    {
+        if (state != 3)
+        {
+            return true;
+        }
+        else
+        {
+            return false;
+        }
+    }
+    
+    public final synchronized void setStartPoint(CellPosition point)
+    {
+        if (isActive())
+        {
+            throw new IllegalArgumentException();
+        }
+        else
+        {
+            startMarker = new MapPointPainter(this, point);
+            MapPointPainter startMarker = this.startMarker;
+            Image greenPin = this.greenPin;
+            startMarker.icon = greenPin;
+            markers[0] = this.startMarker;
+            return;
+        }
+    }
+    
+    public final synchronized void setEndPoint(CellPosition point)
+    {
+        if (isActive())
+        {
+            throw new IllegalArgumentException();
+        }
+        else
+        {
+            endMarker = new MapPointPainter(this, point);
+            MapPointPainter endMarker = this.endMarker;
+            Image redPin = this.redPin;
+            endMarker.icon = redPin;
+            markers[markers.length - 1] = this.endMarker;
+            return;
+        }
+    }
+    
+    public final synchronized boolean hasStart()
+    {
+        if (this.startMarker != null)
+        {
+            return true;
+        }
+        else
+        {
+            return false;
+        }
+    }
+    
+    public final synchronized boolean hasEnd()
+    {
+        if (this.endMarker != null)
+        {
+            return true;
+        }
+        else
+        {
+            return false;
+        }
+    }
+    
+    private synchronized void requestBounds(int minX, int minY, int maxX, int maxY, int layer)
+    {
+        lastRequestBounds = new int[]
+        { minX, minY, maxX, maxY, layer };
+        StringBuffer buffer = new StringBuffer();
+        buffer.append("D").append(baseUrl).append("?pv=").append("1")
+                .append("&D=").append(requestToken).append(",")
+                .append(minX).append(",").append(minY).append(",")
+                .append(maxX).append(",").append(maxY).append(",")
+                .append(layer).append(",").append(5);
+        pendingRequest = buffer.toString();
+        setState(1);
+    }
+    
+    private synchronized int sendRequest(String url)
+    {
+        String json = NaviMap.requestJson(url).trim();
+        int code = SearchResultSelector.parseErrorCode(json);
+        if (code == 0)
+        {
+            requestToken = json.substring(6, json.length() - 2);
+        }
+        return code;
+    }
+    
+    public final void refreshBounds()
+    {
+        int currentState;
+        int[] bounds;
+        synchronized (this)
+        {
+            currentState = this.state;
+            bounds = this.lastRequestBounds;
+        }
+        switch (currentState)
+        {
+            case 1:
+            case 2:
+            {
+                CellPosition first = mapView.getFirstNode();
+                CellPosition last = mapView.getLastNode();
+                // the visible area is still inside the loaded bounds
+                if (bounds != null && bounds[4] == mapView.getCount()
+                        && first.tileX >= bounds[0] && first.tileY >= bounds[1]
+                        && last.tileX <= bounds[2] && last.tileY <= bounds[3])
+                {
+                    break;
+                }
+                requestBounds(first.tileX - 1, first.tileY - 1,
+                        last.tileX + 1, last.tileY + 1,
+                        mapView.getCount());
+                break;
+            }
+            default:
+                break;
+        }
+    }
+    
+    public final synchronized void start3()
+    {
+        if (!running)
+        {
+            running = true;
+            new Thread(this).start();
+        }
+    }
+    
+    public final synchronized void stop()
+    {
+        running = false;
+    }
+    
+    public final void run()
+    {
+        while (running)
+        {
+            int oldState;
+            String request;
+            MapPointPainter[] dumpMarkers;
+            synchronized (this)
+            {
+                oldState = this.state;
+                request = this.pendingRequest;
+                dumpMarkers = this.markers;
+            }
+            if (oldState != 3 && request != null)
+            {
+                try
+                {
+                    if (request == "R")
+                    {
+                        StringBuffer buffer = new StringBuffer().append(baseUrl)
+                                .append("?pv=").append("1").append("&B=");
+                        int res;
+                        for (int i = 0; i < dumpMarkers.length;)
+                        {
+                            MapPointPainter m = dumpMarkers[i];
+                            buffer.append(String.valueOf(m.point.tileX));
+                            buffer.append(',');
+                            buffer.append(String.valueOf(m.point.tileY));
+                            buffer.append(',');
+                            buffer.append(String.valueOf(m.point.level));
+                            buffer.append(',');
+                            buffer.append(String.valueOf(m.point.offsetX));
+                            buffer.append(',');
+                            buffer.append(String.valueOf(m.point.offsetY));
+                            if (i != dumpMarkers.length - 1)
+                            {
+                                buffer.append('_');
+                            }
+                            ++i;
+                        }
+                        switch (res = sendRequest(buffer.toString()))
+                        {
+                            case 0:
+                            {
+                                CellPosition first = mapView
+                                        .getFirstNode();
+                                CellPosition last = mapView.getLastNode();
+                                requestBounds(first.tileX - 1, first.tileY - 1,
+                                        last.tileX + 1, last.tileY + 1,
+                                        mapView.getCount());
+                                break;
+                            }
+                            default:
+                            {
+                                reset();
+                                listener.onDismiss();
+                            }
+                        }
+                    }
+                    else if (request.startsWith("N"))
+                    {
+                        String cmd = request.substring(new String("N").length());
+                        int res;
+                        switch (res = sendRequest(cmd))
+                        {
+                            case 0:
+                            {
+                                CellPosition first = mapView
+                                        .getFirstNode();
+                                CellPosition last = mapView.getLastNode();
+                                requestBounds(first.tileX - 1, first.tileY - 1,
+                                        last.tileX + 1, last.tileY + 1,
+                                        mapView.getCount());
+                                break;
+                            }
+                            default:
+                            {
+                                reset();
+                                listener.onDismiss();
+                            }
+                        }
+                    }
+                    else if (request.startsWith("D"))
+                    {
+                        String cmd = request.substring(new String("D").length());
+                        String response = NaviMap.requestJson(cmd);
+                        int res;
+                        switch (res = SearchResultSelector
+                                .parseErrorCode(response))
+                        {
+                            case 0:
+                            {
+                                response = response.substring(3,
+                                        response.length() - 2);
+                                String[] parts = GeoUtils.splitQuoted(response,
+                                        0, '[');
+                                String[] headerParts = GeoUtils
+                                        .splitQuoted(parts[0]
+                                                .substring(0, parts[0]
+                                                        .indexOf(']')), 0, ',');
+                                int segCount = 0;
+                                int i = 1;
+                                while (i < parts.length
+                                        && parts[i].length() > 2)
+                                {
+                                    ++i;
+                                    ++segCount;
+                                }
+                                int baseX = Integer.parseInt(headerParts[0]);
+                                int baseY = Integer.parseInt(headerParts[1]);
+                                int layer = Integer.parseInt(headerParts[4]);
+                                synchronized (this)
+                                {
+                                    segments = new RoadSegment[segCount];
+                                    int j = 0;
+                                    for (; j < segments.length; ++j)
+                                    {
+                                        if (parts[j + 1] != null)
+                                        {
+                                            segments[j] = new RoadSegment(
+                                                    this, parts[j + 1], baseX, baseY,
+                                                    layer);
+                                        }
+                                    }
+                                    if (segCount < parts.length - 2)
+                                    {
+                                        int k = segCount;
+                                        altSegments = new RoadLink[(parts.length - 2)
+                                                - segCount];
+                                        for (j = 0; j < altSegments.length;)
+                                        {
+                                            if (parts[j + 2
+                                                    + segCount] != null)
+                                            {
+                                                altSegments[j] = new RoadLink(
+                                                        this,
+                                                        parts[j + 2 + k],
+                                                        baseX, baseY, layer);
+                                            }
+                                            ++j;
+                                        }
+                                    }
+                                    if (!request.equals(pendingRequest))
+                                    {
+                                        break;
+                                    }
+                                    pendingRequest = null;
+                                    setState(2);
+                                }
+                                break;
+                            }
+                            default:
+                            {
+                                reset();
+                                listener.onDismiss();
+                            }
+                        }
+                    }
+                    retryCount = 0;
+                }
+                catch (Exception e)
+                {
+                    ++retryCount;
+                    Thread.yield();
+                    try
+                    {
+                        Thread.sleep(1000 * retryCount);
+                    }
+                    catch (InterruptedException interruptedException)
+                    {
+                    }
+                    if (retryCount > 5)
+                    {
+                        reset();
+                        listener.onDismiss();
+                    }
+                }
+            }
+            Thread.yield();
+            try
+            {
+                Thread.sleep(300L);
+            }
+            catch (InterruptedException interruptedException)
+            {
+            }
+        }
+    }
+    
+    private void setState(int newState)
+    {
+        if (state != newState)
+        {
+            state = newState;
+            if (listener != null)
+            {
+                listener.onValue(newState);
+            }
+        }
+    }
+    
+    public final synchronized void setListener(ValueListener listener)
+    {
+        this.listener = listener;
+    }
+}

@@ -1,0 +1,124 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextBox;
+
+import su.draravex.j2me.NaviMap;
+
+final class SearchItem extends Component {
+    int height;
+    final SearchPanel owner;
+
+    private SearchItem(SearchPanel searchPanel, byte y) {
+        owner = searchPanel;
+        height = getHeight();
+    }
+
+    public final void draw(Graphics graphics) {
+        SearchPanel searchPanel2;
+        SearchPanel searchPanel3 = this.owner;
+        searchPanel2 = this.owner;
+        boolean selected;
+        selected = searchPanel2.current == searchPanel3.searchBox;
+        paint(graphics, 0, SearchPanel.getSoftKeyHeight(), 4, selected, true);
+    }
+
+    public final void paint(Graphics graphics, int x, int y, int padding, boolean selected, boolean available) {
+        Drawing.fillRectTiled(graphics, 0, y, NaviMap.getScreen().getWidth(), height, NaviMap.getImages().getImage("menuborder"), 15132390);
+        if (selected) {
+            Drawing.fillSelectorMask(graphics, x, y, NaviMap.getScreen().getWidth(), height);
+        }
+
+        String query;
+        query = NaviMap.getSearchCache().getQuery();
+        int offsetY;
+        offsetY = (height + Drawing.smallFont.getHeight()) / 2;
+        int offsetX;
+        offsetX = NaviMap.getImages().getImage("menuborder").getWidth() / 2;
+        int color;
+        color = selected ? 0 : 5987163;
+        graphics.setColor(color);
+        graphics.setFont(Drawing.smallFont);
+        graphics.drawString(Strings.translate("enterQuery"), offsetX, y + offsetY, 36);
+        if (query != null) {
+            color = selected ? 36877 : 9145227;
+            graphics.setColor(color);
+            graphics.drawString(query, offsetX + Drawing.smallFont.stringWidth(new StringBuffer().append(Strings.translate("enterQuery")).append(" ").toString()), y + offsetY, 36);
+        }
+
+    }
+
+    public final String getLabel() {
+        return null;
+    }
+
+    public final int getWidth2() {
+        return height;
+    }
+
+    public final int getHeight() {
+        return 2 * Drawing.smallFont.getHeight();
+    }
+
+    public final int getCursorOffset() {
+        return Drawing.smallFont.stringWidth(new StringBuffer().append(Strings.translate("enterQuery")).append(NaviMap.getSearchCache().getQuery()).toString());
+    }
+
+    public final boolean acceptsKey(int key) {
+        return false;
+    }
+
+    public final void onPress(int key, int component) {
+        switch (component) {
+            case 5:
+            case 6:
+                SearchPanel searchPanel;
+                searchPanel = this.owner;
+                if (searchPanel.list.items.length > 0) {
+                    SearchPanel searchPanel2 = this.owner;
+                    SearchResultsList searchResultsList;
+                    searchResultsList = this.owner.list;
+                    searchPanel2.setActive(searchResultsList);
+                    return;
+                }
+                break;
+            case 8:
+                showSearchBox();
+        }
+    }
+
+    public final boolean onTap(Point point) {
+        NaviMap.getScreen().repaint();
+        return false;
+    }
+
+    public final void onPointerRelease(Point position) {
+        int softKeyHeight;
+        softKeyHeight = SearchPanel.getSoftKeyHeight();
+        if (position.y > softKeyHeight && position.y < softKeyHeight + height) {
+            showSearchBox();
+        }
+    }
+
+    void showSearchBox() {
+        TextBox textBox = new TextBox(Strings.translate("search"), NaviMap.getSearchCache().getQuery(), 100, 0);
+        textBox.addCommand(new Command(Strings.translate("cancel"), 3, 1));
+        textBox.addCommand(new Command(Strings.translate("find"), 4, 1));
+        textBox.setCommandListener(new TextBoxListener(this, textBox));
+        NaviMap.getDisplay().setCurrent(textBox);
+    }
+
+    void search(String query) {
+        CancellableResultListener cancellableListener;
+        cancellableListener = new CancellableResultListener(this.owner, new SearchResultCallback(this));
+        NaviMap.getScreen().setScreen(new SearchProgressScreen(this, "search", "cancel", "pleasewait", cancellableListener));
+        MapDataSource mapDataSource;
+        mapDataSource = NaviMap.getMidlet().getMapCoordinateResolver();
+        SearchService.startSearch(query, cancellableListener, GeoUtils.xToMicro(mapDataSource.getStartTime()), GeoUtils.yToMicro(mapDataSource.getEndTime()), mapDataSource.getCount(), mapDataSource.getFlags(), mapDataSource.getSize());
+    }
+
+    SearchItem(SearchPanel searchPanel) {
+        this(searchPanel, (byte)0);
+    }
+}

@@ -1,0 +1,40 @@
+package unnamed;
+
+import su.draravex.j2me.NaviMap;
+
+/**
+ * SearchResultSelector: handles search results selection and saves 
+ * current query to the cache. 
+ */
+public class SearchResultSelector implements ActionListener {
+    private ProgressView screen;
+    private SearchResultsList resultsList;
+
+    SearchResultSelector(SearchResultsList resultList, SearchPanel screen1, ProgressView owner2) {
+        resultsList = resultList;
+        screen = owner2;
+    }
+
+    public final void onSelect(int selectedIndex) {
+        RangeList range = ((TitledItem) (resultsList.items[selectedIndex])).item;
+
+        // add the query to the search cache's history
+        SearchCache cache = NaviMap.getSearchCache();
+        cache.addHistory(range.query);
+
+        // move the map to the location and dismiss the search screen
+        NaviMap.getMidlet().getMap().setSearchResult(range);
+        NaviMap.getMidlet().getMap().setView(range.zoom, range.lon, range.lat);
+        NaviMap.getScreen().show(screen);
+    }
+
+    public SearchResultSelector() {
+    }
+
+    public static int parseErrorCode(String error) {
+        if (error.length() >= 6 && error.substring(1, 4).equals("err")) {
+            return Integer.parseInt(error.substring(5, error.length() - 1));
+        }
+        return 0;
+    }
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+import su.draravex.j2me.NaviMap;
+
+final class SocketProtocolItem extends PopupMenu {
+    SocketProtocolItem(PositioningMenuListener listener, ProgressView parent, String title, int x, int y) {
+        super(parent, title, 4, 16);
+    }
+
+    public final void onShow() {
+        super.onShow();
+        this.setSelectedIndex(NaviMap.getMidlet().isLoaderProtocolSocket() ? 0 : 1);
+    }
+}

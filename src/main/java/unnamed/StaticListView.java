@@ -1,0 +1,10 @@
+package unnamed;
+
+final class StaticListView extends ListView {
+    StaticListView(TouchRegion region) {
+        super(region);
+    }
+
+    public final void reset() {
+    }
+}

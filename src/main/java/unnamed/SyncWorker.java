@@ -1,0 +1,452 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.io.Connection;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.io.SocketConnection;
+
+import su.draravex.j2me.NaviMap;
+
+public final class SyncWorker implements EventListener, Runnable {
+    private long lastActivity;
+    private final NaviMap map;
+    public boolean useSocket;
+    private boolean running;
+    private SocketConnection socket;
+    public final Vector queue = new Vector();
+    private DataInputStream input;
+    private DataOutputStream output;
+
+    public SyncWorker(NaviMap map) {
+        this.map = map;
+        this.running = false;
+        this.useSocket = false;
+        this.lastActivity = 0L;
+    }
+
+    public final synchronized void start() {
+        if (!this.running) {
+            this.running = true;
+            Thread thread = new Thread(this);
+            thread.start();
+        }
+
+    }
+
+    public final synchronized void stop() {
+        if (this.running) {
+            this.running = false;
+            if (this.useSocket) {
+                try {
+                    if (this.output != null) {
+                        // tells the server that the session ends
+                        this.output.writeInt(-1);
+                        this.output.flush();
+                    }
+                } catch (Exception e) {
+                    ;
+                } finally {
+                    this.closeConnection();
+                }
+            }
+
+        }
+    }
+
+    private static void closeAll(Connection connection, DataInputStream in, DataOutputStream out) {
+        GeoUtils.closeQuietly(in);
+        GeoUtils.closeQuietly(out);
+        NaviMap.close(connection);
+    }
+
+    public final void run() {
+        while (this.running) {
+            try {
+                TileKey[] keys = null;
+                synchronized (this.queue) {
+                    if (this.queue.size() > 0) {
+                        keys = new TileKey[this.queue.size()];
+                        this.queue.copyInto(keys);
+                        this.queue.removeAllElements();
+                    }
+                }
+
+                if (keys != null) {
+                    Vector tiles = new Vector();
+                    Vector overlays = new Vector();
+
+                    for (int i = 0; i < keys.length; ++i) {
+                        TileKey key = keys[i];
+                        TileImage tile = NaviMap._access$300(this.map).findTile(key.x, key.y, key.z);
+                        if (tile == null) {
+                            tile = new TileImage(key.x, key.y, key.z);
+                        }
+
+                        // mode 0 requests both 't' and 'j' data, 1 only 't', 2 only 'j'
+                        switch (key.mode) {
+                            case 0:
+                                tiles.addElement(new GlyphSpec('t', key.x, key.y, key.z, tile));
+                                overlays.addElement(new GlyphSpec('j', key.x, key.y, key.z, tile));
+                                break;
+                            case 1:
+                                tiles.addElement(new GlyphSpec('t', key.x, key.y, key.z, tile));
+                                break;
+                            case 2:
+                                overlays.addElement(new GlyphSpec('j', key.x, key.y, key.z, tile));
+                        }
+                    }
+
+                    ProgressStatusBar progressBar = NaviMap._access$300(this.map).getProgressBar();
+                    int total = tiles.size() + overlays.size() << 16;
+                    ProgressStatusBar bar;
+                    (bar = progressBar).total = total;
+                    bar.current = 0;
+                    progressBar.message = null;
+                    progressBar.visible = true;
+                    progressBar.refresh();
+                    if (!this.loadFromCache(tiles)) {
+                        continue;
+                    }
+
+                    for (int i = 0; i < overlays.size(); ++i) {
+                        tiles.addElement(overlays.elementAt(i));
+                    }
+
+                    if (tiles.size() > 0) {
+                        boolean downloaded = false;
+
+                        for (int attempt = 1; attempt <= 5; ++attempt) {
+                            try {
+                                if (this.useSocket) {
+                                    downloaded = this.downloadSocket(tiles);
+                                } else {
+                                    this.closeConnection();
+                                    downloaded = this.downloadHttp(tiles);
+                                }
+
+                                if (downloaded && tiles.size() > 0) {
+                                    if (attempt == 5) {
+                                        NaviMap._access$300(this.map).getProgressBar().showMessage("incDownload");
+                                    } else {
+                                        try {
+                                            Thread.sleep(attempt * 5000);
+                                        } catch (InterruptedException e) {
+                                            ;
+                                        }
+                                    }
+                                } else {
+                                    break;
+                                }
+                            } catch (IOException e) {
+                                if (attempt == 5) {
+                                    NaviMap._access$300(this.map).getProgressBar().showMessage("connError");
+                                } else {
+                                    try {
+                                        Thread.sleep(attempt * 1000);
+                                    } catch (InterruptedException e1) {
+                                        ;
+                                    }
+                                }
+                            }
+                        }
+                    }
+
+                    if (tiles.size() == 0) {
+                        ProgressStatusBar finished;
+                        NaviMap._access$300(this.map).getProgressBar().setProgress((finished = NaviMap._access$300(this.map).getProgressBar()).total);
+                    }
+                } else {
+                    this.keepAlive();
+                }
+            } catch (OutOfMemoryError e) {
+                ;
+            }
+
+            Thread.yield();
+
+            try {
+                Thread.sleep(10L);
+            } catch (InterruptedException e) {
+                ;
+            }
+        }
+    }
+
+    // progress values carry 16 fractional bits
+    public final void onBytesRead(int read, int total) {
+        ProgressStatusBar bar;
+        int delta = (read << 16) / total;
+        (bar = NaviMap._access$300(this.map).getProgressBar()).setProgress(bar.current + delta);
+        (bar = NaviMap._access$300(this.map).getProgressBar()).bytesLoaded += (long) read;
+    }
+
+    private boolean downloadHttp(Vector tiles) throws IOException {
+        if (this.hasPendingRequests()) {
+            return false;
+        } else {
+            StringBuffer url = new StringBuffer(NaviMap._access$500(this.map));
+
+            for (int i = 0; i < tiles.size(); ++i) {
+                GlyphSpec spec = (GlyphSpec) tiles.elementAt(i);
+                if (i > 0) {
+                    url.append(';');
+                }
+
+                url.append(spec.type).append(',').append(spec.x).append(',').append(spec.y).append(',').append(spec.z);
+            }
+
+            HttpConnection connection = null;
+            DataInputStream stream = null;
+
+            int i;
+            for (i = 1; i <= 5; ++i) {
+                try {
+                    if ((connection = (HttpConnection) NaviMap.getConnection(url.toString())).getResponseCode() != 200) {
+                        throw new IOException();
+                    }
+
+                    stream = connection.openDataInputStream();
+                    break;
+                } catch (IOException e) {
+                    try {
+                        Thread.sleep(i * 100);
+                    } catch (InterruptedException e1) {
+                        ;
+                    }
+
+                    closeAll((Connection) connection, (DataInputStream) null, (DataOutputStream) null);
+                } catch (SecurityException e) {
+                    return false;
+                }
+            }
+
+            if (stream == null) {
+                throw new IOException("Data stream open error");
+            } else {
+                Vector loaded = new Vector();
+
+                try {
+                    for (i = 0; i < tiles.size(); ++i) {
+                        if (this.hasPendingRequests()) {
+                            return false;
+                        }
+
+                        GlyphSpec spec = (GlyphSpec) tiles.elementAt(i);
+                        if (this.readTile(stream, spec)) {
+                            loaded.addElement(spec);
+                        }
+                    }
+
+                    return true;
+                } finally {
+                    closeAll(connection, stream, (DataOutputStream) null);
+
+                    for (i = 0; i < loaded.size(); ++i) {
+                        tiles.removeElement(loaded.elementAt(i));
+                    }
+
+                }
+            }
+        }
+    }
+
+    private void closeConnection() {
+        closeAll((Connection) this.socket, (DataInputStream) this.input, (DataOutputStream) this.output);
+        this.socket = null;
+        this.input = null;
+        this.output = null;
+    }
+
+    private synchronized void sendRequest(GlyphSpec spec) throws IOException {
+        this.output.writeInt(spec.type == 't' ? 1 : 2);
+        this.output.flush();
+        this.output.writeInt(spec.x);
+        this.output.flush();
+        this.output.writeInt(spec.y);
+        this.output.flush();
+        this.output.writeInt(spec.z);
+        this.output.flush();
+        this.lastActivity = System.currentTimeMillis();
+    }
+
+    // pings the server when the socket has been idle for a minute
+    private synchronized void keepAlive() {
+        long now;
+        if ((now = System.currentTimeMillis()) - this.lastActivity > 60000L && this.socket != null && this.output != null && this.input != null) {
+            try {
+                this.output.writeInt(3);
+                this.output.flush();
+                this.input.read();
+                this.lastActivity = System.currentTimeMillis();
+            } catch (Exception e) {
+                this.closeConnection();
+            }
+
+        }
+    }
+
+    private void setSocketOption(byte option, int value) {
+        try {
+            this.socket.setSocketOption(option, value);
+        } catch (IOException e) {
+            ;
+        }
+    }
+
+    private boolean downloadSocket(Vector tiles) throws IOException {
+        if (this.hasPendingRequests()) {
+            return false;
+        }
+
+        if (this.socket == null || this.input == null || this.output == null || System.currentTimeMillis() - this.lastActivity > 60000L) {
+            this.closeConnection();
+
+            for (int attempt = 1; attempt <= 5; ++attempt) {
+                try {
+                    this.socket = (SocketConnection) NaviMap.getConnection(NaviMap._access$600(this.map));
+                    this.setSocketOption((byte) 2, 1);
+                    this.setSocketOption((byte) 0, 0);
+                    this.setSocketOption((byte) 1, 0);
+                    this.input = this.socket.openDataInputStream();
+                    this.output = this.socket.openDataOutputStream();
+                    break;
+                } catch (IOException e) {
+                    try {
+                        Thread.sleep(attempt * 100);
+                    } catch (InterruptedException e1) {
+                        ;
+                    }
+
+                    this.closeConnection();
+                    if (this.input == null || this.output == null) {
+                        throw new IOException("Data stream open error");
+                    }
+                } catch (SecurityException e) {
+                    return false;
+                }
+            }
+        }
+
+        Vector loaded = new Vector();
+
+        try {
+            for (int i = 0; i < tiles.size(); ++i) {
+                if (this.hasPendingRequests()) {
+                    return false;
+                }
+
+                GlyphSpec spec = (GlyphSpec) tiles.elementAt(i);
+                this.sendRequest(spec);
+                if (this.readTile(this.input, spec)) {
+                    loaded.addElement(spec);
+                }
+            }
+
+            return true;
+        } catch (Exception e) {
+            this.closeConnection();
+            return true;
+        } finally {
+            for (int i = 0; i < loaded.size(); ++i) {
+                tiles.removeElement(loaded.elementAt(i));
+            }
+
+        }
+    }
+
+    private boolean hasPendingRequests() {
+        boolean pending = false;
+        synchronized (this.queue) {
+            if (this.queue.size() > 0) {
+                pending = true;
+            }
+
+            return pending;
+        }
+    }
+
+    private boolean readTile(DataInputStream stream, GlyphSpec spec) throws IOException {
+        SyncWorker listener = this;
+        DataInputStream in = stream;
+        int length;
+        byte[] data;
+        // a length of -1 means no data for this tile
+        if ((length = stream.readInt()) == -1) {
+            data = null;
+        } else {
+            byte[] buffer = new byte[length];
+
+            int read;
+            for (int offset = 0; offset < buffer.length; offset += read) {
+                if ((read = in.read(buffer, offset, buffer.length - offset)) == -1) {
+                    break;
+                }
+
+                if (listener != null) {
+                    listener.onBytesRead(read, length);
+                }
+            }
+
+            data = buffer;
+        }
+
+        byte[] bytes = data;
+        if (data == null) {
+            return false;
+        } else {
+            if (spec.type == 't') {
+                spec.tile.setTileData(bytes);
+                NaviMap._access$1100(this.map).store(spec.x, spec.y, spec.z, spec.type, bytes);
+            } else if (spec.type == 'j') {
+                spec.tile.setOverlayData(bytes);
+            }
+
+            NaviMap._access$300(this.map).putTile(spec.tile);
+            NaviMap._access$300(this.map).onTileLoaded(spec.tile);
+            Thread.yield();
+            return true;
+        }
+    }
+
+    private boolean loadFromCache(Vector tiles) {
+        Vector missing = new Vector();
+
+        int i;
+        int loaded = 0;
+        for (i = 0; i < tiles.size(); ++i) {
+            if (this.hasPendingRequests()) {
+                return false;
+            }
+
+            GlyphSpec spec = (GlyphSpec) tiles.elementAt(i);
+            byte[] data = null;
+            if (spec.type == 't') {
+                data = NaviMap._access$1100(this.map).load(spec.x, spec.y, spec.z, spec.type);
+            }
+
+            if (data != null) {
+                ++loaded;
+                spec.tile.setTileData(data);
+                NaviMap._access$300(this.map).putTile(spec.tile);
+                NaviMap._access$300(this.map).getProgressBar().setProgress(loaded << 16);
+                NaviMap._access$300(this.map).onTileLoaded(spec.tile);
+                Thread.yield();
+            } else {
+                missing.addElement(spec);
+            }
+        }
+
+        tiles.removeAllElements();
+        int size = missing.size();
+
+        for (i = 0; i < size; ++i) {
+            tiles.addElement(missing.elementAt(i));
+        }
+
+        return true;
+    }
+}

@@ -1,0 +1,133 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+
+import su.draravex.j2me.NaviMap;
+
+/**
+ * Tile registry that implements RouteDataSource using a J2ME file
+ * store. The registry is located in the cache directory, under 
+ * the "registry" filename. It is an 8 byte header (cache size) 
+ * followed by the registered records.
+ */
+public final class TileRegistry implements RouteDataSource {
+    private Vector entries;
+    private final TileCache2 config;
+
+    /**
+     * Load the registry file
+     */
+    public TileRegistry(TileCache2 config2) {
+        config = config2;
+        entries = new Vector();
+
+        StringBuffer sb = new StringBuffer();
+        String fullfilename = sb.append(config.cacheDir).append("registry").toString();
+
+        FileConnection f = null;
+        DataInputStream in = null;
+        try {
+            f = (FileConnection) Connector.open(fullfilename, Connector.READ_WRITE);
+            if (!f.exists()) {
+                f.create();
+            } else {
+                in = f.openDataInputStream();
+                config.cacheSize = in.readLong();
+                TileKey2 key;
+                while ((key = TileKey2.read(in)) != null) {
+                    entries.addElement(key);
+                }
+            }
+        } catch (IOException exc) {
+        } finally {
+            GeoUtils.closeQuietly(in);
+            NaviMap.close(f);
+        }
+    }
+
+    /**
+     * Save the registry file
+     */
+    public final void load() {
+        String sss = new StringBuffer().append(config.cacheDir).append("registry").toString();
+        FileConnection f = null;
+        OutputStream o = null;
+        try {
+            f = (FileConnection) Connector.open(sss, Connector.READ_WRITE);
+            if (!f.exists()) {
+                f.create();
+            } else {
+                f.truncate(0);
+            }
+            ByteArrayOutputStream b = new ByteArrayOutputStream(36 * entries.size());
+            DataOutputStream out = new DataOutputStream(b);
+            out.writeLong(config.cacheSize);
+            for (int i = 0; i < entries.size(); i++) {
+                ((TileKey2) entries.elementAt(i)).write(out);
+            }
+            byte[] data = b.toByteArray();
+            GeoUtils.closeQuietly(out);
+            o = f.openOutputStream();
+            o.write(data);
+        } catch (Exception e) {
+        } finally {
+            GeoUtils.closeQuietly(o);
+            NaviMap.close(f);
+        }
+    }
+
+    /**
+     * Collect items from the head of the queue until their total size reaches the given limit
+     */
+    public final Vector getItemsAt(long maxSize) {
+        long totalsize = 0;
+        Vector vec = new Vector();
+        for (int i = 0; i < entries.size(); i++) {
+            TileKey2 key = (TileKey2) entries.elementAt(i);
+            vec.addElement(key);
+            totalsize += key.flags;
+            if (totalsize >= maxSize) {
+                break;
+            }
+        }
+        return vec;
+    }
+
+    /**
+     * Append item to the queue
+     */
+    public final void addItem(TileKey2 key) {
+        entries.removeElement(key);
+        entries.addElement(key);
+    }
+
+    /**
+     * Remove item from the queue
+     */
+    public final void removeItem(TileKey2 key) {
+        entries.removeElement(key);
+    }
+
+    /**
+     * Append item to the queue
+     */
+    public final void updateItem(TileKey2 key) {
+        addItem(key);
+    }
+
+    /**
+     * Empty the queue and save the registry
+     */
+    public final void clear() {
+        entries.removeAllElements();
+        load();
+    }
+}

@@ -1,0 +1,75 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+import su.draravex.j2me.NaviMap;
+
+public final class TitledItem extends Component {
+	RangeList item;
+	int height;
+	String subtitle;
+	int leftOffset;
+    int selectedOffset;
+	long pressTime;
+	long releaseTime;
+	int y;
+
+	public TitledItem(RangeList entry) {
+		this.item = entry;
+		this.subtitle = item.getSubtitle();
+		this.height = this.getHeight();
+	}
+
+	public final int getWidth2() {
+		return this.height;
+	}
+
+	public final int getHeight() {
+		if (this.subtitle != null) {
+			return 3 * Drawing.smallFont.getHeight() / 2 + Drawing.smallFontCopy.getHeight();
+		}
+		return Drawing.smallFont.getHeight();
+	}
+
+	public final boolean acceptsKey(int newHeight) {
+		if (newHeight >= this.getHeight()) {
+			this.height = newHeight;
+			return true;
+		}
+		return false;
+	}
+
+	public final void paint(Graphics g, int dx, int dy, int left, boolean selected, boolean pressed) {
+		this.y = dy;
+		int left_pad = NaviMap.getImages().getImage("menuborder").getWidth() / 2;
+		g.setFont(Drawing.smallFont);
+		g.setColor(selected ? 0 : 5987163);
+		if (this.subtitle != null) {
+			int space = (this.height - Drawing.smallFont.getHeight() - Drawing.smallFontCopy.getHeight()) / 3;
+			int ty = dy + space + Drawing.smallFont.getHeight();
+			g.drawString(this.item.getTitle(), left_pad - (selected ? this.selectedOffset : 0), ty, Graphics.LEFT | Graphics.BOTTOM);
+			ty = ty + space + Drawing.smallFontCopy.getHeight();
+			g.setFont(Drawing.smallFontCopy);
+			g.setColor(selected ? 36877 : 9145227);
+			if (Drawing.smallFontCopy.stringWidth(this.subtitle) > NaviMap.getScreen().getWidth() - NaviMap.getImages().getImage("menuborder").getWidth()) {
+				g.drawString(this.subtitle, left_pad - (selected ? this.leftOffset : 0), ty, Graphics.LEFT | Graphics.BOTTOM);
+			} else {
+				g.drawString(this.subtitle, dx, ty, Graphics.RIGHT | Graphics.BOTTOM);
+			}
+		} else {
+			g.drawString(this.item.getTitle(), left_pad - (selected ? this.selectedOffset : 0), dy + (this.height + Drawing.smallFont.getHeight()) / 2, Graphics.LEFT | Graphics.BOTTOM);
+		}
+	}
+
+	public final boolean isSelectable() {
+		return true;
+	}
+
+	public final String getLabel() {
+		return this.item.label;
+	}
+
+	public final int getCursorOffset() {
+		return 4 * NaviMap.getScreen().getWidth() / 5;
+	}
+}

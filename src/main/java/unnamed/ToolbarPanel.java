@@ -1,0 +1,27 @@
+package unnamed;
+
+final class ToolbarPanel extends TouchRegion {
+    private final MapCanvas owner;
+
+    ToolbarPanel(MapCanvas owner, ProgressView parent, int x, int y, int width, int height, int itemHeight, int margin) {
+        super(null, x, y, width, height, 4, 16);
+        this.owner = owner;
+    }
+
+    protected final void onBack() {
+        MapCanvas.restoreMenuState(owner, this);
+        MapCanvas.repaintMap(owner);
+    }
+
+    public final boolean onTap(Point point) {
+        MapCanvas.setSelectedPoint(owner, point);
+
+        if(isPressAllowed(point)) {
+            return super.onTap(point);
+        }
+        else {
+            MapCanvas.restoreMenuState(owner, this);
+            return true;
+        }
+    }
+}

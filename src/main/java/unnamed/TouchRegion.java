@@ -1,0 +1,30 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public class TouchRegion extends PopupMenu {
+	public TouchRegion(ProgressView pv, int left, int top, int width, int height, int margin, int style) {
+		super(pv, "", left, top, width, height, margin, style);
+	}
+
+	public final void setItems(Component[] items) {
+		this.items = items;
+		StaticListView touchHandler = new StaticListView(this);
+		this.touchHandler = touchHandler;
+		this.refreshItems();
+	}
+
+	protected final int getBarHeight() {
+		return 0;
+	}
+
+	protected final void paintButtons(Graphics g) {
+	}
+
+	public final boolean isPressAllowed(Point newPoint) {
+		if (!(this.isLeftSoftKey(newPoint) || this.isRightSoftKey(newPoint) || newPoint.x > this.left && newPoint.x <= this.left + this.width && newPoint.y > this.top && newPoint.y <= this.top + this.height)) {
+			return false;
+		}
+		return true;
+	}
+}
