@@ -7,12 +7,12 @@ import javax.bluetooth.ServiceRecord;
 
 /**
  * BluetoothDiscoveryListener: DiscoveryListener for
- * DeviceSearch
+ * BluetoothSearch
  */
 final class BluetoothDiscoveryListener implements DiscoveryListener {
-    private final DeviceSearch search;
+    private final BluetoothSearch search;
 
-    private BluetoothDiscoveryListener(DeviceSearch search, byte b) {
+    private BluetoothDiscoveryListener(BluetoothSearch search, byte b) {
         this.search = search;
     }
 
@@ -35,12 +35,14 @@ final class BluetoothDiscoveryListener implements DiscoveryListener {
             if (search.selectedDevice == null && search.devices.size() > 0) {
                 search.selectedDevice = (RemoteDevice) search.devices.elementAt(0);
             }
+            search.notifyAll();
         }
     }
 
     public final void serviceSearchCompleted(int i, int j) {
         synchronized (search) {
             search.searchInProgress = false;
+            search.notifyAll();
         }
     }
 
@@ -50,7 +52,7 @@ final class BluetoothDiscoveryListener implements DiscoveryListener {
         }
     }
 
-    BluetoothDiscoveryListener(DeviceSearch deviceSearch1) {
+    BluetoothDiscoveryListener(BluetoothSearch deviceSearch1) {
         this(deviceSearch1, (byte) 0);
     }
 }

@@ -5,6 +5,7 @@ import java.util.Vector;
 import javax.bluetooth.DiscoveryListener;
 import javax.bluetooth.LocalDevice;
 import javax.bluetooth.RemoteDevice;
+import javax.bluetooth.ServiceRecord;
 
 import su.draravex.j2me.NaviMap;
 
@@ -13,11 +14,15 @@ final class BluetoothSearch extends OverlayMenu {
 	final Vector devices;
 	final ProgressView parent;
 	final DiscoveryListener listener;
+	String addressFilter;
+	RemoteDevice selectedDevice;
+	boolean searchInProgress;
+	ServiceRecord serviceRecord;
 
 	BluetoothSearch(ProgressView parent) {
 		super("BTsearch", "cancel", "pleasewait");
 		this.parent = parent;
-		this.listener = new DeviceDiscoveryListener(this);
+		this.listener = new BluetoothDiscoveryListener(this);
 		this.devices = new Vector();
 		try {
 			this.localDevice = LocalDevice.getLocalDevice();

@@ -10,7 +10,7 @@ final class CacheFlusher extends Thread {
 	}
 
 	public final void run() {
-		NaviMap.getMidlet().getTilePersister().flush();
+		NaviMap.getMidlet().getTilePersister().clear();
 		NaviMap.getScreen().show(this.data.owner.menu);
 	}
 }

@@ -13,7 +13,7 @@ final class CacheMenuCallback implements ActionListener {
         menu = ll;
     }
 
-    public final void onSelect(int selindex) {
+    public final void onAction(int selindex) {
         switch (selindex) {
             default: {
                 break;

@@ -11,7 +11,7 @@ final class CacheSizeListener implements ActionListener {
         this.settings = settings;
     }
 
-    public final void onSelect(int index) {
+    public final void onAction(int index) {
         long limit = 1L;
         if (this.settings.items.length > 1) {
             switch (index) {
@@ -31,7 +31,7 @@ final class CacheSizeListener implements ActionListener {
                     limit = 104857600L;
             }
 
-            NaviMap.getMidlet().getTilePersister().setCacheLimit(limit);
+            NaviMap.getMidlet().getTilePersister().setMaxSize(limit);
         }
 
         NaviMap.getScreen().show(this.owner.menu);

@@ -1,18 +1,18 @@
 package unnamed;
 
 final class GlyphSpec {
-    final int offsetX;
-    final int offsetY;
-    final int width;
-    final char symbol;
-    final TileImage style;
+    final int x;
+    final int y;
+    final int z;
+    final char type;
+    final TileImage tile;
 
     private GlyphSpec(char symbol, int offsetX, int offsetY, int width, TileImage style, byte mode) {
-        this.symbol = symbol;
-        this.offsetX = offsetX;
-        this.offsetY = offsetY;
-        this.width = width;
-        this.style = style;
+        this.type = symbol;
+        this.x = offsetX;
+        this.y = offsetY;
+        this.z = width;
+        this.tile = style;
     }
 
     GlyphSpec(char symbol, int offsetX, int offsetY, int width, TileImage style) {

@@ -33,7 +33,7 @@ public abstract class ListMenu implements ProgressView {
 	}
 
 	public static ListMenu ofItems(String[] items) {
-		return new PlainListMenu(items, null, null);
+		return new SimpleListMenu(items, null, null);
 	}
 
 	public final void onHide() {
@@ -102,7 +102,7 @@ public abstract class ListMenu implements ProgressView {
 			Drawing.fillRectTiled(g, 0, 0, this.screenWidth, softKeyHeight(), titleBackground, 5263440);
 			g.setColor(16777215);
 			g.drawString(Strings.translate(this.title), this.screenWidth / 2, (softKeyHeight() + Drawing.smallFont.getHeight()) / 2, Graphics.HCENTER | Graphics.BOTTOM);
-			Drawing.drawBarEdge(g, 0, this.screenWidth, softKeyHeight());
+			Drawing.drawSeparator(g, 0, this.screenWidth, softKeyHeight());
 		}
 	}
 

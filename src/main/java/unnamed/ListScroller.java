@@ -39,7 +39,7 @@ public final class ListScroller extends MenuRenderer {
             Math.abs(offset - dragStart) >= list.items[idx].getWidth2() / 4) {
             return;
         }
-        list.listener.onSelect(idx);
+        list.listener.onAction(idx);
     }
 
     /**
@@ -207,7 +207,7 @@ public final class ListScroller extends MenuRenderer {
             break;
         }
         case 8: {
-            list.listener.onSelect(list.selectedIndex);
+            list.listener.onAction(list.selectedIndex);
         }
         default:
             break;

@@ -101,9 +101,9 @@ final class MainMenu extends PopupMenu {
 	}
 
 	protected final void refreshItems() {
-		int itemHeight = height / entries.length;
-		for (int i = 0; i < entries.length; i++) {
-			entries[i].acceptsKey(itemHeight);
+		int itemHeight = height / super.items.length;
+		for (int i = 0; i < super.items.length; i++) {
+			super.items[i].acceptsKey(itemHeight);
 		}
 		refreshJamsItem.acceptsKey(itemHeight);
 		enableJamItem.acceptsKey(itemHeight);
@@ -116,7 +116,7 @@ final class MainMenu extends PopupMenu {
 			MapCanvas.repaintMap(owner);
 			MapCanvas.serviceRepaintsOf(owner);
 		} else {
-			listener.onCommand(selectedIndex);
+			listener.onAction(selectedIndex);
 		}
 	}
 
@@ -133,7 +133,7 @@ final class MainMenu extends PopupMenu {
 	}
 
 	public final void draw(Graphics g) {
-		entries[5] = MapCanvas.nightModeOf(owner) ? refreshJamsItem : enableJamItem;
+		super.items[5] = MapCanvas.nightModeOf(owner) ? refreshJamsItem : enableJamItem;
 
 		if (expanded) {
 			super.draw(g);
@@ -148,7 +148,7 @@ final class MainMenu extends PopupMenu {
 	void setExpanded(boolean value) {
 		if (value) {
 			MapCanvas.setActiveLayer(owner, this);
-			if (selectedIndex >= 0 && !entries[selectedIndex].isSelectable()) {
+			if (selectedIndex >= 0 && !super.items[selectedIndex].isSelectable()) {
 				selectedIndex = -1;
 			}
 		} else {
@@ -164,8 +164,8 @@ final class MainMenu extends PopupMenu {
 		panel.width = 0;
 
 		// Acquire minimum width of the menu
-		for (int i = 0; i < panel.entries.length; i++) {
-			panel.width = Math.max(panel.width, panel.entries[i].getCursorOffset());
+		for (int i = 0; i < ((PopupMenu) panel).items.length; i++) {
+			panel.width = Math.max(panel.width, ((PopupMenu) panel).items[i].getCursorOffset());
 		}
 
 		// Let some spare width around the items

@@ -12,7 +12,7 @@ public final class MainMenuListener implements ActionListener
     owner = popupMenu;
   }
 
-  public final void onItemSelected(int selection)
+  public final void onAction(int selection)
   {
     switch(selection)
     {
@@ -25,29 +25,29 @@ public final class MainMenuListener implements ActionListener
         else
           languageMenu.setSelectedIndex(0);
         languageMenu.setListener(new RootSelectHandler(this, languageMenu));
-        NaviMap.getScreen().showMenu(languageMenu);
+        NaviMap.getScreen().show(languageMenu);
         return;
       }
       case 1:
       {
         PopupMenu jamsMenu = new PopupMenu(owner, "jams", 4, 16);
-        MenuTextItem menuButtons[];
-        (menuButtons = new MenuTextItem[2])[0] = new MenuTextItem(NaviMap.getMidlet().getMap().isNightMode() ? "disableJam" : "enableJam");
+        TextItem2 menuButtons[];
+        (menuButtons = new TextItem2[2])[0] = new TextItem2(NaviMap.getMidlet().getMap().isNightMode() ? "disableJam" : "enableJam");
         menuButtons[1] = new MapAvailableItem(this, "refreshJams");
         jamsMenu.setItems(menuButtons);
         jamsMenu.setListener(new JamToggleListener(this, jamsMenu));
-        NaviMap.getScreen().showMenu(jamsMenu);
+        NaviMap.getScreen().show(jamsMenu);
         return;
       }
       case 2:
       {
         PopupMenu trackingMenu = new PopupMenu(owner, "tracking", 4, 16);
-        MenuTextItem menuButtons[];
-        (menuButtons = new MenuTextItem[2])[0] = new MenuTextItem(NaviMap.getMidlet().getMap().isRotateMode() ? "disableTracking" : "enableTracking");
+        TextItem2 menuButtons[];
+        (menuButtons = new TextItem2[2])[0] = new TextItem2(NaviMap.getMidlet().getMap().isRotateMode() ? "disableTracking" : "enableTracking");
         menuButtons[1] = new ToggleItem(this, "whereAmI");
         trackingMenu.setItems(menuButtons);
         trackingMenu.setListener(new TrackingToggleListener(this, trackingMenu));
-        NaviMap.getScreen().showMenu(trackingMenu);
+        NaviMap.getScreen().show(trackingMenu);
         return;
       }
       case 3:
@@ -55,7 +55,7 @@ public final class MainMenuListener implements ActionListener
         PopupMenu settingsMenu;
         (settingsMenu = new PopupMenu(owner, "settings", 4, 16)).setItems(PopupMenu.createItems(new String[]{"positioning", "diagnostics", "connection"}));
         settingsMenu.setListener(new PositioningMenuListener(this, settingsMenu));
-        NaviMap.getScreen().showMenu(settingsMenu);
+        NaviMap.getScreen().show(settingsMenu);
         return;
       }
       case 4:
@@ -63,7 +63,7 @@ public final class MainMenuListener implements ActionListener
         PopupMenu cacheMenu;
         (cacheMenu = new PopupMenu(owner, "cache", 4, 16)).setItems(PopupMenu.createItems(new String[]{"clearCache", "cacheRoot", "cacheSize"}));
         cacheMenu.setListener(new CacheMenuCallback(this, cacheMenu));
-        NaviMap.getScreen().showMenu(cacheMenu);
+        NaviMap.getScreen().show(cacheMenu);
         return;
       }
       default:

@@ -153,7 +153,7 @@ public final class MapCanvas
         this.touchHandler = new MainMenu(this);
         this.overlayLayer = new ScaleBar(this);
         this.mapControls = new ProgressStatusBar(NaviMap.getScreen());
-        this.toolbar      = new ZoomSlider(this, 3, 17, mapZoom);
+        this.toolbar      = new MapSettingSlider(this, 3, 17, mapZoom);
         this.locationTracker = new TileRequestTracker(this);
 
         NaviMap.registerLocationListener(locationTracker);
@@ -296,16 +296,16 @@ public final class MapCanvas
     public final void followTrack() {
         if (locationTracker.tileX > 0
                 && locationTracker.tileY > 0) {
-            int newZoom = locationTracker.map.mapZoom;
+            int newZoom = locationTracker.loader.mapZoom;
             if (locationTracker.zoom > 0) {
                 for (newZoom = 3; newZoom < 17; ++newZoom) {
-                    if (GeoUtils.unscaleCoord((long) locationTracker.zoom, newZoom + 1, locationTracker.tileY) >= locationTracker.map.screenWidth / 2) {
+                    if (GeoUtils.unscaleCoord((long) locationTracker.zoom, newZoom + 1, locationTracker.tileY) >= locationTracker.loader.screenWidth / 2) {
                         break;
                     }
                 }
             }
 
-            locationTracker.map.setView(newZoom, locationTracker.tileX, locationTracker.tileY);
+            locationTracker.loader.setView(newZoom, locationTracker.tileX, locationTracker.tileY);
         } else {
             NaviMap.getScreen().repaint();
         }
@@ -533,15 +533,15 @@ public final class MapCanvas
             // Tracked position: shaded accuracy circle and a marker dot.
             TileRequestTracker tracker = this.locationTracker;
             if (tracker.tileX > 0L && tracker.tileY > 0L) {
-                int trackScale = ScaleTable.scales[tracker.map.mapZoom];
-                int px = (int) (tracker.map.screenWidth / 2 + (tracker.tileX - tracker.map.mapX << 7) / trackScale);
-                int py = (int) (tracker.map.screenHeight / 2 - (tracker.tileY - tracker.map.mapY << 7) / trackScale);
-                int markerColor = tracker.fixValid ? 0x00DD00 : 0xDD0000;
-                int radius = GeoUtils.unscaleCoord((long) tracker.zoom, tracker.map.mapZoom, tracker.map.mapY);
+                int trackScale = ScaleTable.scales[tracker.loader.mapZoom];
+                int px = (int) (tracker.loader.screenWidth / 2 + (tracker.tileX - tracker.loader.mapX << 7) / trackScale);
+                int py = (int) (tracker.loader.screenHeight / 2 - (tracker.tileY - tracker.loader.mapY << 7) / trackScale);
+                int markerColor = tracker.pending ? 0x00DD00 : 0xDD0000;
+                int radius = GeoUtils.unscaleCoord((long) tracker.zoom, tracker.loader.mapZoom, tracker.loader.mapY);
                 if (radius > 4) {
                     int[] block = new int[32 * 32];
-                    int maxX = Math.min(tracker.map.screenWidth, px + radius);
-                    int maxY = Math.min(tracker.map.screenHeight, py + radius);
+                    int maxX = Math.min(tracker.loader.screenWidth, px + radius);
+                    int maxY = Math.min(tracker.loader.screenHeight, py + radius);
                     for (int bx = Math.max(0, px - radius); bx <= maxX; bx += 32) {
                         for (int by = Math.max(0, py - radius); by <= maxY; by += 32) {
                             // Blocks whose corners all lie inside the circle use the prefilled pixels.
@@ -549,7 +549,7 @@ public final class MapCanvas
                                     & isInCircle(bx + 32 - 1, by, px, py, radius)
                                     & isInCircle(bx, by + 32 - 1, px, py, radius)
                                     & isInCircle(bx + 32 - 1, by + 32 - 1, px, py, radius)) {
-                                g.drawRGB(tracker.fillPixels, 0, 32, bx, by, 32, 32, true);
+                                g.drawRGB(tracker.slots, 0, 32, bx, by, 32, 32, true);
                             } else {
                                 for (int k = 0; k < block.length; k++) {
                                     block[k] = isInCircle(bx + k % 32, by + k / 32, px, py, radius) ? 0x33666666 : 0;
@@ -567,9 +567,9 @@ public final class MapCanvas
                 for (int i = 0, n = pois.size(); i < n; ++i) {
                     RangeList poi = (RangeList) pois.elementAt(i);
                     int scale = ScaleTable.scales[this.mapZoom];
-                    int wx = (int) (screenWidth / 2 + ((poi.x - mapX << 7) / scale));
-                    int wy = (int) (screenHeight / 2 - ((poi.y - mapY << 7) / scale));
-                    String label = poi.getLabel();
+                    int wx = (int) (screenWidth / 2 + ((poi.timestamp - mapX << 7) / scale));
+                    int wy = (int) (screenHeight / 2 - ((poi.size - mapY << 7) / scale));
+                    String label = poi.getText();
                     if (wx >= -screenWidth / 2 && wx < 3 * screenWidth / 2 && wy >= 0 && wy < 2 * screenHeight) {
                         String[] lines = Drawing.wrapText(label, screenWidth - NaviMap.getImages().getImage("soft").getHeight(), Drawing.smallFont);
                         int maxW = 0;
@@ -811,7 +811,7 @@ public final class MapCanvas
         int popupY = Math.max(0, Math.min(y, NaviMap.getScreen().getHeight()
                 - NaviMap.getImages().getImage("soft").getHeight() - ph - 1));
 
-        ToolbarPanel menu = new PopupPanel(this, null, popupX, popupY, pw, ph, 4, 0x10);
+        ToolbarPanel menu = new ToolbarPanel(this, null, popupX, popupY, pw, ph, 4, 0x10);
         menu.setItems(items);
         menu.setListener(new SelectionListener(this, menu, x, y));
         this.layers.addElement(menu);
@@ -875,10 +875,6 @@ public final class MapCanvas
     }
 
     // ---- ProgressView lifecycle ----
-
-    /** Nothing to do. */
-    public final void onDismiss() {
-    }
 
     /**
      * Makes the canvas the active layer again, fits buffer and controls to the
@@ -968,9 +964,9 @@ public final class MapCanvas
     // ---- ValueListener implementation ----
 
     /** Replaces the progress overlay with the routing error dialog. */
-    public final void onRouteError() {
+    public final void onDismiss() {
         this.removeRouteOverlay();
-        ErrorDialog dialog = new ErrorDialog(this, "routingError", this.activeLayer);
+        CacheRootItem dialog = new CacheRootItem(this, "routingError", this.activeLayer);
         this.activeLayer = dialog;
         this.layers.addElement(dialog);
         NaviMap.getScreen().repaint();
@@ -1227,11 +1223,11 @@ public final class MapCanvas
         return map.mapZoom;
     }
 
-    static int blockPixelCount(int value) {
+    static int tileSize(int value) {
         return 32 * 32;
     }
 
-    static int widthOf(MapCanvas map) {
+    static int screenWidthOf(MapCanvas map) {
         return map.screenWidth;
     }
 
@@ -1239,7 +1235,7 @@ public final class MapCanvas
         return map.mapX;
     }
 
-    static int heightOf(MapCanvas map) {
+    static int screenHeightOf(MapCanvas map) {
         return map.screenHeight;
     }
 
@@ -1258,7 +1254,7 @@ public final class MapCanvas
         return map.rotateMode;
     }
 
-    static void requestRepaint(MapCanvas map) {
+    static void repaintMap(MapCanvas map) {
         NaviMap.getScreen().repaint();
     }
 
@@ -1274,7 +1270,7 @@ public final class MapCanvas
         return map.pois;
     }
 
-    static void serviceRepaints(MapCanvas map) {
+    static void serviceRepaintsOf(MapCanvas map) {
         NaviMap.getScreen().serviceRepaints();
     }
 
@@ -1300,7 +1296,7 @@ public final class MapCanvas
     }
 
     /** Closes a popup menu and gives the events back to the map. */
-    static void closeMenu(MapCanvas map, ProgressView menu) {
+    static void restoreMenuState(MapCanvas map, ProgressView menu) {
         map.activeLayer = map;
         map.layers.removeElement(menu);
         map.leftKeyLabel = "menu";
@@ -1316,11 +1312,11 @@ public final class MapCanvas
         return map.routeManager;
     }
 
-    static CellPosition cellAt(MapCanvas map, int screenX, int screenY) {
+    static CellPosition screenToCellOf(MapCanvas map, int screenX, int screenY) {
         return map.screenToCell(screenX, screenY);
     }
 
-    static void dismissRouteOverlay(MapCanvas map) {
+    static void removeRouteOverlayOf(MapCanvas map) {
         map.removeRouteOverlay();
     }
 
@@ -1328,7 +1324,7 @@ public final class MapCanvas
         return map.mapControls;
     }
 
-    static Object bufferLockOf(MapCanvas map) {
+    static Object lockOf(MapCanvas map) {
         return map.bufferLock;
     }
 
@@ -1336,11 +1332,11 @@ public final class MapCanvas
         return map.buffer;
     }
 
-    static void repaintTile(MapCanvas map, int x, int y) {
+    static void repaintRegion(MapCanvas map, int x, int y) {
         NaviMap.getScreen().repaint(x, y, 128, 128);
     }
 
-    static boolean keyPressedOf(MapCanvas map) {
+    static boolean isKeyHeldOf(MapCanvas map) {
         return map.keyPressed;
     }
 
@@ -1370,11 +1366,11 @@ public final class MapCanvas
         return map.keyAction;
     }
 
-    static void dispatchKey(MapCanvas map, int keyId, int keyType) {
+    static void handleKeyOf(MapCanvas map, int keyId, int keyType) {
         map.handleKey(keyId, keyType);
     }
 
-    static int[] getDistanceSteps() {
+    static int[] zoomScales() {
         return maxPy;
     }
 }

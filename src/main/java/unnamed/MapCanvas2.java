@@ -31,7 +31,7 @@ public final class MapCanvas2 extends Canvas
         }
     }
 
-    public final void setCurrentScreen(final ProgressView screen) {
+    public final void show(final ProgressView screen) {
         if (screen == null) {
             throw new IllegalArgumentException();
         }
@@ -51,7 +51,7 @@ public final class MapCanvas2 extends Canvas
     }
 
     protected final void paint(final Graphics graphics) {
-        currentScreen.paint(graphics);
+        currentScreen.draw(graphics);
     }
 
     protected final void hideNotify() {
@@ -64,11 +64,11 @@ public final class MapCanvas2 extends Canvas
     }
 
     protected final void keyPressed(final int keyCode) {
-        currentScreen.onKeyPress(keyCode, this.getGameAction(keyCode));
+        currentScreen.onPress(keyCode, this.getGameAction(keyCode));
     }
 
     protected final void keyReleased(final int keyCode) {
-        currentScreen.onKeyRelease(keyCode, this.getGameAction(keyCode));
+        currentScreen.onRelease(keyCode, this.getGameAction(keyCode));
     }
 
     protected final void keyRepeated(final int keyCode) {

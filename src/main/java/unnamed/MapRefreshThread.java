@@ -39,6 +39,12 @@ final class MapRefreshThread implements Runnable
     paused = true;
   }
 
+  // the tiles are requested again on the next turn
+  public final synchronized void requestRefresh()
+  {
+    lastSaveTime = 0L;
+  }
+
   public final void run()
   {
     while(running) 

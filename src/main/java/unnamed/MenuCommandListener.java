@@ -10,39 +10,39 @@ final class MenuCommandListener implements ActionListener {
         this.screen = screen;
     }
 
-    public void onCommand(int id) {
+    public void onAction(int id) {
         if (screen.expanded) {
             MainMenu menuRef = screen;
             menuRef.setExpanded(false);
             switch (id) {
                 case 0:
-                    screen.parentCanvas.zoomStep(true);
+                    screen.owner.zoomStep(true);
                     break;
                 case 1:
-                    screen.parentCanvas.zoomStep(false);
+                    screen.owner.zoomStep(false);
                     break;
                 case 2:
-                    screen.parentCanvas.zoomTo(17);
+                    screen.owner.zoomTo(17);
                     break;
                 case 3:
-                    screen.parentCanvas.zoomTo(3);
+                    screen.owner.zoomTo(3);
                     break;
                 case 4:
-                    screen.parentCanvas.followTrack();
+                    screen.owner.followTrack();
                     break;
                 case 5:
-                    if (!MapCanvas.isOnline(screen.parentCanvas)) {
-                        screen.parentCanvas.toggleNightMode();
+                    if (!MapCanvas.nightModeOf(screen.owner)) {
+                        screen.owner.toggleNightMode();
                     } else {
-                        screen.parentCanvas.requestTiles(true, null);
+                        screen.owner.requestTiles(true, null);
                     }
                     break;
                 case 6:
-                    screen.parentCanvas.clearPois();
-                    MapCanvas.repaintMap(screen.parentCanvas);
+                    screen.owner.clearPois();
+                    MapCanvas.repaintMap(screen.owner);
                     break;
                 case 7:
-                    PopupMenu sub = new PopupMenu(screen.parentCanvas, "options", 4, 16);
+                    PopupMenu sub = new PopupMenu(screen.owner, "options", 4, 16);
                     sub.setListener(new MainMenuListener(sub));
                     sub.setItems(PopupMenu.createItems(NaviMap.isJSR75() ? new String[] {
                         "language", "jams", "tracking", "settings", "cache"

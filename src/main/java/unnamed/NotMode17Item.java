@@ -10,6 +10,6 @@ final class NotMode17Item extends MenuItem {
     }
 
     public boolean isSelectable() {
-        return MapCanvas.getZoom(screen.parentCanvas) != 17;
+        return MapCanvas.zoomOf(screen.owner) != 17;
     }
 }

@@ -10,6 +10,6 @@ final class NotMode3Item extends MenuItem {
     }
 
     public boolean isSelectable() {
-        return MapCanvas.getZoom(screen.parentCanvas) != 3;
+        return MapCanvas.zoomOf(screen.owner) != 3;
     }
 }

@@ -10,6 +10,6 @@ final class OnlineItem extends MenuItem {
     }
 
     public boolean isSelectable() {
-        return MapCanvas.getSession(screen.parentCanvas).isActive();
+        return MapCanvas.locationTrackerOf(screen.owner).isValid();
     }
 }

@@ -11,7 +11,7 @@ final class PleaseWaitListener implements ActionListener {
         this.options = options;
     }
 
-    public final void onSelect(int index) {
+    public final void onAction(int index) {
         NaviMap.getScreen().show(OverlayMenu.create("pleasewait"));
         (new TileLoader(this, index)).start();
     }

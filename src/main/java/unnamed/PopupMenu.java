@@ -171,7 +171,7 @@ public class PopupMenu implements ProgressView {
     }
     
     protected void onSelect() {
-        listener.onItemSelected(selectedIndex);
+        listener.onAction(selectedIndex);
     }
     
     protected void onBack() {
@@ -213,6 +213,14 @@ public class PopupMenu implements ProgressView {
         return result;
     }
     
+    static int sumItemHeightsFor(PopupMenu menu, int count) {
+        return menu.sumItemHeights(count);
+    }
+
+    static boolean isItemSelectableFor(PopupMenu menu, int index) {
+        return menu.isItemSelectable(index);
+    }
+
     private int sumItemHeights(int count) {
         int result = 0;
         for (int pos = 0; pos <= count; pos++) {

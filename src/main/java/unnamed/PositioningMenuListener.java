@@ -23,7 +23,7 @@ final class PositioningMenuListener implements ActionListener {
                 items[2] = new Jsr179LocationItem(this, "builtIN");
                 positioningMenu.setItems(items);
                 positioningMenu.setListener(new LocationSourceAction(this));
-                NaviMap.getScreen().setScreen(positioningMenu);
+                NaviMap.getScreen().show(positioningMenu);
                 break;
             case 1:
                 MapCanvas2 screen = NaviMap.getScreen();
@@ -80,14 +80,14 @@ final class PositioningMenuListener implements ActionListener {
                 String[] infoLines = new String[infoItems.size()];
                 infoItems.copyInto(infoLines);
                 ScreenMenuItem infoItem = new ScreenMenuItem(infoLines, "diagnostics", null, "back", 4, targetMenu);
-                screen.setScreen(infoItem);
+                screen.show(infoItem);
                 break;
             case 2:
                 PopupMenu protocolMenu = new SocketProtocolItem(this, this.menu, "connection", 4, 16);
                 TextItem2[] protocolItems = PopupMenu.createItems(new String[]{"socket", "http"});
                 protocolMenu.setItems(protocolItems);
                 protocolMenu.setListener(new ProtocolToggleAction(this));
-                NaviMap.getScreen().setScreen(protocolMenu);
+                NaviMap.getScreen().show(protocolMenu);
         }
 
     }

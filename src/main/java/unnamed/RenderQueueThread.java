@@ -34,7 +34,7 @@ final class RenderQueueThread implements Runnable
 
   public final void run() 
   {
-    long coords = 0L;
+    TileCoords coords = null;
         
     while(running) 
     {

@@ -16,7 +16,7 @@ final class RootSelectHandler implements ActionListener {
         list = ll;
     }
 
-    public final void onSelect(int selindex) {
+    public final void onAction(int selindex) {
         Strings.setLanguage(list.items[selindex].getLabel());
         NaviMap.getScreen().show(parentScreen.owner);
     }

@@ -121,9 +121,9 @@ public final class RouteManager implements Runnable, Drawable
         buffer.append("N").append(baseUrl).append("?pv=").append("1")
                 .append("&N=").append(requestToken).append(",")
                 .append(oldMarkers.length).append(",")
-                .append(point.tileX).append(",").append(point.tileY).append(",")
-                .append(point.level).append(",").append(point.offsetX).append(",")
-                .append(point.offsetY);
+                .append(point.column).append(",").append(point.row).append(",")
+                .append(point.zoom).append(",").append(point.columnOffset).append(",")
+                .append(point.rowOffset);
         pendingRequest = buffer.toString();
         setState(0);
     }
@@ -256,13 +256,13 @@ public final class RouteManager implements Runnable, Drawable
                 CellPosition last = mapView.getLastNode();
                 // the visible area is still inside the loaded bounds
                 if (bounds != null && bounds[4] == mapView.getCount()
-                        && first.tileX >= bounds[0] && first.tileY >= bounds[1]
-                        && last.tileX <= bounds[2] && last.tileY <= bounds[3])
+                        && first.column >= bounds[0] && first.row >= bounds[1]
+                        && last.column <= bounds[2] && last.row <= bounds[3])
                 {
                     break;
                 }
-                requestBounds(first.tileX - 1, first.tileY - 1,
-                        last.tileX + 1, last.tileY + 1,
+                requestBounds(first.column - 1, first.row - 1,
+                        last.column + 1, last.row + 1,
                         mapView.getCount());
                 break;
             }
@@ -310,15 +310,15 @@ public final class RouteManager implements Runnable, Drawable
                         for (int i = 0; i < dumpMarkers.length;)
                         {
                             MapPointPainter m = dumpMarkers[i];
-                            buffer.append(String.valueOf(m.point.tileX));
+                            buffer.append(String.valueOf(m.point.column));
                             buffer.append(',');
-                            buffer.append(String.valueOf(m.point.tileY));
+                            buffer.append(String.valueOf(m.point.row));
                             buffer.append(',');
-                            buffer.append(String.valueOf(m.point.level));
+                            buffer.append(String.valueOf(m.point.zoom));
                             buffer.append(',');
-                            buffer.append(String.valueOf(m.point.offsetX));
+                            buffer.append(String.valueOf(m.point.columnOffset));
                             buffer.append(',');
-                            buffer.append(String.valueOf(m.point.offsetY));
+                            buffer.append(String.valueOf(m.point.rowOffset));
                             if (i != dumpMarkers.length - 1)
                             {
                                 buffer.append('_');
@@ -332,8 +332,8 @@ public final class RouteManager implements Runnable, Drawable
                                 CellPosition first = mapView
                                         .getFirstNode();
                                 CellPosition last = mapView.getLastNode();
-                                requestBounds(first.tileX - 1, first.tileY - 1,
-                                        last.tileX + 1, last.tileY + 1,
+                                requestBounds(first.column - 1, first.row - 1,
+                                        last.column + 1, last.row + 1,
                                         mapView.getCount());
                                 break;
                             }
@@ -355,8 +355,8 @@ public final class RouteManager implements Runnable, Drawable
                                 CellPosition first = mapView
                                         .getFirstNode();
                                 CellPosition last = mapView.getLastNode();
-                                requestBounds(first.tileX - 1, first.tileY - 1,
-                                        last.tileX + 1, last.tileY + 1,
+                                requestBounds(first.column - 1, first.row - 1,
+                                        last.column + 1, last.row + 1,
                                         mapView.getCount());
                                 break;
                             }

@@ -112,7 +112,7 @@ final class SearchItem extends Component {
     void search(String query) {
         CancellableResultListener cancellableListener;
         cancellableListener = new CancellableResultListener(this.owner, new SearchResultCallback(this));
-        NaviMap.getScreen().setScreen(new SearchProgressScreen(this, "search", "cancel", "pleasewait", cancellableListener));
+        NaviMap.getScreen().show(new SearchProgressScreen(this, "search", "cancel", "pleasewait", cancellableListener));
         MapDataSource mapDataSource;
         mapDataSource = NaviMap.getMidlet().getMapCoordinateResolver();
         SearchService.startSearch(query, cancellableListener, GeoUtils.xToMicro(mapDataSource.getStartTime()), GeoUtils.yToMicro(mapDataSource.getEndTime()), mapDataSource.getCount(), mapDataSource.getFlags(), mapDataSource.getSize());

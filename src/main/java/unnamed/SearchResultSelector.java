@@ -15,16 +15,16 @@ public class SearchResultSelector implements ActionListener {
         screen = owner2;
     }
 
-    public final void onSelect(int selectedIndex) {
+    public final void onAction(int selectedIndex) {
         RangeList range = ((TitledItem) (resultsList.items[selectedIndex])).item;
 
         // add the query to the search cache's history
         SearchCache cache = NaviMap.getSearchCache();
-        cache.addHistory(range.query);
+        cache.addHistory(range.rawData);
 
         // move the map to the location and dismiss the search screen
-        NaviMap.getMidlet().getMap().setSearchResult(range);
-        NaviMap.getMidlet().getMap().setView(range.zoom, range.lon, range.lat);
+        NaviMap.getMidlet().getMap().setPoi(range);
+        NaviMap.getMidlet().getMap().setView(range.number, range.timestamp, range.size);
         NaviMap.getScreen().show(screen);
     }
 

@@ -22,10 +22,10 @@ public final class SearchService
     Vector missingTypeIds = new Vector();
     for(int i = 0; i < typeRanges.length; i++)
     {
-      if(typeRanges[i].typeId != -1)
+      if(typeRanges[i].templateId != -1)
       {
-        Integer typeId = new Integer(typeRanges[i].typeId);
-        if(NaviMap.getSearchCache().getTypeName(typeId) == null && !missingTypeIds.contains(typeId))
+        Integer typeId = new Integer(typeRanges[i].templateId);
+        if(NaviMap.getSearchCache().getTitle(typeId) == null && !missingTypeIds.contains(typeId))
           missingTypeIds.addElement(typeId);
       }
     }
@@ -48,7 +48,7 @@ public final class SearchService
           records[i] = records[i].substring(0, records[i].lastIndexOf(']'));
           String fields[] = GeoUtils.splitQuoted(records[i], 0, ',');
           if(fields[1] != null)
-            NaviMap.getSearchCache().putTypeName(Integer.valueOf(fields[0]), fields[1]);
+            NaviMap.getSearchCache().setTitle(Integer.valueOf(fields[0]), fields[1]);
         }
     }
     catch(Exception _ex)
@@ -58,7 +58,7 @@ public final class SearchService
 
   public static synchronized String nameForType(int typeId)
   {
-    String localName = NaviMap.getSearchCache().getTypeName(new Integer(typeId));
+    String localName = NaviMap.getSearchCache().getTitle(new Integer(typeId));
     if(localName != null)
       return localName;
     else
@@ -69,7 +69,7 @@ public final class SearchService
   {
     for(int i = 0; i < typeRanges.length; i++)
     {
-      if(typeRanges[i].wellKnownId == -1 || NaviMap.getSearchCache().getWellKnownName(new Integer(typeRanges[i].wellKnownId)) != null)
+      if(typeRanges[i].titleId == -1 || NaviMap.getSearchCache().getDescription(new Integer(typeRanges[i].titleId)) != null)
         continue;
       try
       {
@@ -84,7 +84,7 @@ public final class SearchService
           String fields[] = GeoUtils.splitQuoted(records[j], 0, ',');
           iconToLocalTypeMap.put(Integer.valueOf(fields[0]), fields[3] == null ? "" : fields[3]);
         }
-        NaviMap.getSearchCache().setWellKnownNames(iconToLocalTypeMap);
+        NaviMap.getSearchCache().setDescriptions(iconToLocalTypeMap);
         break;
       }
       catch(Exception _ex)
@@ -95,7 +95,7 @@ public final class SearchService
 
   public static synchronized String cachedName(int typeId)
   {
-    return NaviMap.getSearchCache().getWellKnownName(new Integer(typeId));
+    return NaviMap.getSearchCache().getDescription(new Integer(typeId));
   }
 
   private static String requestText(String requestPath)

@@ -81,33 +81,33 @@ public final class SyncWorker implements EventListener, Runnable {
 
                     for (int i = 0; i < keys.length; ++i) {
                         TileKey key = keys[i];
-                        TileImage tile = NaviMap._access$300(this.map).findTile(key.x, key.y, key.z);
+                        TileImage tile = this.map.getMap().getTile(key.column, key.row, key.zoom);
                         if (tile == null) {
-                            tile = new TileImage(key.x, key.y, key.z);
+                            tile = new TileImage(key.column, key.row, key.zoom);
                         }
 
                         // mode 0 requests both 't' and 'j' data, 1 only 't', 2 only 'j'
-                        switch (key.mode) {
+                        switch (key.layer) {
                             case 0:
-                                tiles.addElement(new GlyphSpec('t', key.x, key.y, key.z, tile));
-                                overlays.addElement(new GlyphSpec('j', key.x, key.y, key.z, tile));
+                                tiles.addElement(new GlyphSpec('t', key.column, key.row, key.zoom, tile));
+                                overlays.addElement(new GlyphSpec('j', key.column, key.row, key.zoom, tile));
                                 break;
                             case 1:
-                                tiles.addElement(new GlyphSpec('t', key.x, key.y, key.z, tile));
+                                tiles.addElement(new GlyphSpec('t', key.column, key.row, key.zoom, tile));
                                 break;
                             case 2:
-                                overlays.addElement(new GlyphSpec('j', key.x, key.y, key.z, tile));
+                                overlays.addElement(new GlyphSpec('j', key.column, key.row, key.zoom, tile));
                         }
                     }
 
-                    ProgressStatusBar progressBar = NaviMap._access$300(this.map).getProgressBar();
+                    ProgressStatusBar progressBar = this.map.getMap().getMapControls();
                     int total = tiles.size() + overlays.size() << 16;
                     ProgressStatusBar bar;
-                    (bar = progressBar).total = total;
-                    bar.current = 0;
+                    (bar = progressBar).maxValue = total;
+                    bar.value = 0;
                     progressBar.message = null;
-                    progressBar.visible = true;
-                    progressBar.refresh();
+                    progressBar.showProgress = true;
+                    progressBar.repaintArea();
                     if (!this.loadFromCache(tiles)) {
                         continue;
                     }
@@ -130,7 +130,7 @@ public final class SyncWorker implements EventListener, Runnable {
 
                                 if (downloaded && tiles.size() > 0) {
                                     if (attempt == 5) {
-                                        NaviMap._access$300(this.map).getProgressBar().showMessage("incDownload");
+                                        this.map.getMap().getMapControls().setMessage("incDownload");
                                     } else {
                                         try {
                                             Thread.sleep(attempt * 5000);
@@ -143,7 +143,7 @@ public final class SyncWorker implements EventListener, Runnable {
                                 }
                             } catch (IOException e) {
                                 if (attempt == 5) {
-                                    NaviMap._access$300(this.map).getProgressBar().showMessage("connError");
+                                    this.map.getMap().getMapControls().setMessage("connError");
                                 } else {
                                     try {
                                         Thread.sleep(attempt * 1000);
@@ -157,7 +157,7 @@ public final class SyncWorker implements EventListener, Runnable {
 
                     if (tiles.size() == 0) {
                         ProgressStatusBar finished;
-                        NaviMap._access$300(this.map).getProgressBar().setProgress((finished = NaviMap._access$300(this.map).getProgressBar()).total);
+                        this.map.getMap().getMapControls().setProgress((finished = this.map.getMap().getMapControls()).maxValue);
                     }
                 } else {
                     this.keepAlive();
@@ -180,15 +180,15 @@ public final class SyncWorker implements EventListener, Runnable {
     public final void onBytesRead(int read, int total) {
         ProgressStatusBar bar;
         int delta = (read << 16) / total;
-        (bar = NaviMap._access$300(this.map).getProgressBar()).setProgress(bar.current + delta);
-        (bar = NaviMap._access$300(this.map).getProgressBar()).bytesLoaded += (long) read;
+        (bar = this.map.getMap().getMapControls()).setProgress(bar.value + delta);
+        (bar = this.map.getMap().getMapControls()).bytesUsed += (long) read;
     }
 
     private boolean downloadHttp(Vector tiles) throws IOException {
         if (this.hasPendingRequests()) {
             return false;
         } else {
-            StringBuffer url = new StringBuffer(NaviMap._access$500(this.map));
+            StringBuffer url = new StringBuffer(this.map.BatchURL);
 
             for (int i = 0; i < tiles.size(); ++i) {
                 GlyphSpec spec = (GlyphSpec) tiles.elementAt(i);
@@ -307,7 +307,7 @@ public final class SyncWorker implements EventListener, Runnable {
 
             for (int attempt = 1; attempt <= 5; ++attempt) {
                 try {
-                    this.socket = (SocketConnection) NaviMap.getConnection(NaviMap._access$600(this.map));
+                    this.socket = (SocketConnection) NaviMap.getConnection(this.map.SocketURL);
                     this.setSocketOption((byte) 2, 1);
                     this.setSocketOption((byte) 0, 0);
                     this.setSocketOption((byte) 1, 0);
@@ -399,14 +399,14 @@ public final class SyncWorker implements EventListener, Runnable {
             return false;
         } else {
             if (spec.type == 't') {
-                spec.tile.setTileData(bytes);
-                NaviMap._access$1100(this.map).store(spec.x, spec.y, spec.z, spec.type, bytes);
+                spec.tile.setImageData(bytes);
+                this.map.getTilePersister().putTile(spec.x, spec.y, spec.z, spec.type, bytes);
             } else if (spec.type == 'j') {
-                spec.tile.setOverlayData(bytes);
+                spec.tile.setAltData(bytes);
             }
 
-            NaviMap._access$300(this.map).putTile(spec.tile);
-            NaviMap._access$300(this.map).onTileLoaded(spec.tile);
+            this.map.getMap().putTile(spec.tile);
+            this.map.getMap().queueTile(spec.tile);
             Thread.yield();
             return true;
         }
@@ -425,15 +425,15 @@ public final class SyncWorker implements EventListener, Runnable {
             GlyphSpec spec = (GlyphSpec) tiles.elementAt(i);
             byte[] data = null;
             if (spec.type == 't') {
-                data = NaviMap._access$1100(this.map).load(spec.x, spec.y, spec.z, spec.type);
+                data = this.map.getTilePersister().getTile(spec.x, spec.y, spec.z, spec.type);
             }
 
             if (data != null) {
                 ++loaded;
-                spec.tile.setTileData(data);
-                NaviMap._access$300(this.map).putTile(spec.tile);
-                NaviMap._access$300(this.map).getProgressBar().setProgress(loaded << 16);
-                NaviMap._access$300(this.map).onTileLoaded(spec.tile);
+                spec.tile.setImageData(data);
+                this.map.getMap().putTile(spec.tile);
+                this.map.getMap().getMapControls().setProgress(loaded << 16);
+                this.map.getMap().queueTile(spec.tile);
                 Thread.yield();
             } else {
                 missing.addElement(spec);

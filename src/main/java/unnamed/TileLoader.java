@@ -13,7 +13,7 @@ final class TileLoader extends Thread {
 
 	public final void run() {
 		RecordStoreCache cache = new RecordStoreCache(this.tiles.options[this.index]);
-		NaviMap.getMidlet().getTilePersister().loadTiles(cache, cache.openEnumerator());
+		NaviMap.getMidlet().getTilePersister().setStores(cache, cache.openEnumerator());
 		NaviMap.getScreen().show(this.tiles.owner.menu);
 	}
 }

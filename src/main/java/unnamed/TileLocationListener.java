@@ -6,9 +6,9 @@ import javax.microedition.location.LocationProvider;
 import javax.microedition.location.QualifiedCoordinates;
 
 final class TileLocationListener implements LocationListener {
-    private final LocationTracker sink;
+    private final JsrLocationSupplier sink;
 
-    TileLocationListener(LocationTracker sink) {
+    TileLocationListener(JsrLocationSupplier sink) {
         this.sink = sink;
     }
 
@@ -30,18 +30,18 @@ final class TileLocationListener implements LocationListener {
                     }
                     series += term / i;
                 }
-                sink.updatePosition(x,
+                sink.notifyLocation(x,
                        (long) (3.41782637788216E8d * (series * 2d + exponent * 0.6931471805599453d - -Math.PI) / 128d),
                        (int) xy.getHorizontalAccuracy(), true);
             }
         } else {
-            sink.updatePosition(0, 0, 0, false);
+            sink.notifyLocation(0, 0, 0, false);
         }
     }
 
     public final void providerStateChanged(LocationProvider provider, int newState) {
         if (newState != LocationProvider.AVAILABLE) {
-            sink.updatePosition(0, 0, 0, false);
+            sink.notifyLocation(0, 0, 0, false);
         }
 
     }

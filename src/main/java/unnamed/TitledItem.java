@@ -16,7 +16,7 @@ public final class TitledItem extends Component {
 
 	public TitledItem(RangeList entry) {
 		this.item = entry;
-		this.subtitle = item.getSubtitle();
+		this.subtitle = item.getLink();
 		this.height = this.getHeight();
 	}
 
@@ -47,7 +47,7 @@ public final class TitledItem extends Component {
 		if (this.subtitle != null) {
 			int space = (this.height - Drawing.smallFont.getHeight() - Drawing.smallFontCopy.getHeight()) / 3;
 			int ty = dy + space + Drawing.smallFont.getHeight();
-			g.drawString(this.item.getTitle(), left_pad - (selected ? this.selectedOffset : 0), ty, Graphics.LEFT | Graphics.BOTTOM);
+			g.drawString(this.item.getText(), left_pad - (selected ? this.selectedOffset : 0), ty, Graphics.LEFT | Graphics.BOTTOM);
 			ty = ty + space + Drawing.smallFontCopy.getHeight();
 			g.setFont(Drawing.smallFontCopy);
 			g.setColor(selected ? 36877 : 9145227);
@@ -57,7 +57,7 @@ public final class TitledItem extends Component {
 				g.drawString(this.subtitle, dx, ty, Graphics.RIGHT | Graphics.BOTTOM);
 			}
 		} else {
-			g.drawString(this.item.getTitle(), left_pad - (selected ? this.selectedOffset : 0), dy + (this.height + Drawing.smallFont.getHeight()) / 2, Graphics.LEFT | Graphics.BOTTOM);
+			g.drawString(this.item.getText(), left_pad - (selected ? this.selectedOffset : 0), dy + (this.height + Drawing.smallFont.getHeight()) / 2, Graphics.LEFT | Graphics.BOTTOM);
 		}
 	}
 
@@ -66,7 +66,7 @@ public final class TitledItem extends Component {
 	}
 
 	public final String getLabel() {
-		return this.item.label;
+		return this.item.text;
 	}
 
 	public final int getCursorOffset() {

@@ -22,6 +22,6 @@ final class TrackingToggleListener implements ActionListener {
                 break;
         }
 
-        NaviMap.getScreen().setScreen(screen.owner.parent);
+        NaviMap.getScreen().show(screen.owner.parent);
     }
 }

@@ -120,10 +120,10 @@ public class NaviMap extends MIDlet {
     }
 
 
-    private final String BatchURL = getAppProperty("http-tile-url");
+    public final String BatchURL = getAppProperty("http-tile-url");
 
     private static final int MAX_CONNECTION_ATTEMPTS = 5;
-    private final String SocketURL = getAppProperty("socket-tile-url");
+    public final String SocketURL = getAppProperty("socket-tile-url");
 
     private MapCanvas map;
 
@@ -145,7 +145,7 @@ public class NaviMap extends MIDlet {
         searchCache = new SearchCache();
         Strings.initLocale();
         screen = new MapCanvas2();
-        screen.setScreen(new DefaultScreenContent());
+        screen.show(new DefaultScreenContent());
 
         try {
             if (isJSR75()) {
@@ -181,18 +181,18 @@ public class NaviMap extends MIDlet {
     }
 
     public void exit() {
-        screen.setScreen(ListMenu.ofItems(new String[] { "shutdown" }));
+        screen.show(ListMenu.ofItems(new String[] { "shutdown" }));
         destroyApp(true);
         notifyDestroyed();
     }
 
     public void setLoaderProtocolSocket(boolean enabled) {
-        loader.persistent = enabled;
+        loader.useSocket = enabled;
 
     }
 
     public boolean isLoaderProtocolSocket() {
-        return loader.persistent;
+        return loader.useSocket;
     }
 
     public void loadTiles(Vector tiles) {
@@ -200,11 +200,11 @@ public class NaviMap extends MIDlet {
         Vector copy = tiles;
         final SyncWorker _this = loader;
         final Vector src = copy;
-        synchronized (loader.pending) {
-            _this.pending.removeAllElements();
+        synchronized (loader.queue) {
+            _this.queue.removeAllElements();
             final int size = src.size();
             for (int i = 0; i < size; ++i) {
-                _this.pending.addElement(src.elementAt(i));
+                _this.queue.addElement(src.elementAt(i));
             }
         }
     }
@@ -212,7 +212,7 @@ public class NaviMap extends MIDlet {
     // I: MIDlet Methods
     protected void destroyApp(boolean unconditional) {
         if (map != null) {
-            map.pause();
+            map.onHide();
             saveSettings(new long[] {
                     map.getStartTime(),
                     map.getEndTime(),
@@ -222,7 +222,7 @@ public class NaviMap extends MIDlet {
                     map.getTrackedX(),
                     map.getTrackedY(),
                     locationSupplierId,
-                    loader.persistent ? 1 : 0
+                    loader.useSocket ? 1 : 0
             });
         }
         if (locationProvider != null) {
@@ -244,14 +244,14 @@ public class NaviMap extends MIDlet {
 
     protected void pauseApp() {
         if (map != null) {
-            map.resume();
+            map.onShow();
         }
     }
 
     private static final int SETTINGS_LENGTH = 9;
 
     private void error(String message) {
-        screen.setScreen(ListMenu.ofItems(new String[] { message, "willExit" }));
+        screen.show(ListMenu.ofItems(new String[] { message, "willExit" }));
         try {
             Thread.sleep(2000);
         } catch (InterruptedException e) {
@@ -346,9 +346,9 @@ public class NaviMap extends MIDlet {
             map.setTrackedPoint(ox, oy);
 
             if (settings != null && settings.length == SETTINGS_LENGTH) {
-                loader.persistent = settings[8] > 0;
+                loader.useSocket = settings[8] > 0;
             }
-            loader.start2();
+            loader.start();
         } else {
             map.onShow();
         }

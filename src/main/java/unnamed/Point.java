@@ -1,0 +1,11 @@
+package unnamed;
+
+public final class Point {
+    final int x;
+    final int y;
+
+    Point(int x, int y) {
+        this.x = x;
+        this.y = y;
+    }
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+import su.draravex.j2me.NaviMap;
+
+/**
+ * "Please wait" screen shown while a search runs; its soft key cancels the search.
+ */
+final class SearchProgressScreen extends OverlayMenu {
+    private final SearchItem searchItem;
+    private final CancellableResultListener listener;
+
+    SearchProgressScreen(SearchItem searchItem, String title, String softKey, String text, CancellableResultListener listener) {
+        super(title, softKey, text);
+        this.searchItem = searchItem;
+        this.listener = listener;
+    }
+
+    public final void onDismiss() {
+        listener.cancelled = true;
+        NaviMap.getScreen().show(searchItem.owner);
+    }
+}

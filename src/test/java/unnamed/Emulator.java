@@ -1,0 +1,159 @@
+package unnamed;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+
+import su.draravex.j2me.NaviMap;
+
+/**
+ * Runs NaviMap as MicroEmulator's headless host starts it, with the stand-ins of stubs/ on free ports
+ * of 127.0.0.1 (a copy of the shipped JAD points the app at them).
+ */
+final class Emulator {
+    static int httpPort;
+    static int socketPort;
+    private static boolean started;
+    /** x, y and zoom of the map right after the first start. */
+    static long[] firstView;
+
+    private Emulator() {
+    }
+
+    /** The running midlet, started (once per JVM) with its map shown. */
+    static synchronized NaviMap midlet() throws Exception {
+        if (!started) {
+            deleteTree(new File(System.getProperty("user.home"), ".microemulator/filesystem"));
+            httpPort = freePort();
+            socketPort = freePort();
+            stubs.StandIns.start(httpPort, socketPort);
+            String jad = new String(Files.readAllBytes(new File("src/main/jad/NaviMap.jad").toPath()), StandardCharsets.UTF_8)
+                    .replace("127.0.0.1:8080", "127.0.0.1:" + httpPort)
+                    .replace("127.0.0.1:8081", "127.0.0.1:" + socketPort);
+            File copy = new File("target/test-NaviMap.jad");
+            Files.write(copy.toPath(), jad.getBytes(StandardCharsets.UTF_8));
+            Headless.main(new String[] {"--usesystemclassloader", "--impl", "org.microemu.cldc.file.FileSystem",
+                    "su.draravex.j2me.NaviMap", "--propertiesjad", copy.getPath()});
+            started = true;
+        }
+        waitFor(() -> NaviMap.getMidlet() != null && NaviMap.getMidlet().getMap() != null
+                && currentScreen() == NaviMap.getMidlet().getMap(), 10000);
+        MapCanvas map = NaviMap.getMidlet().getMap();
+        if (firstView == null) {
+            firstView = new long[] {map.getStartTime(), map.getEndTime(), map.getCount()};
+        }
+        return NaviMap.getMidlet();
+    }
+
+    /** Exits the midlet as its Exit does (settings saved) and starts it again in the same host. */
+    static NaviMap restart() throws Exception {
+        NaviMap old = midlet();
+        old.exit();
+        Field instance = Common.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        ((Common) instance.get(null)).initMIDlet(true);
+        waitFor(() -> NaviMap.getMidlet() != old, 10000);
+        return midlet();
+    }
+
+    static ProgressView currentScreen() {
+        try {
+            Field f = MapCanvas2.class.getDeclaredField("currentScreen");
+            f.setAccessible(true);
+            return (ProgressView) f.get(NaviMap.getScreen());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess(NaviMap.getMidlet()).getDisplayAccess();
+    }
+
+    /** Lets the event queue run and the screen repaint. */
+    static void settle() throws Exception {
+        CountDownLatch latch = new CountDownLatch(1);
+        Display.getDisplay(NaviMap.getMidlet()).callSerially(latch::countDown);
+        latch.await(5, TimeUnit.SECONDS);
+        display().serviceRepaints();
+    }
+
+    static void key(int keyCode) throws Exception {
+        display().keyPressed(keyCode);
+        settle();
+        display().keyReleased(keyCode);
+        settle();
+    }
+
+    static void tap(int x, int y) throws Exception {
+        display().pointerPressed(x, y);
+        settle();
+        display().pointerReleased(x, y);
+        settle();
+    }
+
+    static void drag(int x1, int y1, int x2, int y2) throws Exception {
+        display().pointerPressed(x1, y1);
+        settle();
+        display().pointerDragged((x1 + x2) / 2, (y1 + y2) / 2);
+        settle();
+        display().pointerDragged(x2, y2);
+        settle();
+        display().pointerReleased(x2, y2);
+        settle();
+    }
+
+    /** The screen as it is painted now. */
+    static Image shot() {
+        Image img = Image.createImage(NaviMap.getScreen().getWidth(), NaviMap.getScreen().getHeight());
+        display().paint(img.getGraphics());
+        return img;
+    }
+
+    static int pixel(Image img, int x, int y) {
+        int[] rgb = new int[1];
+        img.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
+    }
+
+    static boolean waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(20);
+        }
+        return true;
+    }
+
+    static void deleteTree(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteTree(child);
+            }
+        }
+        file.delete();
+    }
+
+    private static int freePort() throws IOException {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+}
