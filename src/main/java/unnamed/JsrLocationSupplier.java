@@ -70,6 +70,7 @@ public final class JsrLocationSupplier extends LocationListenerBase {
                     }
                 }
             } catch (IOException e) {
+                // link refused or lost
             } finally {
                 GeoUtils.closeQuietly(in);
                 NaviMap.close(connection);
@@ -90,57 +91,56 @@ public final class JsrLocationSupplier extends LocationListenerBase {
         if (!sentence.startsWith("$") || star < 0) {
             return;
         }
-        int sum = 0;
-        for (int i = 1; i < star; ++i) {
-            sum ^= sentence.charAt(i);
-        }
         try {
+            int sum = 0;
+            for (int i = 1; i < star; ++i) {
+                sum ^= sentence.charAt(i);
+            }
             if (sum != Integer.parseInt(sentence.substring(star + 1), 16)) {
                 return;
             }
-        } catch (NumberFormatException e) {
-            return;
-        }
-        String[] fields = new String[20];
-        int count = 0;
-        for (int start = 0; count < fields.length; ++count) {
-            int comma = sentence.indexOf(',', start);
-            if (comma < 0 || comma > star) {
-                fields[count++] = sentence.substring(start, star);
-                break;
+            String[] fields = new String[20];
+            int count = 0;
+            for (int start = 0, comma; count < fields.length; start = comma + 1) {
+                comma = sentence.indexOf(',', start);
+                if (comma < 0 || comma > star) {
+                    fields[count++] = sentence.substring(start, star);
+                    break;
+                }
+                fields[count++] = sentence.substring(start, comma);
             }
-            fields[count] = sentence.substring(start, comma);
-            start = comma + 1;
-        }
-        int position;
-        boolean fix;
-        if (fields[0].equals("$GPRMC") && count > 6) {
-            position = 3;
-            fix = fields[2].equals("A");
-        } else if (fields[0].equals("$GPGGA") && count > 8) {
-            position = 2;
-            fix = !fields[6].equals("0") && fields[6].length() > 0;
-            if (fix && fields[8].length() > 0) {
-                // horizontal error ~ HDOP x 5 m (user range error of a consumer receiver)
-                accuracy = (int) ((5L * GeoUtils.parseMicro(fields[8]) + 500000) / 1000000);
+            int position;
+            boolean fix;
+            if (fields[0].equals("$GPRMC") && count > 6) {
+                position = 3;
+                fix = fields[2].equals("A");
+            } else if (fields[0].equals("$GPGGA") && count > 8) {
+                position = 2;
+                fix = fields[6].length() > 0 && !fields[6].equals("0");
+                if (fix && fields[8].length() > 0) {
+                    // horizontal error ~ HDOP x 5 m (user range error of a consumer receiver)
+                    accuracy = (int) (5d * Double.parseDouble(fields[8]) + 0.5d);
+                }
+            } else {
+                return;
             }
-        } else {
-            return;
+            if (!fix) {
+                notifyLocation(0, 0, 0, false);
+                return;
+            }
+            TileLocationListener.report(this,
+                    toDegrees(fields[position + 2], 3, fields[position + 3].equals("W")),
+                    toDegrees(fields[position], 2, fields[position + 1].equals("S")), accuracy);
+        } catch (RuntimeException e) {
+            // a malformed sentence: skipped
         }
-        if (!fix) {
-            notifyLocation(0, 0, 0, false);
-            return;
-        }
-        int lat = toMicro(fields[position], 2, fields[position + 1].equals("S"));
-        int lon = toMicro(fields[position + 2], 3, fields[position + 3].equals("W"));
-        notifyLocation(GeoUtils.microToX(lon), GeoUtils.microToY(lat), accuracy, true);
     }
 
-    // "ddmm.mmmm" (degrees digits, then minutes) -> micro-degrees
-    private static int toMicro(String value, int degreeDigits, boolean negative) {
-        int micro = Integer.parseInt(value.substring(0, degreeDigits)) * 1000000
-                + GeoUtils.parseMicro(value.substring(degreeDigits)) / 60;
-        return negative ? -micro : micro;
+    // "ddmm.mmmm" (degrees digits, then minutes) -> degrees
+    private static double toDegrees(String value, int degreeDigits, boolean negative) {
+        double degrees = Integer.parseInt(value.substring(0, degreeDigits))
+                + Double.parseDouble(value.substring(degreeDigits)) / 60d;
+        return negative ? -degrees : degrees;
     }
 
 }

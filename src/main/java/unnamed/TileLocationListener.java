@@ -16,27 +16,32 @@ final class TileLocationListener implements LocationListener {
         if (location.isValid()) {
             QualifiedCoordinates xy;
             if ((xy = location.getQualifiedCoordinates()) != null) {
-                long x = (long) (1.0737418240000005E9d * (xy.getLongitude() - -180d) / 180d / 128d);
-                // ln(tan(...)) from the binary exponent plus an atanh series over the mantissa
-                long bits = Double.doubleToLongBits(Math.tan(Math.PI / 4 + xy.getLatitude() * Math.PI / 360));
-                long exponent = ((0x7ff0000000000000L & bits) >> 52) - 1023L;
-                double mantissa = (0xfffffffffffffL & bits) / 4.503599627370496E15d + 1d;
-                double series = 0d;
-                double ratio = (mantissa - 1d) / (mantissa + 1d);
-                for (int i = 1; i <= 9; i += 2) {
-                    double term = ratio;
-                    for (int k = i; k > 1; k--) {
-                        term *= ratio;
-                    }
-                    series += term / i;
-                }
-                sink.notifyLocation(x,
-                       (long) (3.41782637788216E8d * (series * 2d + exponent * 0.6931471805599453d - -Math.PI) / 128d),
-                       (int) xy.getHorizontalAccuracy(), true);
+                report(sink, xy.getLongitude(), xy.getLatitude(), (int) xy.getHorizontalAccuracy());
             }
         } else {
             sink.notifyLocation(0, 0, 0, false);
         }
+    }
+
+    // a fix in WGS84 degrees, as map units (also for the Bluetooth GPS's NMEA fixes)
+    static void report(JsrLocationSupplier sink, double longitude, double latitude, int accuracy) {
+        long x = (long) (1.0737418240000005E9d * (longitude - -180d) / 180d / 128d);
+        // ln(tan(...)) from the binary exponent plus an atanh series over the mantissa
+        long bits = Double.doubleToLongBits(Math.tan(Math.PI / 4 + latitude * Math.PI / 360));
+        long exponent = ((0x7ff0000000000000L & bits) >> 52) - 1023L;
+        double mantissa = (0xfffffffffffffL & bits) / 4.503599627370496E15d + 1d;
+        double series = 0d;
+        double ratio = (mantissa - 1d) / (mantissa + 1d);
+        for (int i = 1; i <= 9; i += 2) {
+            double term = ratio;
+            for (int k = i; k > 1; k--) {
+                term *= ratio;
+            }
+            series += term / i;
+        }
+        sink.notifyLocation(x,
+               (long) (3.41782637788216E8d * (series * 2d + exponent * 0.6931471805599453d - -Math.PI) / 128d),
+               accuracy, true);
     }
 
     public final void providerStateChanged(LocationProvider provider, int newState) {

@@ -59,15 +59,21 @@ final class Emulator {
         return NaviMap.getMidlet();
     }
 
-    /** Exits the midlet as its Exit does (settings saved) and starts it again in the same host. */
-    static NaviMap restart() throws Exception {
-        NaviMap old = midlet();
-        old.exit();
+    /** Starts the midlet again in the same host (same record stores) once the running one has exited. */
+    static NaviMap startAgain() throws Exception {
+        NaviMap old = NaviMap.getMidlet();
         Field instance = Common.class.getDeclaredField("instance");
         instance.setAccessible(true);
         ((Common) instance.get(null)).initMIDlet(true);
         waitFor(() -> NaviMap.getMidlet() != old, 10000);
         return midlet();
+    }
+
+    /** A private field of the app, read for checks. */
+    static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
     }
 
     static ProgressView currentScreen() {

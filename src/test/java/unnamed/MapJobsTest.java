@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Image;
@@ -66,6 +67,96 @@ public class MapJobsTest {
         assertEquals(17, map.getCount());
         Emulator.key('9');
         assertEquals(3, map.getCount());
+    }
+
+    @Test
+    public void sliderEndsAndTrackZoom() throws Exception {
+        Image bar = NaviMap.getImages().getImage("bar");
+        int top = bar.getHeight() / 2;
+        int length = NaviMap.getScreen().getHeight() - NaviMap.getImages().getImage("soft").getHeight() - bar.getHeight();
+        Emulator.tap(bar.getWidth() / 2, top + bar.getHeight() / 2);
+        assertEquals(11, map.getCount());
+        Emulator.tap(bar.getWidth() / 2, top + length - bar.getHeight() / 2);
+        assertEquals(10, map.getCount());
+        Emulator.drag(bar.getWidth() / 2, top + length / 2, bar.getWidth() / 2, top + bar.getHeight() + 3);
+        assertEquals(17, map.getCount());
+    }
+
+    @Test
+    public void mainMenuZoomsAndGreysWhatTheLimitsForbid() throws Exception {
+        map.setView(16, X, Y);
+        MainMenu menu = (MainMenu) Emulator.field(map, "touchHandler");
+        Emulator.key(-6);
+        assertTrue(menu.expanded);
+        Emulator.key(-6);
+        assertFalse(menu.expanded);
+        assertEquals(17, map.getCount());
+        Emulator.key(-6);
+        assertFalse(PopupMenu.isItemSelectableFor(menu, 0));
+        assertFalse(PopupMenu.isItemSelectableFor(menu, 2));
+        assertTrue(PopupMenu.isItemSelectableFor(menu, 3));
+        Emulator.key(-2);
+        Emulator.key(-2);
+        Emulator.key(-5);
+        assertEquals("min zoom", 3, map.getCount());
+        Emulator.key(-6);
+        assertFalse(PopupMenu.isItemSelectableFor(menu, 1));
+        assertFalse(PopupMenu.isItemSelectableFor(menu, 3));
+        Emulator.key(-7);
+        assertFalse(menu.expanded);
+    }
+
+    @Test
+    public void exitAsksThenKeepsTheViewForTheNextStart() throws Exception {
+        map.setView(12, X + 5000, Y - 7000);
+        map.toggleNightMode();
+        Emulator.key(-6);
+        Emulator.key(-1);
+        Emulator.key(-5);
+        assertTrue(Emulator.currentScreen() instanceof ExitItem);
+        Emulator.key(-7);
+        assertSame(map, Emulator.currentScreen());
+        Emulator.key(-6);
+        Emulator.key(-1);
+        Emulator.key(-5);
+        Emulator.key(-6);
+        MapCanvas next = Emulator.startAgain().getMap();
+        assertEquals(X + 5000, next.getStartTime());
+        assertEquals(Y - 7000, next.getEndTime());
+        assertEquals(12, next.getCount());
+        assertTrue(next.isNightMode());
+        next.toggleNightMode();
+    }
+
+    @Test
+    public void allTilesOfTheViewAreLoaded() throws Exception {
+        map.setView(12, X, Y);
+        int scale = ScaleTable.scales[12];
+        int w = NaviMap.getScreen().getWidth();
+        int h = NaviMap.getScreen().getHeight();
+        int left = (int) ((X - w / 2 * scale / 128) / scale);
+        int right = (int) ((X + (w / 2 - 1) * scale / 128) / scale);
+        int bottom = (int) ((Y - h / 2 * scale / 128) / scale);
+        int top = (int) ((Y + (h / 2 - 1) * scale / 128) / scale);
+        for (int c = left; c <= right; c++) {
+            for (int r = bottom; r <= top; r++) {
+                final int column = c;
+                final int row = r;
+                assertTrue(column + "," + row, Emulator.waitFor(() -> map.getTile(column, row, 12) != null
+                        && map.getTile(column, row, 12).hasData(), 10000));
+            }
+        }
+    }
+
+    @Test
+    public void screenPointsRoundTripThroughMapCells() throws Exception {
+        int[][] points = {{0, 0}, {5, 300}, {119, 161}, {120, 160}, {200, 20}, {239, 319}};
+        for (int[] p : points) {
+            CellPosition cell = MapCanvas.screenToCellOf(map, p[0], p[1]);
+            assertTrue(cell.columnOffset >= 0 && cell.columnOffset < 128 && cell.rowOffset >= 0 && cell.rowOffset < 128);
+            assertEquals(p[0], map.indexOf(cell), 1);
+            assertEquals(p[1], map.lastIndexOf(cell), 1);
+        }
     }
 
     private static boolean hasTilePixel(Image img) {
