@@ -6,8 +6,8 @@ import java.util.Timer;
 import su.draravex.j2me.NaviMap;
 
 /**
- * Cell-tower positioning. The serving cell is read from the phone's system properties (Sony Ericsson
- * JP-7.3 and later): com.sonyericsson.net.cellid and com.sonyericsson.net.lac (hexadecimal),
+ * Cell-tower positioning. The serving cell is read from the system properties of Sony Ericsson
+ * Java Platform phones: com.sonyericsson.net.cellid and com.sonyericsson.net.lac (hexadecimal),
  * com.sonyericsson.net.mnc and com.sonyericsson.net.mcc (decimal). A cell's position comes from the
  * cell-location service at the app property cell-url:
  * GET {cell-url}?cellid=..&lac=..&mnc=..&mcc=.. (decimal) answers "lonMicro,latMicro,accuracyMetres"

@@ -804,7 +804,7 @@ public final class MapCanvas
         int pw = 0;
 
         for (int i = 0; i < items.length; ++i) {
-            pw = Math.max(pw, items[i].getWidth2() + NaviMap.getImages().getImage("soft").getHeight());
+            pw = Math.max(pw, items[i].getCursorOffset() + NaviMap.getImages().getImage("soft").getHeight());
         }
 
         int popupX = Math.max(0, Math.min(x, NaviMap.getScreen().getWidth() - pw - 1));

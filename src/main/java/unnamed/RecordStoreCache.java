@@ -17,7 +17,7 @@ public final class RecordStoreCache implements PositionStore {
     }
 
     public final boolean contains(int x, int y, int zoom, int layer) {
-        return false;
+        return ((TileCache2) this.store).contains(x, y, zoom, layer);
     }
 
     public final byte[] get(int x, int y, int zoom, int layer) {

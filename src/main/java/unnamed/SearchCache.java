@@ -87,6 +87,7 @@ public final class SearchCache {
             this.writeTitles(writer);
             this.writeDescriptions(writer);
             this.writeHistory(writer);
+            writer.flush();
             cacheStore = RecordStore.openRecordStore("searchCacheRMS", true);
             RecordEnumeration enumeration = cacheStore.enumerateRecords(null, null, false);
             byte[] data = byteOut.toByteArray();

@@ -19,7 +19,7 @@ final class SearchResultCallback implements ResultListener {
             return;
         }
         panel.list.setItems(SearchResultsList.buildItems(results));
-        NaviMap.getScreen().show(panel);
         panel.setActive(panel.list);
+        NaviMap.getScreen().show(panel);
     }
 }

@@ -45,10 +45,31 @@ final class Emulator {
                     .replace("127.0.0.1:8080", "127.0.0.1:" + httpPort)
                     .replace("127.0.0.1:8081", "127.0.0.1:" + socketPort);
             File copy = new File("target/test-NaviMap.jad");
+            // the phone's radio: its serving cell (Sony Ericsson properties, lac and cell id in hex)
+            System.setProperty("com.sonyericsson.net.mcc", "250");
+            System.setProperty("com.sonyericsson.net.mnc", "01");
+            System.setProperty("com.sonyericsson.net.lac", "1F4");
+            System.setProperty("com.sonyericsson.net.cellid", "2A3F");
             Files.write(copy.toPath(), jad.getBytes(StandardCharsets.UTF_8));
             Headless.main(new String[] {"--usesystemclassloader", "--impl", "org.microemu.cldc.file.FileSystem",
                     "su.draravex.j2me.NaviMap", "--propertiesjad", copy.getPath()});
             started = true;
+            // MicroEmulator's serviceRepaints() can miss the end of the paint it waits for and then waits for the
+            // next paint: a steady repaint keeps such a wait short
+            Thread pump = new Thread(() -> {
+                while (true) {
+                    if (NaviMap.getScreen() != null) {
+                        NaviMap.getScreen().repaint();
+                    }
+                    try {
+                        Thread.sleep(50);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+            });
+            pump.setDaemon(true);
+            pump.start();
         }
         waitFor(() -> NaviMap.getMidlet() != null && NaviMap.getMidlet().getMap() != null
                 && currentScreen() == NaviMap.getMidlet().getMap(), 10000);
@@ -59,7 +80,14 @@ final class Emulator {
         return NaviMap.getMidlet();
     }
 
-    /** Starts the midlet again in the same host (same record stores) once the running one has exited. */
+    /** Answers "yes" to the exit confirmation on screen and waits until the midlet is destroyed. */
+    static void confirmExit() throws Exception {
+        NaviMap old = NaviMap.getMidlet();
+        display().keyPressed(-6);
+        waitFor(() -> MIDletBridge.getMIDletContext(old) == null, 10000);
+    }
+
+    /** Starts the midlet again in the same host, with the record stores the last one left. */
     static NaviMap startAgain() throws Exception {
         NaviMap old = NaviMap.getMidlet();
         Field instance = Common.class.getDeclaredField("instance");
@@ -67,6 +95,45 @@ final class Emulator {
         ((Common) instance.get(null)).initMIDlet(true);
         waitFor(() -> NaviMap.getMidlet() != old, 10000);
         return midlet();
+    }
+
+    /** Opens the main menu of the map and chooses its item (7 is Options, 8 Exit). */
+    static void mainMenu(int index) throws Exception {
+        key(-6);
+        choose((PopupMenu) field(NaviMap.getMidlet().getMap(), "touchHandler"), index);
+    }
+
+    /** Moves the selection of the menu on screen to the item and chooses it. */
+    static void choose(int index) throws Exception {
+        choose((PopupMenu) currentScreen(), index);
+    }
+
+    private static void choose(PopupMenu menu, int index) throws Exception {
+        for (int i = 0; i < menu.items.length && menu.selectedIndex != index; i++) {
+            key(-2);
+        }
+        key(-5);
+    }
+
+    /** Waits until every tile of the map's view has its image data. */
+    static boolean viewLoaded(MapCanvas map) throws Exception {
+        int zoom = map.getCount();
+        long scale = ScaleTable.scales[zoom];
+        int w = map.getFlags();
+        int h = map.getSize();
+        long x = map.getStartTime();
+        long y = map.getEndTime();
+        for (int c = (int) ((x - w / 2 * scale / 128) / scale); c <= (x + (w / 2 - 1) * scale / 128) / scale; c++) {
+            for (int r = (int) ((y - h / 2 * scale / 128) / scale); r <= (y + (h / 2 - 1) * scale / 128) / scale; r++) {
+                final TileImage[] tile = new TileImage[1];
+                final int column = c;
+                final int row = r;
+                if (!waitFor(() -> (tile[0] = map.getTile(column, row, zoom)) != null && tile[0].hasData(), 10000)) {
+                    return false;
+                }
+            }
+        }
+        return true;
     }
 
     /** A private field of the app, read for checks. */

@@ -110,16 +110,12 @@ public class MapJobsTest {
     public void exitAsksThenKeepsTheViewForTheNextStart() throws Exception {
         map.setView(12, X + 5000, Y - 7000);
         map.toggleNightMode();
-        Emulator.key(-6);
-        Emulator.key(-1);
-        Emulator.key(-5);
+        Emulator.mainMenu(8);
         assertTrue(Emulator.currentScreen() instanceof ExitItem);
         Emulator.key(-7);
         assertSame(map, Emulator.currentScreen());
-        Emulator.key(-6);
-        Emulator.key(-1);
-        Emulator.key(-5);
-        Emulator.key(-6);
+        Emulator.mainMenu(8);
+        Emulator.confirmExit();
         MapCanvas next = Emulator.startAgain().getMap();
         assertEquals(X + 5000, next.getStartTime());
         assertEquals(Y - 7000, next.getEndTime());
@@ -131,21 +127,7 @@ public class MapJobsTest {
     @Test
     public void allTilesOfTheViewAreLoaded() throws Exception {
         map.setView(12, X, Y);
-        int scale = ScaleTable.scales[12];
-        int w = NaviMap.getScreen().getWidth();
-        int h = NaviMap.getScreen().getHeight();
-        int left = (int) ((X - w / 2 * scale / 128) / scale);
-        int right = (int) ((X + (w / 2 - 1) * scale / 128) / scale);
-        int bottom = (int) ((Y - h / 2 * scale / 128) / scale);
-        int top = (int) ((Y + (h / 2 - 1) * scale / 128) / scale);
-        for (int c = left; c <= right; c++) {
-            for (int r = bottom; r <= top; r++) {
-                final int column = c;
-                final int row = r;
-                assertTrue(column + "," + row, Emulator.waitFor(() -> map.getTile(column, row, 12) != null
-                        && map.getTile(column, row, 12).hasData(), 10000));
-            }
-        }
+        assertTrue(Emulator.viewLoaded(map));
     }
 
     @Test
