@@ -6,11 +6,10 @@
  *   ?pv=1&B=x,y,zoom,ox,oy_x,y,zoom,ox,oy...   builds a route through the points, answers ['t','<token>']
  *   ?pv=1&N=token,index,x,y,zoom,ox,oy          puts a point into that route at index, answers ['t','<token>']
  *   ?pv=1&D=token,minX,minY,maxX,maxY,zoom,5    the route inside tiles minX..maxX, minY..maxY at that zoom:
- *       [[[minX,minY,maxX,maxY,zoom],[seg],[seg]...,[],[link],[link]...]]
- *     each seg/link is "x,y,dx,dy": start in pixels at that zoom from the lower-left corner of tile (minX, minY),
- *     then the step to the end. The segs are the straight legs between the points; the links are the
- *     alternative along the axes (X first, then Y) for each leg that is not already straight along an axis.
- *     The trailing field (the app sends 5) is not used.
+ *       [[[minX,minY,maxX,maxY,zoom],[seg],[seg]...]]
+ *     each seg is "x,y,dx,dy": start in pixels at that zoom from the lower-left corner of tile (minX, minY),
+ *     then the step to the end; the segs are the straight legs between the points. A plain router has no
+ *     links part (after an empty [] in the answer). The trailing field (the app sends 5) is not used.
  *
  * A point is tile column x and row y at a zoom, plus 0..127 pixel offsets in the tile; rows and offsets grow
  * northwards, as in MapCanvas. A tile at zoom z is 1 << (23 - z) map units wide.
@@ -129,22 +128,14 @@ public final class RouteServer {
         double unitsPerPixel = (double) (1L << (23 - zoom)) / 128;
         double[] box = { minX * 128.0, minY * 128.0, (maxX + 1) * 128.0, (maxY + 1) * 128.0 };
         StringBuilder legs = new StringBuilder();
-        StringBuilder links = new StringBuilder();
         for (int i = 0; i + 1 < points.size(); i++) {
             double x0 = points.get(i)[0] / unitsPerPixel, y0 = points.get(i)[1] / unitsPerPixel;
             double x1 = points.get(i + 1)[0] / unitsPerPixel, y1 = points.get(i + 1)[1] / unitsPerPixel;
             appendClipped(legs, box, x0, y0, x1, y1);
-            if (x0 != x1 && y0 != y1) {
-                appendClipped(links, box, x0, y0, x1, y0);
-                appendClipped(links, box, x1, y0, x1, y1);
-            }
         }
         StringBuilder out = new StringBuilder("[[[");
         out.append(minX).append(',').append(minY).append(',').append(maxX).append(',').append(maxY)
                 .append(',').append(zoom).append(']').append(legs);
-        if (links.length() > 0) {
-            out.append(",[]").append(links);
-        }
         return out.append("]]").toString();
     }
 

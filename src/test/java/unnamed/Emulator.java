@@ -27,6 +27,8 @@ import su.draravex.j2me.NaviMap;
 final class Emulator {
     static int httpPort;
     static int socketPort;
+    /** Port of bluecove-emu's RMI registry, which a Bluetooth GPS stand-in (stubs.BluetoothGps) may start. */
+    static int bluetoothPort;
     private static boolean started;
     /** x, y and zoom of the map right after the first start. */
     static long[] firstView;
@@ -45,6 +47,11 @@ final class Emulator {
                     .replace("127.0.0.1:8080", "127.0.0.1:" + httpPort)
                     .replace("127.0.0.1:8081", "127.0.0.1:" + socketPort);
             File copy = new File("target/test-NaviMap.jad");
+            // the phone's Bluetooth: bluecove-emu's emulated stack, shared over RMI on 127.0.0.1
+            bluetoothPort = freePort();
+            System.setProperty("bluecove.stack", "emulator");
+            System.setProperty("bluecove.emu.rmiRegistryHost", "127.0.0.1");
+            System.setProperty("bluecove.emu.rmiRegistryPort", String.valueOf(bluetoothPort));
             // the phone's radio: its serving cell (Sony Ericsson properties, lac and cell id in hex)
             System.setProperty("com.sonyericsson.net.mcc", "250");
             System.setProperty("com.sonyericsson.net.mnc", "01");
