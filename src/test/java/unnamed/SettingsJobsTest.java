@@ -88,9 +88,8 @@ public class SettingsJobsTest {
         PopupMenu roots = (PopupMenu) Emulator.currentScreen();
         assertEquals("c/", roots.items[roots.selectedIndex].getLabel());
         Emulator.choose(1);
-        assertTrue(Emulator.waitFor(() -> "e/".equals(cache.getCachePath()), 10000));
-        Emulator.settle();
-        assertSame(cacheMenu, Emulator.currentScreen());
+        assertTrue(Emulator.waitFor(() -> Emulator.currentScreen() == cacheMenu, 10000));
+        assertEquals("e/", cache.getCachePath());
 
         assertTrue(cache.putTile(column, row, 14, 't', new byte[] {1, 2, 3}));
         Emulator.choose(0);
