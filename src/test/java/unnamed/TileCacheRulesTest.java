@@ -1,0 +1,143 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import org.junit.Test;
+
+import su.draravex.j2me.NaviMap;
+
+/** The rules the tile cache, the tile socket protocol and the word lists rest on. */
+public class TileCacheRulesTest {
+
+    @Test
+    public void leastRecentlyUsedTilesLeaveFirstOnceTheLimitIsReached() throws Exception {
+        Emulator.midlet();
+        RecordStoreCache files = new RecordStoreCache("t/");
+        checkLeastRecentlyUsedLeavesFirst(files, files.openEnumerator());
+        NonJsr75Storage records = new NonJsr75Storage();
+        checkLeastRecentlyUsedLeavesFirst(records, new RmsCache(records));
+    }
+
+    private static void checkLeastRecentlyUsedLeavesFirst(PositionStore store, RouteDataSource registry) throws Exception {
+        TileCache cache = new TileCache(store, registry);
+        cache.clear();
+        cache.setMaxSize(1 << 20);
+        byte[] tile = new byte[1000];
+        for (int x = 1; x <= 3; x++) {
+            assertTrue(cache.putTile(x, 7, 12, 't', tile));
+            Thread.sleep(5);
+        }
+        cache.setMaxSize(store.getTimestamp());
+        assertNotNull(cache.getTile(1, 7, 12, 't'));
+        Thread.sleep(5);
+        assertTrue(cache.putTile(4, 7, 12, 't', tile));
+        assertNull("least recently used", cache.getTile(2, 7, 12, 't'));
+        assertNotNull(cache.getTile(1, 7, 12, 't'));
+        assertNotNull(cache.getTile(3, 7, 12, 't'));
+        assertNotNull(cache.getTile(4, 7, 12, 't'));
+        cache.clear();
+        assertNull(cache.getTile(1, 7, 12, 't'));
+        store.close();
+    }
+
+    @Test
+    public void registryKeepsItsQueueAndTheCacheSizeAcrossOpens() throws Exception {
+        Emulator.midlet();
+        RecordStoreCache store = new RecordStoreCache("r/");
+        RouteDataSource registry = store.openEnumerator();
+        registry.clear();
+        store.open();
+        for (int x = 1; x <= 3; x++) {
+            store.put(x, 5, 9, 't', new byte[100 * x]);
+            registry.addItem(new TileKey2(x, 5, 9, 't', 100 * x, x, x));
+        }
+        registry.updateItem(new TileKey2(1, 5, 9, 't', 100, 9, 9));
+        registry.load();
+
+        RecordStoreCache again = new RecordStoreCache("r/");
+        Vector queue = again.openEnumerator().getItemsAt(Long.MAX_VALUE);
+        assertEquals(store.getTimestamp(), again.getTimestamp());
+        assertEquals(3, queue.size());
+        int[] order = {2, 3, 1};
+        for (int i = 0; i < order.length; i++) {
+            assertEquals(order[i], ((TileKey2) queue.elementAt(i)).tileX);
+        }
+        assertEquals("items up to the asked size", 2, again.openEnumerator().getItemsAt(201).size());
+    }
+
+    @Test
+    public void socketSessionAnswersPingsAndStartsAgainAfterItEnds() throws Exception {
+        NaviMap midlet = Emulator.midlet();
+        MapCanvas map = midlet.getMap();
+        NaviMap.getScreen().show(map);
+        SyncWorker loader = (SyncWorker) Emulator.field(midlet, "loader");
+        midlet.setLoaderProtocolSocket(true);
+        try {
+            map.setView(13, 10141781 + 300000, 11532402);
+            assertTrue(Emulator.viewLoaded(map));
+            assertNotNull(Emulator.field(loader, "socket"));
+            java.lang.reflect.Field idle = SyncWorker.class.getDeclaredField("lastActivity");
+            idle.setAccessible(true);
+            idle.setLong(loader, 0L);
+            assertTrue("ping answered", Emulator.waitFor(() -> lastActivity(idle, loader) > 0, 5000));
+            assertNotNull("the session stays open", Emulator.field(loader, "socket"));
+
+            loader.stop();
+            assertNull("the session ended", Emulator.field(loader, "socket"));
+            loader.start();
+            map.setView(13, 10141781 - 300000, 11532402);
+            assertTrue(Emulator.viewLoaded(map));
+            assertNotNull(Emulator.field(loader, "socket"));
+        } finally {
+            midlet.setLoaderProtocolSocket(false);
+            loader.start();
+        }
+    }
+
+    @Test
+    public void bothWordListsHoldEveryKeyAndReplaceEachOther() throws Exception {
+        Emulator.midlet();
+        Hashtable en = words("EN");
+        Hashtable ru = words("RU");
+        assertEquals(en.keySet(), ru.keySet());
+        Strings.setLanguage("ru");
+        for (Object key : ru.keySet()) {
+            assertEquals(ru.get(key), Strings.translate((String) key));
+        }
+        Strings.setLanguage("en");
+        for (Object key : en.keySet()) {
+            assertEquals(en.get(key), Strings.translate((String) key));
+        }
+        assertEquals("not a key", Strings.translate("not a key"));
+    }
+
+    private static long lastActivity(java.lang.reflect.Field field, SyncWorker loader) {
+        try {
+            return field.getLong(loader);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Hashtable words(String language) throws Exception {
+        Hashtable words = new Hashtable();
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(
+                TileCacheRulesTest.class.getResourceAsStream("/words" + language), StandardCharsets.UTF_8))) {
+            String line;
+            while ((line = in.readLine()) != null) {
+                int bar = line.indexOf('|');
+                words.put(line.substring(0, bar), line.substring(bar + 1));
+            }
+        }
+        return words;
+    }
+}
