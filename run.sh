@@ -8,7 +8,7 @@ mvn -B -q package -DskipTests
 mvn -B -q dependency:build-classpath -Dmdep.outputFile=target/cp.txt -Dmdep.includeScope=provided
 CP=target/classes:$(cat target/cp.txt)
 BT="-Dbluecove.stack=emulator -Dbluecove.emu.rmiRegistryHost=127.0.0.1 -Dbluecove.emu.rmiRegistryPort=8090"
-PHONE=${NAVIMAP_PHONE:-"-Dcom.sonyericsson.net.mcc=250 -Dcom.sonyericsson.net.mnc=01 -Dcom.sonyericsson.net.lac=1F4 -Dcom.sonyericsson.net.cellid=2A3F -Dnavimap.gps.lat=55.7558 -Dnavimap.gps.lon=37.6173 -Dnavimap.gps.accuracy=30"}
+PHONE=${NAVIMAP_PHONE:-"-Dcom.sonyericsson.net.mcc=250 -Dcom.sonyericsson.net.mnc=01 -Dcom.sonyericsson.net.lac=1F4 -Dcom.sonyericsson.net.cellid=2A3F -Dnavimap.gps.lat=55.7558 -Dnavimap.gps.lon=37.6173 -Dnavimap.gps.accuracy=30 -Dmicroedition.location.version=1.0"}
 mkdir -p target/home
 pids=()
 trap 'kill "${pids[@]}" 2>/dev/null || true' EXIT

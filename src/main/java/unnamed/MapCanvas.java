@@ -545,16 +545,17 @@ public final class MapCanvas
                     for (int bx = Math.max(0, px - radius); bx <= maxX; bx += 32) {
                         for (int by = Math.max(0, py - radius); by <= maxY; by += 32) {
                             // Blocks whose corners all lie inside the circle use the prefilled pixels.
+                            // (Drawn as images: MicroEmulator's drawRGB neither blends, clips nor translates.)
                             if (isInCircle(bx, by, px, py, radius)
                                     & isInCircle(bx + 32 - 1, by, px, py, radius)
                                     & isInCircle(bx, by + 32 - 1, px, py, radius)
                                     & isInCircle(bx + 32 - 1, by + 32 - 1, px, py, radius)) {
-                                g.drawRGB(tracker.slots, 0, 32, bx, by, 32, 32, true);
+                                g.drawImage(Image.createRGBImage(tracker.slots, 32, 32, true), bx, by, 20);
                             } else {
                                 for (int k = 0; k < block.length; k++) {
                                     block[k] = isInCircle(bx + k % 32, by + k / 32, px, py, radius) ? 0x33666666 : 0;
                                 }
-                                g.drawRGB(block, 0, 32, bx, by, 32, 32, true);
+                                g.drawImage(Image.createRGBImage(block, 32, 32, true), bx, by, 20);
                             }
                         }
                     }
