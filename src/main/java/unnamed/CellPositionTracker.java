@@ -26,6 +26,12 @@ public final class CellPositionTracker extends LocationListenerBase {
         timer.schedule(new LocationUpdateTask(this), 5000, 5000);
     }
 
+    // a tracker handed to the hub again reports its cell at its next look, even if the cell did not change
+    final void setListener(ProgressListener listener) {
+        super.setListener(listener);
+        cellId = 0;
+    }
+
     public final void stop() {
         timer.cancel();
     }

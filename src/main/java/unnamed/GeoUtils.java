@@ -30,6 +30,11 @@ public final class GeoUtils
     public static String formatCoord(int value)
     {
         StringBuffer buffer = new StringBuffer();
+        if (value < 0)
+        {
+            buffer.append('-');
+            value = -value;
+        }
         buffer.append(value / 1000000);
         buffer.append('.');
         String frac = String.valueOf(value % 1000000);
@@ -114,7 +119,7 @@ public final class GeoUtils
         {
             whole = 1000000 * Integer.parseInt(text);
         }
-        return whole + micro;
+        return text.trim().startsWith("-") ? whole - micro : whole + micro;
     }
     
     public static String[] splitQuoted(String text, int start, char separator)

@@ -97,6 +97,13 @@ final class Emulator {
     /** Starts the midlet again in the same host, with the record stores the last one left. */
     static NaviMap startAgain() throws Exception {
         NaviMap old = NaviMap.getMidlet();
+        // a phone loads the classes anew for each start; this host keeps NaviMap's statics in one class loader
+        Field provider = NaviMap.class.getDeclaredField("locationProvider");
+        provider.setAccessible(true);
+        provider.set(null, null);
+        Field source = NaviMap.class.getDeclaredField("locationSupplierId");
+        source.setAccessible(true);
+        source.setInt(null, NaviMap.CELLID_LOCATION_SUPPLIER_ID);
         Field instance = Common.class.getDeclaredField("instance");
         instance.setAccessible(true);
         ((Common) instance.get(null)).initMIDlet(true);

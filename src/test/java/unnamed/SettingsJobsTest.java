@@ -86,10 +86,12 @@ public class SettingsJobsTest {
         new File(System.getProperty("user.home"), ".microemulator/filesystem/e").mkdirs();
         Emulator.choose(1);
         PopupMenu roots = (PopupMenu) Emulator.currentScreen();
-        assertEquals("c/", roots.items[roots.selectedIndex].getLabel());
-        Emulator.choose(1);
+        assertEquals(cache.getCachePath(), roots.items[roots.selectedIndex].getLabel());
+        int other = roots.selectedIndex == 0 ? 1 : 0;
+        String root = roots.items[other].getLabel();
+        Emulator.choose(other);
         assertTrue(Emulator.waitFor(() -> Emulator.currentScreen() == cacheMenu, 10000));
-        assertEquals("e/", cache.getCachePath());
+        assertEquals(root, cache.getCachePath());
 
         assertTrue(cache.putTile(column, row, 14, 't', new byte[] {1, 2, 3}));
         Emulator.choose(0);

@@ -25,6 +25,7 @@ public class TileCacheRulesTest {
         checkLeastRecentlyUsedLeavesFirst(files, files.openEnumerator());
         NonJsr75Storage records = new NonJsr75Storage();
         checkLeastRecentlyUsedLeavesFirst(records, new RmsCache(records));
+        records.close();
     }
 
     private static void checkLeastRecentlyUsedLeavesFirst(PositionStore store, RouteDataSource registry) throws Exception {
@@ -46,7 +47,6 @@ public class TileCacheRulesTest {
         assertNotNull(cache.getTile(4, 7, 12, 't'));
         cache.clear();
         assertNull(cache.getTile(1, 7, 12, 't'));
-        store.close();
     }
 
     @Test
