@@ -26,15 +26,25 @@ public final class NonJsr75Storage implements PositionStore {
 
     public NonJsr75Storage() throws RecordStoreException {
         store = RecordStore.openRecordStore(NAME, true);
-        RecordEnumeration e = store.enumerateRecords(null, null, false);
-        while (e.hasNextElement()) {
-            int id = e.nextRecordId();
-            DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(id)));
-            try {
-                records.put(new GridKey(in.readInt(), in.readInt(), in.readInt(), in.readInt()), new Integer(id));
-            } catch (IOException ignore) {
-            } finally {
-                GeoUtils.closeQuietly(in);
+        RecordEnumeration e = null;
+        try {
+            e = store.enumerateRecords(null, null, false);
+            while (e.hasNextElement()) {
+                int id = e.nextRecordId();
+                DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(id)));
+                try {
+                    records.put(new GridKey(in.readInt(), in.readInt(), in.readInt(), in.readInt()), new Integer(id));
+                } catch (IOException ignore) {
+                } finally {
+                    GeoUtils.closeQuietly(in);
+                }
+            }
+        } catch (RecordStoreException error) {
+            NaviMap.close(store);
+            throw error;
+        } finally {
+            if (e != null) {
+                e.destroy();
             }
         }
     }

@@ -24,7 +24,7 @@ public final class RecordStoreStorage extends BaseStorage {
     }
 
     public RecordStoreStorage(long size) {
-        this.defaultSize = new Long(1048576L);
+        this.defaultSize = new Long(size);
     }
 
     protected final InputStream openInput(String name) {

@@ -57,8 +57,9 @@ public final class RmsCache implements RouteDataSource {
 
 	public final Vector getItemsAt(long offset) {
 		Vector v = new Vector();
+		RecordEnumeration it = null;
 		try {
-			RecordEnumeration it = store.enumerateRecords(null, new RecordOrderComparator(this), false);
+			it = store.enumerateRecords(null, new RecordOrderComparator(this), false);
 			long curr = 0; // the total collected so far
 			while (curr < offset && it.hasNextElement()) {
 				TileKey2 item = decode(it.nextRecord());
@@ -67,7 +68,12 @@ public final class RmsCache implements RouteDataSource {
 					curr += item.flags;
 				}
 			}
-		} catch (Exception ignore) {}
+		} catch (Exception ignore) {
+		} finally {
+			if (it != null) {
+				it.destroy();
+			}
+		}
 		return v;
 	}
 
@@ -78,17 +84,21 @@ public final class RmsCache implements RouteDataSource {
 
 	private int findRecordId(TileKey2 item) throws RecordStoreException {
 		RecordEnumeration it = store.enumerateRecords(null, null, false);
-		while(it.hasNextElement()) {
-			int id = it.nextRecordId();
-			TileKey2 dup = decode(store.getRecord(id));
-			if (item.tileX == dup.tileX
-					&& item.tileY == dup.tileY
-					&& item.zoom == dup.zoom
-					&& item.mapId == dup.mapId) {
-				return id;
+		try {
+			while(it.hasNextElement()) {
+				int id = it.nextRecordId();
+				TileKey2 dup = decode(store.getRecord(id));
+				if (item.tileX == dup.tileX
+						&& item.tileY == dup.tileY
+						&& item.zoom == dup.zoom
+						&& item.mapId == dup.mapId) {
+					return id;
+				}
 			}
+			throw new InvalidRecordIDException();
+		} finally {
+			it.destroy();
 		}
-		throw new InvalidRecordIDException();
 	}
 
 	static TileKey2 decode(byte[] data) {

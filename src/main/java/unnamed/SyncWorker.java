@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.util.Vector;
 
@@ -15,7 +16,7 @@ public final class SyncWorker implements EventListener, Runnable {
     private long lastActivity;
     private final NaviMap map;
     public boolean useSocket;
-    private boolean running;
+    private volatile boolean running;
     private SocketConnection socket;
     public final Vector queue = new Vector();
     private DataInputStream input;
@@ -179,7 +180,7 @@ public final class SyncWorker implements EventListener, Runnable {
     // progress values carry 16 fractional bits
     public final void onBytesRead(int read, int total) {
         ProgressStatusBar bar;
-        int delta = (read << 16) / total;
+        int delta = (int) (((long) read << 16) / total);
         (bar = this.map.getMap().getMapControls()).setProgress(bar.value + delta);
         (bar = this.map.getMap().getMapControls()).bytesUsed += (long) read;
     }
@@ -322,7 +323,7 @@ public final class SyncWorker implements EventListener, Runnable {
                     }
 
                     this.closeConnection();
-                    if (this.input == null || this.output == null) {
+                    if (attempt == 5) {
                         throw new IOException("Data stream open error");
                     }
                 } catch (SecurityException e) {
@@ -383,7 +384,7 @@ public final class SyncWorker implements EventListener, Runnable {
             int read;
             for (int offset = 0; offset < buffer.length; offset += read) {
                 if ((read = in.read(buffer, offset, buffer.length - offset)) == -1) {
-                    break;
+                    throw new EOFException(); // the tile is cut short
                 }
 
                 if (listener != null) {

@@ -44,12 +44,12 @@ public final class TileCache2 implements PositionStore {
 		cacheDir = "file:///" + root + "draravex/";
 	}
 
-	private String tilePath(int x, int y, int z) {
+	private String tilePath(int x, int y, int z, int layer) {
 		String xStr = padNumber(x);
 		String yStr = padNumber(y);
 
 		StringBuffer buf = new StringBuffer();
-		buf.append(cacheDir + String.valueOf(z) + "/");
+		buf.append(cacheDir + String.valueOf(layer) + "/" + String.valueOf(z) + "/");
 		buf.append(xStr.substring(0, 6));
 		buf.append(yStr.substring(0, 6));
 		buf.append('/');
@@ -119,7 +119,7 @@ public final class TileCache2 implements PositionStore {
 	}
 
 	public final byte[] get(int tileX, int tileY, int zoom, int layer) {
-		String path = tilePath(tileX, tileY, zoom);
+		String path = tilePath(tileX, tileY, zoom, layer);
 		InputStream in = null;
 		try {
 			in = Connector.openInputStream(path);
@@ -130,7 +130,7 @@ public final class TileCache2 implements PositionStore {
 			while (count < data.length) {
 				int delta = in.read(data, count, data.length - count);
 				if (delta == -1)
-					break;
+					return null; // the file ends before its length: not a whole tile
 				count += delta;
 				Thread.yield();
 			}
@@ -146,7 +146,7 @@ public final class TileCache2 implements PositionStore {
 	}
 
 	public final boolean put(int tileX, int tileY, int zoom, int layer, byte[] data) {
-		String path = tilePath(tileX, tileY, zoom);
+		String path = tilePath(tileX, tileY, zoom, layer);
 		FileConnection fc = null;
 		OutputStream out = null;
 		try {
@@ -157,6 +157,7 @@ public final class TileCache2 implements PositionStore {
 				if (createDirs(path)) { // create entire directory tree
 					fc.create(); // create file again
 				} else { // most likely file already exists
+					cacheSize -= fc.fileSize();
 					fc.truncate(0);
 				}
 			}
@@ -187,7 +188,7 @@ public final class TileCache2 implements PositionStore {
 	}
 
 	public final boolean contains(int tileX, int tileY, int zoom, int layer) {
-		String path = tilePath(tileX, tileY, zoom);
+		String path = tilePath(tileX, tileY, zoom, layer);
 		FileConnection fc = null;
 		try {
 			fc = (FileConnection) Connector.open(path, Connector.READ_WRITE);

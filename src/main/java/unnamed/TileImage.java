@@ -148,6 +148,10 @@ public final class TileImage {
     }
 
     public final void setImageData(byte[] data) {
+        if (this.image != null) {
+            --imageCount;
+        }
+
         this.image = null;
         this.imageData = null;
         this.imageData = data;

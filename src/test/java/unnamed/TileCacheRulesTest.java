@@ -1,15 +1,29 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.Hashtable;
 import java.util.Vector;
+
+import javax.imageio.ImageIO;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -75,6 +89,60 @@ public class TileCacheRulesTest {
     }
 
     @Test
+    public void layersOfOneTileAreCachedApart() throws Exception {
+        Emulator.midlet();
+        RecordStoreCache files = new RecordStoreCache("l/");
+        assertTrue(files.put(3, 4, 9, 't', new byte[] {1}));
+        assertTrue(files.put(3, 4, 9, 'j', new byte[] {2, 2}));
+        assertEquals(1, files.get(3, 4, 9, 't').length);
+        assertEquals(2, files.get(3, 4, 9, 'j').length);
+    }
+
+    @Test
+    public void aTileCutShortIsNeitherShownNorCached() throws Exception {
+        NaviMap midlet = Emulator.midlet();
+        TileImage tile = new TileImage(5, 6, 11);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeInt(1000);
+        out.write(new byte[400]);
+        Method readTile = SyncWorker.class.getDeclaredMethod("readTile", DataInputStream.class, GlyphSpec.class);
+        readTile.setAccessible(true);
+        InvocationTargetException thrown = assertThrows(InvocationTargetException.class,
+                () -> readTile.invoke(Emulator.field(midlet, "loader"), new DataInputStream(
+                        new ByteArrayInputStream(bytes.toByteArray())), new GlyphSpec('t', 5, 6, 11, tile)));
+        assertTrue(thrown.getCause() instanceof IOException);
+        assertFalse(tile.hasData());
+        assertNull(midlet.getTilePersister().getTile(5, 6, 11, 't'));
+    }
+
+    @Test
+    public void aTileGivenNewDataKeepsItsDecodedImage() throws Exception {
+        Emulator.midlet();
+        Field count = TileImage.class.getDeclaredField("imageCount");
+        count.setAccessible(true);
+        byte before = count.getByte(null);
+        count.setByte(null, (byte) 0); // as on a fresh start
+        TileImage tile = new TileImage(1, 2, 3);
+        try {
+            for (int i = 0; i < 4; i++) {
+                tile.setImageData(png());
+                tile.draw(Image.createImage(128, 128).getGraphics(), 0, 0);
+                assertNotNull("decoded once, kept for the next draws", Emulator.field(tile, "image"));
+            }
+        } finally {
+            tile.releaseImage();
+            count.setByte(null, before);
+        }
+    }
+
+    private static byte[] png() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(128, 128, BufferedImage.TYPE_INT_RGB), "png", png);
+        return png.toByteArray();
+    }
+
+    @Test
     public void socketSessionAnswersPingsAndStartsAgainAfterItEnds() throws Exception {
         NaviMap midlet = Emulator.midlet();
         MapCanvas map = midlet.getMap();
@@ -85,7 +153,7 @@ public class TileCacheRulesTest {
             map.setView(13, 10141781 + 300000, 11532402);
             assertTrue(Emulator.viewLoaded(map));
             assertNotNull(Emulator.field(loader, "socket"));
-            java.lang.reflect.Field idle = SyncWorker.class.getDeclaredField("lastActivity");
+            Field idle = SyncWorker.class.getDeclaredField("lastActivity");
             idle.setAccessible(true);
             idle.setLong(loader, 0L);
             assertTrue("ping answered", Emulator.waitFor(() -> lastActivity(idle, loader) > 0, 5000));
@@ -120,7 +188,7 @@ public class TileCacheRulesTest {
         assertEquals("not a key", Strings.translate("not a key"));
     }
 
-    private static long lastActivity(java.lang.reflect.Field field, SyncWorker loader) {
+    private static long lastActivity(Field field, SyncWorker loader) {
         try {
             return field.getLong(loader);
         } catch (IllegalAccessException e) {
