@@ -1126,9 +1126,11 @@ public final class MapCanvas
                         keyStep = 32;
                         this.handleKey(this.keyCode, this.keyAction);
                     }
-
-                    this.zoomBy(0);
                 }
+            }
+            // outside the lock: zoomBy waits for the paint, which takes the lock
+            if (keyPressed) {
+                this.zoomBy(0);
             }
         }
 

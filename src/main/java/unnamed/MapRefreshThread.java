@@ -5,9 +5,10 @@ final class MapRefreshThread implements Runnable
 
   private final MapCanvas controller;
 
-  private long lastSaveTime;
-  private boolean running;
-  private boolean paused;
+  private volatile long lastSaveTime;
+  private volatile boolean running;
+  private volatile boolean paused;
+  private volatile Thread worker; // the one thread that runs the loop
 
   private MapRefreshThread(MapCanvas controller, byte ignored)
   {
@@ -23,7 +24,7 @@ final class MapRefreshThread implements Runnable
     {
       running = true;
       Thread thread;
-      (thread = new Thread(this)).start();
+      (thread = worker = new Thread(this)).start();
     }
     paused = false;
   }
@@ -47,7 +48,7 @@ final class MapRefreshThread implements Runnable
 
   public final void run()
   {
-    while(running) 
+    while(running && worker == Thread.currentThread()) 
     {
       if(!paused)
       {

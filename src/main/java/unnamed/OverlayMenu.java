@@ -147,6 +147,8 @@ public abstract class OverlayMenu implements ProgressView
 
   private boolean isOverLeftSoftKey(Point point) 
   {
+    if(NaviMap.getImages() == null)
+      return false;
     Image image = NaviMap.getImages().getImage("soft");
     return point.x >= 0
             && point.x < 0 + image.getWidth()
@@ -156,6 +158,8 @@ public abstract class OverlayMenu implements ProgressView
 
   private boolean isOverRightSoftKey(Point point) 
   {
+    if(NaviMap.getImages() == null)
+      return false;
     Image image = NaviMap.getImages().getImage("soft");
     return point.x >= 0 + width - image.getWidth()
             && point.x < 0 + width

@@ -266,7 +266,7 @@ public class PopupMenu implements ProgressView {
     }
     
     protected int getTitleHeight() {
-        if (title.length()==0)
+        if (title == null || title.length()==0)
             return 0;
         return softImage.getHeight();
     }

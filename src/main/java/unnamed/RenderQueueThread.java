@@ -8,7 +8,8 @@ final class RenderQueueThread implements Runnable
 {
 
   private final MapCanvas controller;
-  private boolean running;
+  private volatile boolean running;
+  private volatile Thread worker; // the one thread that runs the loop
   Vector queue;
 
   private RenderQueueThread(MapCanvas link, byte ignored)
@@ -23,7 +24,7 @@ final class RenderQueueThread implements Runnable
     {
       running = true;
       Thread thread;
-      (thread = new Thread(this)).start();
+      (thread = worker = new Thread(this)).start();
     }
   }
 
@@ -36,7 +37,7 @@ final class RenderQueueThread implements Runnable
   {
     TileCoords coords = null;
         
-    while(running) 
+    while(running && worker == Thread.currentThread()) 
     {
       try 
       {

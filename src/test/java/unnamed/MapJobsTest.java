@@ -5,10 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 import su.draravex.j2me.NaviMap;
 
@@ -104,6 +110,55 @@ public class MapJobsTest {
         assertFalse(PopupMenu.isItemSelectableFor(menu, 3));
         Emulator.key(-7);
         assertFalse(menu.expanded);
+    }
+
+    @Test
+    public void releasingAKeyOffThePaintThreadLeavesTheMapFree() throws Exception {
+        // as on a phone that paints on a thread of its own
+        Thread keys = new Thread(() -> {
+            map.onPress(-4, Canvas.RIGHT);
+            map.onRelease(-4, Canvas.RIGHT);
+        });
+        keys.setDaemon(true);
+        keys.start();
+        keys.join(5000);
+        assertFalse("the release waits for a paint that waits for the release", keys.isAlive());
+        assertEquals(X + 32 * ScaleTable.scales[10] / 128, map.getStartTime());
+    }
+
+    @Test
+    public void pauseStopsTheMapWorkersAndStartResumesThem() throws Exception {
+        MIDletAccess app = MIDletBridge.getMIDletAccess(NaviMap.getMidlet());
+        Object worker = Emulator.field(map, "zoomAnimator");
+        app.pauseApp();
+        assertFalse((Boolean) Emulator.field(worker, "running"));
+        NaviMap.getDisplay().setCurrent(new Form("incoming call")); // the phone's screen while the app is paused
+        Emulator.settle();
+        app.startApp();
+        Emulator.settle();
+        assertTrue((Boolean) Emulator.field(worker, "running"));
+    }
+
+    @Test
+    public void menusWithoutATitleOrImagesTakeTaps() throws Exception {
+        PopupMenu untitled = new PopupMenu(map, null, 4, 16);
+        untitled.setItems(PopupMenu.createItems(new String[] {"zoomIn"}));
+        untitled.draw(Image.createImage(240, 320).getGraphics());
+
+        OverlayMenu wait = OverlayMenu.create("pleasewait");
+        NaviMap.getScreen().show(wait);
+        Field images = NaviMap.class.getDeclaredField("images");
+        images.setAccessible(true);
+        Object loaded = images.get(null);
+        images.set(null, null); // the image bundle could not be read
+        try {
+            Point p = new Point(5, NaviMap.getScreen().getHeight() - 5);
+            assertTrue(wait.onTap(p));
+            wait.onPointerRelease(p);
+        } finally {
+            images.set(null, loaded);
+            NaviMap.getScreen().show(map);
+        }
     }
 
     @Test

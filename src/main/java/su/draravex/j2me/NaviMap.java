@@ -163,7 +163,7 @@ public class NaviMap extends MIDlet {
         }
         loader = new SyncWorker(this);
         tilePersister = new TileCache(positionStore, dataSource);
-        if (!isJSR75()) {
+        if (!isJSR75() && positionStore != null) {
             tilePersister.setMaxSize(((NonJsr75Storage) positionStore).getStorageLimit());
         }
     }
@@ -244,7 +244,7 @@ public class NaviMap extends MIDlet {
 
     protected void pauseApp() {
         if (map != null) {
-            map.onShow();
+            map.onHide();
         }
     }
 
