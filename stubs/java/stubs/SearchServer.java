@@ -4,12 +4,11 @@
  * <stubs.dir>/gazetteer.txt (read on every request):
  * - /search?S=<hex of the query's UTF-8 bytes>&en=raw&lon=&lat=&w=&h=&z= : every place whose name contains
  *   the decoded query (case-insensitive), as
- *   "[ [zoom, lon, lat, 'name', type id, well-known id, ], ...]" (the format unnamed.ResultRecord parses;
- *   the text after the first '[' must not start with '[', hence the blank);
+ *   "[[zoom, lon, lat, 'name', type id, well-known id, ], ...]" (the format unnamed.ResultRecord parses);
  * - /searchtypes?s=<id>,<id>,... : the name templates ("%n street") of the asked type ids, as
- *   "[ [id, 'template'], ...]";
+ *   "[[id, 'template'], ...]";
  * - /wellKnown : every place some place names as its well-known place, as
- *   "[ [id, lon, lat, 'name', zoom], ...]" (the name is field 3, as unnamed.SearchCache stores it).
+ *   "[[id, lon, lat, 'name', zoom], ...]" (the name is field 3, as unnamed.SearchCache stores it).
  */
 package stubs;
 
@@ -111,9 +110,9 @@ public final class SearchServer {
         send(exchange, 200, list(records));
     }
 
-    /** "[ [r1], [r2]]": GeoUtils.splitQuoted(s, 1, '[') needs a character between the two opening brackets. */
+    /** "[[r1], [r2]]". */
     private static String list(List<String> records) {
-        StringBuilder sb = new StringBuilder("[ ");
+        StringBuilder sb = new StringBuilder("[");
         for (int i = 0; i < records.size(); i++) {
             sb.append(i > 0 ? ", [" : "[").append(records.get(i)).append(']');
         }

@@ -35,7 +35,7 @@ public final class CyrillicWriter extends OutputStreamWriter {
                 translatedValue = 184;
                 break;
             default:
-                if (character >= 976 && character <= 1103) {
+                if (character >= 1040 && character <= 1103) {
                     translatedValue = ((character - 1040) + 192);
                 }
                 break;

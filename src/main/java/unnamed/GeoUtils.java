@@ -141,7 +141,7 @@ public final class GeoUtils
                     ++count;
                 }
             }
-            if (text.charAt(i) == '\'')
+            if (maskInput.charAt(i) == '\'')
             {
                 quoted = !quoted;
             }
@@ -150,7 +150,7 @@ public final class GeoUtils
         String[] parts = new String[count];
         int prev = 0;
         int pos = maskOutput.indexOf(separator, 0);
-        for (count = 0; pos > 0; pos = maskOutput.indexOf(separator, prev))
+        for (count = 0; pos >= 0; pos = maskOutput.indexOf(separator, prev))
         {
             parts[count] = trimQuoted(maskOutput.substring(prev, pos).replace(
                     '|', separator));
@@ -175,6 +175,10 @@ public final class GeoUtils
         }
         for (int i = 0; i < bytes.length; ++i)
         {
+            if ((255 & bytes[i]) < 16)
+            {
+                sb.append('0');
+            }
             sb.append(Integer.toHexString(255 & bytes[i]));
         }
         sb.append("&en=raw");

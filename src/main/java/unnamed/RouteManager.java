@@ -37,7 +37,9 @@ public final class RouteManager implements Runnable, Drawable
     
     private String pendingRequest;
     
-    private boolean running;
+    private volatile boolean running;
+    
+    private volatile Thread worker; // the one thread that runs the loop
     
     private int retryCount = 0;
     
@@ -227,13 +229,17 @@ public final class RouteManager implements Runnable, Drawable
         setState(1);
     }
     
-    private synchronized int sendRequest(String url)
+    private int sendRequest(String url)
     {
+        // the request runs without the lock, so the map's calls are not held up
         String json = NaviMap.requestJson(url).trim();
         int code = SearchResultSelector.parseErrorCode(json);
         if (code == 0)
         {
-            requestToken = json.substring(6, json.length() - 2);
+            synchronized (this)
+            {
+                requestToken = json.substring(6, json.length() - 2);
+            }
         }
         return code;
     }
@@ -276,7 +282,7 @@ public final class RouteManager implements Runnable, Drawable
         if (!running)
         {
             running = true;
-            new Thread(this).start();
+            (worker = new Thread(this)).start();
         }
     }
     
@@ -287,7 +293,7 @@ public final class RouteManager implements Runnable, Drawable
     
     public final void run()
     {
-        while (running)
+        while (running && worker == Thread.currentThread())
         {
             int oldState;
             String request;

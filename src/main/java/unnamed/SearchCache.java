@@ -47,7 +47,7 @@ public final class SearchCache {
                 // Each section starts with a type letter followed by its line count
                 String line;
                 while ((line = readLine(reader)) != null) {
-                    switch (line.charAt(0)) {
+                    switch (line.length() == 0 ? ' ' : line.charAt(0)) { // an empty line heads no section
                         case 'p':
                             this.readDescriptions(reader, Integer.parseInt(line.substring(1)));
                             break;

@@ -62,7 +62,8 @@ final class SearchItem extends Component {
     }
 
     public final int getCursorOffset() {
-        return Drawing.smallFont.stringWidth(new StringBuffer().append(Strings.translate("enterQuery")).append(NaviMap.getSearchCache().getQuery()).toString());
+        String query = NaviMap.getSearchCache().getQuery();
+        return Drawing.smallFont.stringWidth(new StringBuffer().append(Strings.translate("enterQuery")).append(" ").append(query == null ? "" : query).toString());
     }
 
     public final boolean acceptsKey(int key) {

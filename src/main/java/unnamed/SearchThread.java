@@ -42,6 +42,8 @@ final class SearchThread extends Thread {
                     list.addElement(new RangeList(
                         strPackets[i].substring(0, strPackets[i].indexOf(']'))));
                 } catch (IllegalArgumentException exception) {
+                } catch (IndexOutOfBoundsException exception) {
+                    // a packet without its closing bracket is skipped
                 }
             }
 

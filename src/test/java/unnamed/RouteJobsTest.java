@@ -53,10 +53,8 @@ public class RouteJobsTest {
         Emulator.settle();
         route = MapCanvas.routeManagerOf(map);
         bAnswer = "['t','tb']";
-        // the map hidden and shown again within 300 ms keeps two route workers (reported): go on with one
-        route.stop();
-        assertTrue(Emulator.waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(t -> Arrays.stream(t)
-                .anyMatch(f -> f.getClassName().equals("unnamed.RouteManager") && f.getMethodName().equals("run"))), 10000));
+        // MicroEmulator may deliver the hideNotify of an earlier display switch after its showNotify, which leaves
+        // the map's workers stopped while it is shown: start the route worker as showNotify would
         route.start3();
     }
 

@@ -195,6 +195,11 @@ public class SearchJobsTest {
     }
 
     @Test
+    public void packetsSplitFromAnOffsetKeepQuotedBracketsAndAnEmptyFirstField() {
+        assertEquals(Arrays.asList(null, "1, '[b'],", "2]]"), Arrays.asList(GeoUtils.splitQuoted("[[1, '[b'], [2]]", 1, '[')));
+    }
+
+    @Test
     public void historyKeepsTheTenNewestWithoutDuplicates() {
         SearchCache cache = new SearchCache();
         assertNull(cache.getHistory());
