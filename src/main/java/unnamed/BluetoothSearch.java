@@ -9,17 +9,17 @@ import javax.bluetooth.ServiceRecord;
 
 import su.draravex.j2me.NaviMap;
 
-final class BluetoothSearch extends OverlayMenu {
+final class BluetoothSearch extends WaitScreen {
 	LocalDevice localDevice;
 	final Vector devices;
-	final ProgressView parent;
+	final View parent;
 	final DiscoveryListener listener;
 	String addressFilter;
 	RemoteDevice selectedDevice;
 	boolean searchInProgress;
 	ServiceRecord serviceRecord;
 
-	BluetoothSearch(ProgressView parent) {
+	BluetoothSearch(View parent) {
 		super("BTsearch", "cancel", "pleasewait");
 		this.parent = parent;
 		this.listener = new BluetoothDiscoveryListener(this);

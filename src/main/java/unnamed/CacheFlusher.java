@@ -3,9 +3,9 @@ package unnamed;
 import su.draravex.j2me.NaviMap;
 
 final class CacheFlusher extends Thread {
-	private final PleaseWaitCommand data;
+	private final ClearCacheConfirm data;
 
-	CacheFlusher(PleaseWaitCommand owner) {
+	CacheFlusher(ClearCacheConfirm owner) {
 		this.data = owner;
 	}
 

@@ -19,8 +19,8 @@ final class CacheMenuCallback implements ActionListener {
                 break;
             }
             case 0: { // clear
-                PleaseWaitCommand confirm;
-                NaviMap.getScreen().show(confirm = new PleaseWaitCommand(this, new String[] {"clrCacheCnfrm"}, "yes", "no"));
+                ClearCacheConfirm confirm;
+                NaviMap.getScreen().show(confirm = new ClearCacheConfirm(this, new String[] {"clrCacheCnfrm"}, "yes", "no"));
                 break;
             }
             case 1: { // roots

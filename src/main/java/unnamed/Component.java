@@ -2,12 +2,12 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public abstract class Component implements ProgressView {
+public abstract class Component implements View {
     public void onPointerRelease(Point point) {}
-    public final void onDrag(Point point) {}
-    public void onPress(int x, int y) {}
-    public final void onRelease(int x, int y) {}
-    public boolean onTap(Point point) { return false; }
+    public final void onPointerDrag(Point point) {}
+    public void onKeyPress(int keyCode, int action) {}
+    public final void onKeyRelease(int keyCode, int action) {}
+    public boolean onPointerPress(Point point) { return false; }
 
     public abstract boolean acceptsKey(int keyCode);
 

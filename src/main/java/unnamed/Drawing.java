@@ -20,8 +20,8 @@ public final class Drawing {
         graphics.drawLine(x, y + 1, x + width - 1, y + 1);
     }
 
-    public static void showOkDialog(ProgressView progressView, String[] lines) {
-        NaviMap.getScreen().show(new BackMenu(lines, null, "ok", progressView));
+    public static void showOkDialog(View progressView, String[] lines) {
+        NaviMap.getScreen().show(new BackMessage(lines, null, "ok", progressView));
     }
 
     public static void fillRectTiled(Graphics graphics, int x, int y, int width, int height, Image tileImage, int fillColor) {

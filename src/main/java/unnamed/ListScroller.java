@@ -29,7 +29,7 @@ public final class ListScroller extends MenuRenderer {
     /**
      * Select list item and notify listener
      */
-    public final void onTap(Point tapPoint) {
+    public final void onPointerRelease(Point tapPoint) {
         if (tapPoint.y <= list.top + list.getTitleHeight() || tapPoint.y >= list.top + list.height - list.getBarHeight()) {
             return;
         }
@@ -61,7 +61,7 @@ public final class ListScroller extends MenuRenderer {
     /**
      * Update list item selection, if any, and scroll
      */
-    public final void onRelease(Point point) {
+    public final void onPointerDrag(Point point) {
         // outside the item area nothing happens
         if (point.y <= list.top + list.getTitleHeight() ||
             point.y >= list.top + list.height - list.getBarHeight()) {
@@ -94,7 +94,7 @@ public final class ListScroller extends MenuRenderer {
     /**
      * Select first item that point refers to
      */
-    public final void onDrag(Point point) {
+    public final void onPointerPress(Point point) {
         if (point.y <= list.top + list.getTitleHeight() ||
             point.y >= list.top + list.height - list.getBarHeight()) {
             return;
@@ -110,8 +110,8 @@ public final class ListScroller extends MenuRenderer {
     /**
      * Handle key press. Update offset when keyboard focus is on a component outside view's bounds
      */
-    public final void onPress(int aX, int aAction) {
-        switch(aAction) {
+    public final void onKeyPress(int keyCode, int action) {
+        switch(action) {
         case 1: {
             int i = list.selectedIndex;
             do {
@@ -169,7 +169,7 @@ public final class ListScroller extends MenuRenderer {
             // reached the top of the list
             if (j == 0) {
                 offset = 0;
-                onPress(aX, 1);
+                onKeyPress(keyCode, 1);
                 return;
             }
             // anchor item j at the bottom

@@ -10,15 +10,15 @@ public class ListView extends MenuRenderer {
         this.menu = menu;
     }
 
-    public final void onTap(Point point) {
+    public final void onPointerRelease(Point point) {
         int idx;
         if ((idx = this.indexAt(point)) >= 0 && PopupMenu.isItemSelectableFor(this.menu, idx)) {
             this.menu.listener.onAction(idx);
         }
     }
 
-    public final void onRelease(Point point) {
-        this.onDrag(point);
+    public final void onPointerDrag(Point point) {
+        this.onPointerPress(point);
     }
 
     private int indexAt(Point point) {
@@ -43,15 +43,15 @@ public class ListView extends MenuRenderer {
         return -1;
     }
 
-    public final void onDrag(Point point) {
+    public final void onPointerPress(Point point) {
         int idx;
         if ((idx = this.indexAt(point)) >= 0 && PopupMenu.isItemSelectableFor(this.menu, idx)) {
             this.menu.selectedIndex = idx;
         }
     }
 
-    public final void onPress(int keyCode, int gameAction) {
-        switch (gameAction) {
+    public final void onKeyPress(int keyCode, int action) {
+        switch (action) {
             case 1:
                 /* fall through */
             case 2:

@@ -3,7 +3,7 @@ package unnamed;
 import su.draravex.j2me.NaviMap;
 
 final class LocationSupplierItem extends PopupMenu {
-    LocationSupplierItem(PositioningMenuListener listener, ProgressView parent, String title, int x, int y) {
+    LocationSupplierItem(PositioningMenuListener listener, View parent, String title, int x, int y) {
         super(parent, title, 4, 16);
     }
 

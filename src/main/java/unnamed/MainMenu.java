@@ -48,7 +48,7 @@ final class MainMenu extends PopupMenu {
 		listener = new MenuCommandListener(this, owner);
 	}
 
-	public final boolean onTap(Point pointer) {
+	public final boolean onPointerPress(Point pointer) {
 		if (isLeftSoftKey(pointer)) {
 			setExpanded(true);
 			// clear selection over the SELECT softkey
@@ -57,7 +57,7 @@ final class MainMenu extends PopupMenu {
 				return false;
 		}
 
-		return super.onTap(pointer);
+		return super.onPointerPress(pointer);
 	}
 
 	public final void onPointerRelease(Point pointer) {
@@ -74,8 +74,8 @@ final class MainMenu extends PopupMenu {
 	}
 
 	// drags should also switch selection
-	public final void onDrag(Point pointer) {
-		super.onDrag(pointer);
+	public final void onPointerDrag(Point pointer) {
+		super.onPointerDrag(pointer);
 		dirty |= selectedIndex >= 0;
 	}
 
@@ -180,7 +180,7 @@ final class MainMenu extends PopupMenu {
 				MapCanvas.screenHeightOf(panel.owner) - panel.height - softImage.getHeight() - 1);
 	}
 
-	static ListMenu createExitConfirm(MainMenu menu) {
-		return new ExitItem(menu, new String[] {"exitCnfrm"}, "yes", "no");
+	static MessageScreen createExitConfirm(MainMenu menu) {
+		return new ExitConfirm(menu, new String[] {"exitCnfrm"}, "yes", "no");
 	}
 }

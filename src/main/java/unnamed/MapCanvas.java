@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 import su.draravex.j2me.NaviMap;
 
 public final class MapCanvas
-        implements ProgressView, MapDataSource, ValueListener {
+        implements View, MapDataSource, ValueListener {
 
     // ---- Static geographic bounds ----
 
@@ -47,11 +47,11 @@ public final class MapCanvas
 
 
     /**
-     * The {@link ProgressView} that currently receives pointer and key events.
+     * The {@link View} that currently receives pointer and key events.
      * Defaults to {@code this} (the map canvas itself); switched to a popup
      * menu or the routing error dialog while one of them is open.
      */
-    private ProgressView activeLayer;
+    private View activeLayer;
 
     /**
      * The background threads
@@ -89,7 +89,7 @@ public final class MapCanvas
     private final MainMenu touchHandler;
 
     private final RouteManager routeManager;
-    private ProgressView routeOverlay;
+    private View routeOverlay;
 
     /**
      * Overlays drawn on top of the map, in drawing order.
@@ -875,7 +875,7 @@ public final class MapCanvas
         requestTiles(false, stale);
     }
 
-    // ---- ProgressView lifecycle ----
+    // ---- View lifecycle ----
 
     /**
      * Makes the canvas the active layer again, fits buffer and controls to the
@@ -967,7 +967,7 @@ public final class MapCanvas
     /** Replaces the progress overlay with the routing error dialog. */
     public final void onDismiss() {
         this.removeRouteOverlay();
-        CacheRootItem dialog = new CacheRootItem(this, "routingError", this.activeLayer);
+        RouteErrorPopup dialog = new RouteErrorPopup(this, "routingError", this.activeLayer);
         this.activeLayer = dialog;
         this.layers.addElement(dialog);
         NaviMap.getScreen().repaint();
@@ -978,7 +978,7 @@ public final class MapCanvas
             case 0:
             case 1:
                 if (this.routeOverlay == null) {
-                    NoOpItem item = new NoOpItem(this, "routingProgress");
+                    RouteProgressPopup item = new RouteProgressPopup(this, "routingProgress");
                     this.layers.addElement(item);
                     this.routeOverlay = item;
                 }
@@ -991,7 +991,7 @@ public final class MapCanvas
         NaviMap.getScreen().repaint();
     }
 
-    // ---- ProgressView event dispatch ----
+    // ---- View event dispatch ----
 
     /**
      * Routes a drag motion event — forwards to an active popup menu if one is
@@ -999,12 +999,12 @@ public final class MapCanvas
      *
      * @param p current pointer position
      */
-    public final void onDrag(Point p) {
+    public final void onPointerDrag(Point p) {
         if (activeLayer != this) {
-            activeLayer.onDrag(p);
+            activeLayer.onPointerDrag(p);
         } else {
-            touchHandler.onDrag(p);
-            toolbar.onDrag(p);
+            touchHandler.onPointerDrag(p);
+            toolbar.onPointerDrag(p);
             dragEnd = p;
             if (dragStart != null && dragEnd != null) {
                 clampOffsetX(dragEnd.x - dragStart.x);
@@ -1022,13 +1022,13 @@ public final class MapCanvas
      * @param p pointer position
      * @return {@code true} if the event was consumed
      */
-    public final boolean onTap(Point p) {
+    public final boolean onPointerPress(Point p) {
         if (activeLayer != this) {
-            return activeLayer.onTap(p);
+            return activeLayer.onPointerPress(p);
         } else {
-            boolean consumed = touchHandler.onTap(p);
+            boolean consumed = touchHandler.onPointerPress(p);
             if (!consumed) {
-                consumed = toolbar.onTap(p);
+                consumed = toolbar.onPointerPress(p);
             }
 
             if (!consumed) {
@@ -1068,25 +1068,25 @@ public final class MapCanvas
         }
     }
 
-    public final void onPress(int action, int step) {
+    public final void onKeyPress(int keyCode, int action) {
         if (activeLayer != this) {
-            activeLayer.onPress(action, step);
+            activeLayer.onKeyPress(keyCode, action);
         } else {
             if (keyPressed) {
                 return;
             }
 
-            switch (action) {
+            switch (keyCode) {
                 case Canvas.KEY_STAR:
                 case Canvas.KEY_NUM1:
                 case Canvas.KEY_NUM3:
                 case Canvas.KEY_NUM7:
                 case Canvas.KEY_NUM9:
-                    this.handleKey(action, step);
+                    this.handleKey(keyCode, action);
                     return;
             }
 
-            switch (step) {
+            switch (action) {
                 case Integer.MIN_VALUE:
                     touchHandler.onSelect();
                     return;
@@ -1103,20 +1103,20 @@ public final class MapCanvas
                 long currentTime = System.currentTimeMillis();
                 pressTime = currentTime;
                 lastTouchTime = currentTime;
-                keyCode = action;
-                keyAction = step;
+                this.keyCode = keyCode;
+                keyAction = action;
                 keyStep = 0;
                 keyPressed = true;
             }
         }
     }
 
-    public final void onRelease(final int keyCode,
+    public final void onKeyRelease(final int keyCode,
             final int keyAction) {
         long currentTime;
 
         if (activeLayer != this) {
-            activeLayer.onRelease(keyCode, keyAction);
+            activeLayer.onKeyRelease(keyCode, keyAction);
         } else {
             synchronized (bufferLock) {
                 if (keyPressed) {
@@ -1162,7 +1162,7 @@ public final class MapCanvas
 
     // ---- Keyboard / gesture handling ----
 
-    /** Pressed-key state block — set in {@link #onPress}, consumed in {@link #onRelease}. */
+    /** Pressed-key state block — set in {@link #onKeyPress}, consumed in {@link #onKeyRelease}. */
     private boolean keyPressed;
     private int keyStep;
     private int keyAction;
@@ -1289,7 +1289,7 @@ public final class MapCanvas
         return map.selectedPoint;
     }
 
-    static ProgressView setActiveLayer(MapCanvas map, ProgressView layer) {
+    static View setActiveLayer(MapCanvas map, View layer) {
         map.activeLayer = layer;
         return layer;
     }
@@ -1299,7 +1299,7 @@ public final class MapCanvas
     }
 
     /** Closes a popup menu and gives the events back to the map. */
-    static void restoreMenuState(MapCanvas map, ProgressView menu) {
+    static void restoreMenuState(MapCanvas map, View menu) {
         map.activeLayer = map;
         map.layers.removeElement(menu);
         map.leftKeyLabel = "menu";

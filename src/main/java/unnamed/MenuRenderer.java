@@ -7,13 +7,13 @@ public abstract class MenuRenderer {
 
     public abstract void paint(Graphics graphics);
 
-    public abstract void onPress(int x, int y);
+    public abstract void onKeyPress(int keyCode, int action);
 
-    public abstract void onDrag(Point point);
+    public abstract void onPointerPress(Point point);
 
-    public abstract void onRelease(Point point);
+    public abstract void onPointerDrag(Point point);
 
-    public abstract void onTap(Point point);
+    public abstract void onPointerRelease(Point point);
 
     public abstract void reset();
 

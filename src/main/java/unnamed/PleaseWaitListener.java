@@ -12,7 +12,7 @@ final class PleaseWaitListener implements ActionListener {
     }
 
     public final void onAction(int index) {
-        NaviMap.getScreen().show(OverlayMenu.create("pleasewait"));
+        NaviMap.getScreen().show(WaitScreen.create("pleasewait"));
         (new TileLoader(this, index)).start();
     }
 }

@@ -6,8 +6,8 @@ import javax.microedition.lcdui.game.Sprite;
 
 import su.draravex.j2me.NaviMap;
 
-public class PopupMenu implements ProgressView {
-    protected ProgressView parent;
+public class PopupMenu implements View {
+    protected View parent;
     protected Image softImage;
     private Image softOverImage;
     protected Image menuBorder;
@@ -28,14 +28,14 @@ public class PopupMenu implements ProgressView {
 
     MenuRenderer touchHandler;
     
-    public PopupMenu(ProgressView parent, String title, int margin, int itemHeight) {
+    public PopupMenu(View parent, String title, int margin, int itemHeight) {
         this(parent, title,
              0, 0,
              NaviMap.getScreen().getWidth(), NaviMap.getScreen().getHeight(),
              margin, itemHeight);
     }
 
-    protected PopupMenu(ProgressView parent, String title,
+    protected PopupMenu(View parent, String title,
              int x, int y, int width, int height,
              int margin, int itemHeight)
     {
@@ -79,39 +79,39 @@ public class PopupMenu implements ProgressView {
         }
     }
 
-    public void onPress(int x, int y) {
-        if  (y == Integer.MIN_VALUE) {
+    public void onKeyPress(int keyCode, int action) {
+        if  (action == Integer.MIN_VALUE) {
             onSelect();
             return;
         }
-        if  (y == Integer.MAX_VALUE) {
+        if  (action == Integer.MAX_VALUE) {
             onBack();
             return;
         }
         
-        touchHandler.onPress(x, y);
+        touchHandler.onKeyPress(keyCode, action);
         repaintMenu();
     }
 
-    public final void onRelease(int x, int y) {
+    public final void onKeyRelease(int keyCode, int action) {
     }
 
     public boolean isPressAllowed(Point p) {
         return true;
     }
 
-    public void onDrag(Point arg0) {
+    public void onPointerDrag(Point arg0) {
         if (!isPressAllowed(arg0) || pressedPoint == null)
             return;
-        touchHandler.onRelease(arg0);
+        touchHandler.onPointerDrag(arg0);
         repaintMenu();
     }
 
-    public boolean onTap(Point arg0) {
+    public boolean onPointerPress(Point arg0) {
         if (!isPressAllowed(arg0))
             return false;
         pressedPoint = arg0;
-        touchHandler.onDrag(arg0);
+        touchHandler.onPointerPress(arg0);
         
         repaintMenu();
         return true;
@@ -123,7 +123,7 @@ public class PopupMenu implements ProgressView {
         } else if (pressedPoint != null && isRightSoftKey(pressedPoint) && isRightSoftKey(p)) { 
             onBack();
         } else if (pressedPoint!=null){
-            touchHandler.onTap(p);
+            touchHandler.onPointerRelease(p);
         }
         pressedPoint = null;
         repaintMenu();

@@ -26,7 +26,7 @@ final class PositioningMenuListener implements ActionListener {
                 NaviMap.getScreen().show(positioningMenu);
                 break;
             case 1:
-                MapCanvas2 screen = NaviMap.getScreen();
+                ScreenCanvas screen = NaviMap.getScreen();
                 PopupMenu targetMenu = this.menu;
                 Vector infoItems = new Vector();
                 int[] cellInfo;
@@ -79,7 +79,7 @@ final class PositioningMenuListener implements ActionListener {
                 infoItems.addElement(new StringBuffer().append(Strings.translate("connection")).append(NaviMap.getMidlet().isLoaderProtocolSocket() ? ": Socket" : ": HTTP").toString());
                 String[] infoLines = new String[infoItems.size()];
                 infoItems.copyInto(infoLines);
-                ScreenMenuItem infoItem = new ScreenMenuItem(infoLines, "diagnostics", null, "back", 4, targetMenu);
+                InfoScreen infoItem = new InfoScreen(infoLines, "diagnostics", null, "back", 4, targetMenu);
                 screen.show(infoItem);
                 break;
             case 2:

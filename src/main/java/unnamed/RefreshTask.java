@@ -3,9 +3,9 @@ package unnamed;
 import java.util.TimerTask;
 
 final class RefreshTask extends TimerTask {
-	private final DefaultScreenContent owner;
+	private final SplashScreen owner;
 
-	RefreshTask(DefaultScreenContent owner) {
+	RefreshTask(SplashScreen owner) {
 		this.owner = owner;
 	}
 

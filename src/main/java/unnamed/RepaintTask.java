@@ -5,16 +5,16 @@ import java.util.TimerTask;
 import su.draravex.j2me.NaviMap;
 
 final class RepaintTask extends TimerTask {
-    private final OverlayMenu owner;
+    private final WaitScreen owner;
 
-    RepaintTask(OverlayMenu owner) {
+    RepaintTask(WaitScreen owner) {
         this.owner = owner;
     }
 
     public final void run() {
-        OverlayMenu overlay = this.owner;
+        WaitScreen overlay = this.owner;
         overlay.dotCount++;
-        OverlayMenu overlay2 = this.owner;
+        WaitScreen overlay2 = this.owner;
         overlay2.dotCount %= 4;
         NaviMap.getScreen().repaint();
     }

@@ -70,8 +70,8 @@ final class SearchItem extends Component {
         return false;
     }
 
-    public final void onPress(int key, int component) {
-        switch (component) {
+    public final void onKeyPress(int keyCode, int action) {
+        switch (action) {
             case 5:
             case 6:
                 SearchPanel searchPanel;
@@ -89,7 +89,7 @@ final class SearchItem extends Component {
         }
     }
 
-    public final boolean onTap(Point point) {
+    public final boolean onPointerPress(Point point) {
         NaviMap.getScreen().repaint();
         return false;
     }

@@ -9,11 +9,11 @@ import su.draravex.j2me.NaviMap;
  * search history (SearchResultsList) with the soft keys. Keys go to the part that has the focus
  * (current); "back" returns to the map.
  */
-final class SearchPanel implements ProgressView {
+final class SearchPanel implements View {
     private final MapCanvas map;
     final SearchItem searchBox;
     final SearchResultsList list;
-    ProgressView current;
+    View current;
     Point pressedPoint;
 
     SearchPanel(MapCanvas map) {
@@ -59,34 +59,34 @@ final class SearchPanel implements ProgressView {
         list.draw(g);
     }
 
-    public final void onPress(int keyCode, int action) {
+    public final void onKeyPress(int keyCode, int action) {
         if (current == searchBox && action == Integer.MIN_VALUE) {
             searchBox.showSearchBox();
         } else if (current == searchBox && action == Integer.MAX_VALUE) {
             NaviMap.getScreen().show(map);
         } else {
-            current.onPress(keyCode, action);
+            current.onKeyPress(keyCode, action);
         }
         NaviMap.getScreen().repaint();
     }
 
-    public final void onRelease(int keyCode, int action) {
+    public final void onKeyRelease(int keyCode, int action) {
     }
 
-    public final boolean onTap(Point point) {
+    public final boolean onPointerPress(Point point) {
         pressedPoint = point;
         if (point.y >= list.top) {
-            list.onTap(point);
+            list.onPointerPress(point);
         } else {
-            searchBox.onTap(point);
+            searchBox.onPointerPress(point);
         }
         NaviMap.getScreen().repaint();
         return true;
     }
 
-    public final void onDrag(Point point) {
+    public final void onPointerDrag(Point point) {
         if (pressedPoint != null && pressedPoint.y >= list.top) {
-            list.onDrag(point);
+            list.onPointerDrag(point);
         }
     }
 

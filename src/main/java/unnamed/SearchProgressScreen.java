@@ -5,7 +5,7 @@ import su.draravex.j2me.NaviMap;
 /**
  * "Please wait" screen shown while a search runs; its soft key cancels the search.
  */
-final class SearchProgressScreen extends OverlayMenu {
+final class SearchProgressScreen extends WaitScreen {
     private final SearchItem searchItem;
     private final CancellableResultListener listener;
 

@@ -7,10 +7,10 @@ import su.draravex.j2me.NaviMap;
  * current query to the cache. 
  */
 public class SearchResultSelector implements ActionListener {
-    private ProgressView screen;
+    private View screen;
     private SearchResultsList resultsList;
 
-    SearchResultSelector(SearchResultsList resultList, SearchPanel screen1, ProgressView owner2) {
+    SearchResultSelector(SearchResultsList resultList, SearchPanel screen1, View owner2) {
         resultsList = resultList;
         screen = owner2;
     }

@@ -14,7 +14,7 @@ final class SearchResultsList extends PopupMenu {
     /**
      * Initialize list with default parameters
      */
-    public SearchResultsList(SearchPanel screen, ProgressView owner, String title, int itemStyle, int w1, int h1, int menuStyle) {
+    public SearchResultsList(SearchPanel screen, View owner, String title, int itemStyle, int w1, int h1, int menuStyle) {
         super(owner, title, 0, w1, h1, menuStyle, 8, 16);
         this.owner = screen;
         setItems(buildItems((RangeList[]) null));
@@ -25,8 +25,8 @@ final class SearchResultsList extends PopupMenu {
     /**
      * Handle key presses
      */
-    public final void onPress(int x, int y) {
-        switch (y) {
+    public final void onKeyPress(int keyCode, int action) {
+        switch (action) {
             case 1:
             case 2:
                 switch (selectedIndex) {
@@ -34,12 +34,12 @@ final class SearchResultsList extends PopupMenu {
                         owner.focusSearchBox(owner.searchBox);
                         return;
                     default:
-                        super.onPress(x, y);
+                        super.onKeyPress(keyCode, action);
                         break;
                 }
                 return;
             default:
-                super.onPress(x, y);
+                super.onKeyPress(keyCode, action);
                 break;
         }
     }

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 import su.draravex.j2me.NaviMap;
 
-public abstract class Slider implements ProgressView {
+public abstract class Slider implements View {
 	private Image rollerImage;
 	private Image rollerBorderImage;
 	private Image barImage;
@@ -108,11 +108,11 @@ public abstract class Slider implements ProgressView {
 
 	public final void onHide() {}
 
-	public final void onPress(int x, int y) {}
+	public final void onKeyPress(int keyCode, int action) {}
 
-	public final void onRelease(int x, int y) {}
+	public final void onKeyRelease(int keyCode, int action) {}
 
-	public final void onDrag(Point pointer) {
+	public final void onPointerDrag(Point pointer) {
 		if (pressedPointer != null) {
 			dragPointer = pointer;
 			if (isOnTrack(pointer))
@@ -121,7 +121,7 @@ public abstract class Slider implements ProgressView {
 		}
 	}
 
-	public final boolean onTap(Point pointer) {
+	public final boolean onPointerPress(Point pointer) {
 		boolean pressAllowed = isOnTrack(pointer) || isOnMinusEnd(pointer) || isOnRoller(pointer);
 		if (pressAllowed) {
 			savedValue = value;

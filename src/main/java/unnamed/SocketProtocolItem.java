@@ -3,7 +3,7 @@ package unnamed;
 import su.draravex.j2me.NaviMap;
 
 final class SocketProtocolItem extends PopupMenu {
-    SocketProtocolItem(PositioningMenuListener listener, ProgressView parent, String title, int x, int y) {
+    SocketProtocolItem(PositioningMenuListener listener, View parent, String title, int x, int y) {
         super(parent, title, 4, 16);
     }
 

@@ -28,7 +28,7 @@ final class TextBoxListener implements CommandListener {
         }
         String query = ((TextBox) displayable).getString().trim();
         if (query.length() == 0) {
-            NaviMap.getScreen().show(new ScreenSwitchItem(this, new String[] {"emptyQuery"}, null, "back"));
+            NaviMap.getScreen().show(new EmptyQueryMessage(this, new String[] {"emptyQuery"}, null, "back"));
         } else {
             NaviMap.getSearchCache().setQuery(query);
             searchItem.search(query);

@@ -8,7 +8,7 @@ import su.draravex.j2me.NaviMap;
  * A centred box showing translated, wrapped text.
  * Key presses and taps call {@link #onHide()}.
  */
-public class TextPopup implements ProgressView {
+public class TextPopup implements View {
 	private String text;
 
 	/** Creates a popup with the given text. */
@@ -43,20 +43,20 @@ public class TextPopup implements ProgressView {
 		}
 	}
 
-	public final void onRelease(int kx, int ky) {
+	public final void onKeyRelease(int keyCode, int action) {
 	}
 
-	public void onPress(int kx, int ky) {
+	public void onKeyPress(int keyCode, int action) {
 		this.onHide();
 	}
 
-	public final void onDrag(Point currentPoint) {
+	public final void onPointerDrag(Point currentPoint) {
 	}
 
 	public final void onShow() {
 	}
 
-	public boolean onTap(Point newPoint) {
+	public boolean onPointerPress(Point newPoint) {
 		this.onHide();
 		return true;
 	}

@@ -3,7 +3,7 @@ package unnamed;
 final class ToolbarPanel extends TouchRegion {
     private final MapCanvas owner;
 
-    ToolbarPanel(MapCanvas owner, ProgressView parent, int x, int y, int width, int height, int itemHeight, int margin) {
+    ToolbarPanel(MapCanvas owner, View parent, int x, int y, int width, int height, int itemHeight, int margin) {
         super(null, x, y, width, height, 4, 16);
         this.owner = owner;
     }
@@ -13,11 +13,11 @@ final class ToolbarPanel extends TouchRegion {
         MapCanvas.repaintMap(owner);
     }
 
-    public final boolean onTap(Point point) {
+    public final boolean onPointerPress(Point point) {
         MapCanvas.setSelectedPoint(owner, point);
 
         if(isPressAllowed(point)) {
-            return super.onTap(point);
+            return super.onPointerPress(point);
         }
         else {
             MapCanvas.restoreMenuState(owner, this);

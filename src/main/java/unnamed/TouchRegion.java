@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public class TouchRegion extends PopupMenu {
-	public TouchRegion(ProgressView pv, int left, int top, int width, int height, int margin, int style) {
+	public TouchRegion(View pv, int left, int top, int width, int height, int margin, int style) {
 		super(pv, "", left, top, width, height, margin, style);
 	}
 

@@ -157,11 +157,11 @@ final class Emulator {
         return f.get(owner);
     }
 
-    static ProgressView currentScreen() {
+    static View currentScreen() {
         try {
-            Field f = MapCanvas2.class.getDeclaredField("currentScreen");
+            Field f = ScreenCanvas.class.getDeclaredField("currentScreen");
             f.setAccessible(true);
-            return (ProgressView) f.get(NaviMap.getScreen());
+            return (View) f.get(NaviMap.getScreen());
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

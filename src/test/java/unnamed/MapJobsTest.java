@@ -116,8 +116,8 @@ public class MapJobsTest {
     public void releasingAKeyOffThePaintThreadLeavesTheMapFree() throws Exception {
         // as on a phone that paints on a thread of its own
         Thread keys = new Thread(() -> {
-            map.onPress(-4, Canvas.RIGHT);
-            map.onRelease(-4, Canvas.RIGHT);
+            map.onKeyPress(-4, Canvas.RIGHT);
+            map.onKeyRelease(-4, Canvas.RIGHT);
         });
         keys.setDaemon(true);
         keys.start();
@@ -145,7 +145,7 @@ public class MapJobsTest {
         untitled.setItems(PopupMenu.createItems(new String[] {"zoomIn"}));
         untitled.draw(Image.createImage(240, 320).getGraphics());
 
-        OverlayMenu wait = OverlayMenu.create("pleasewait");
+        WaitScreen wait = WaitScreen.create("pleasewait");
         NaviMap.getScreen().show(wait);
         Field images = NaviMap.class.getDeclaredField("images");
         images.setAccessible(true);
@@ -153,7 +153,7 @@ public class MapJobsTest {
         images.set(null, null); // the image bundle could not be read
         try {
             Point p = new Point(5, NaviMap.getScreen().getHeight() - 5);
-            assertTrue(wait.onTap(p));
+            assertTrue(wait.onPointerPress(p));
             wait.onPointerRelease(p);
         } finally {
             images.set(null, loaded);
@@ -166,7 +166,7 @@ public class MapJobsTest {
         map.setView(12, X + 5000, Y - 7000);
         map.toggleNightMode();
         Emulator.mainMenu(8);
-        assertTrue(Emulator.currentScreen() instanceof ExitItem);
+        assertTrue(Emulator.currentScreen() instanceof ExitConfirm);
         Emulator.key(-7);
         assertSame(map, Emulator.currentScreen());
         Emulator.mainMenu(8);

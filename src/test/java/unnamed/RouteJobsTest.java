@@ -90,7 +90,7 @@ public class RouteJobsTest {
         boolean[] progress = new boolean[1];
         Thread watch = new Thread(() -> {
             for (long end = System.currentTimeMillis() + 10000; !progress[0] && System.currentTimeMillis() < end;) {
-                progress[0] = hasLayer(NoOpItem.class);
+                progress[0] = hasLayer(RouteProgressPopup.class);
             }
         });
         watch.start();
@@ -132,7 +132,7 @@ public class RouteJobsTest {
         assertTrue("route extended", routeBetween(shot, oldEnd, end));
 
         cancelRoute();
-        assertFalse(route.isActive() || route.hasStart() || route.hasEnd() || hasLayer(NoOpItem.class));
+        assertFalse(route.isActive() || route.hasStart() || route.hasEnd() || hasLayer(RouteProgressPopup.class));
         shot = Emulator.shot();
         assertFalse(routeBetween(shot, start, oldEnd) || routeBetween(shot, oldEnd, end));
         assertFalse(pinAt(shot, 60, 70, GREEN) || pinAt(shot, 110, 150, YELLOW) || pinAt(shot, 150, 50, RED));
@@ -144,20 +144,20 @@ public class RouteJobsTest {
         set(route, "requestToken", "unknown");
         Emulator.tap(150, 50);
         tapItem(0); // N answers [err,2]
-        assertTrue(Emulator.waitFor(() -> get(map, "activeLayer") instanceof CacheRootItem, 10000));
-        assertTrue(hasLayer(CacheRootItem.class));
-        assertFalse(route.isActive() || route.hasStart() || hasLayer(NoOpItem.class));
+        assertTrue(Emulator.waitFor(() -> get(map, "activeLayer") instanceof RouteErrorPopup, 10000));
+        assertTrue(hasLayer(RouteErrorPopup.class));
+        assertFalse(route.isActive() || route.hasStart() || hasLayer(RouteProgressPopup.class));
         Emulator.key('5');
-        assertFalse(hasLayer(CacheRootItem.class));
+        assertFalse(hasLayer(RouteErrorPopup.class));
         Emulator.key(-4);
         assertEquals("the map has its keys back", X + 32 * ScaleTable.scales[10] / 128, map.getStartTime());
 
         routeByTaps();
         set(route, "requestToken", "unknown");
         Emulator.key('1'); // new bounds: D answers [err,2]
-        assertTrue(Emulator.waitFor(() -> hasLayer(CacheRootItem.class), 10000));
+        assertTrue(Emulator.waitFor(() -> hasLayer(RouteErrorPopup.class), 10000));
         Emulator.tap(40, 170);
-        assertFalse(hasLayer(CacheRootItem.class));
+        assertFalse(hasLayer(RouteErrorPopup.class));
         assertSame(map, get(map, "activeLayer"));
         Emulator.tap(60, 70);
         assertTrue("the map has its taps back", get(map, "activeLayer") instanceof ToolbarPanel);
@@ -324,7 +324,7 @@ public class RouteJobsTest {
     }
 
     private boolean routeShown() {
-        return ((Integer) get(route, "state")) == 2 && !hasLayer(NoOpItem.class);
+        return ((Integer) get(route, "state")) == 2 && !hasLayer(RouteProgressPopup.class);
     }
 
     private boolean hasLayer(Class<?> type) {

@@ -71,11 +71,11 @@ public class SearchJobsTest {
     @Test
     public void queryBoxRefusesAnEmptyQueryAndCancelReturnsToThePanel() throws Exception {
         Emulator.key(-7);
-        ProgressView panel = Emulator.currentScreen();
+        View panel = Emulator.currentScreen();
         TextBox box = openBox();
         box.setString("  ");
         command(box, Command.OK);
-        assertTrue(Emulator.currentScreen() instanceof ScreenSwitchItem);
+        assertTrue(Emulator.currentScreen() instanceof EmptyQueryMessage);
         assertTrue(Emulator.waitFor(() -> NaviMap.getDisplay().getCurrent() == NaviMap.getScreen(), 5000));
         Emulator.key(-7);
         assertTrue("back to the text box", Emulator.waitFor(() -> NaviMap.getDisplay().getCurrent() == box, 5000));
@@ -130,7 +130,7 @@ public class SearchJobsTest {
     @Test
     public void noMatchShowsAMessageThenThePanel() throws Exception {
         SearchPanel panel = search("nowhere at all");
-        assertTrue(Emulator.waitFor(() -> Emulator.currentScreen() instanceof BackMenu, 5000));
+        assertTrue(Emulator.waitFor(() -> Emulator.currentScreen() instanceof BackMessage, 5000));
         Emulator.key(-7);
         assertSame(panel, Emulator.currentScreen());
         assertSame(panel.searchBox, panel.current);

@@ -95,7 +95,7 @@ public class SettingsJobsTest {
 
         assertTrue(cache.putTile(column, row, 14, 't', new byte[] {1, 2, 3}));
         Emulator.choose(0);
-        assertTrue(Emulator.currentScreen() instanceof PleaseWaitCommand);
+        assertTrue(Emulator.currentScreen() instanceof ClearCacheConfirm);
         Emulator.key(-6);
         assertTrue(Emulator.waitFor(() -> cache.getTile(column, row, 14, 't') == null, 10000));
         Emulator.key(-7);
@@ -117,7 +117,7 @@ public class SettingsJobsTest {
         assertNotNull("tiles came over the socket", Emulator.field(loader, "socket"));
 
         Emulator.choose(1);
-        String[] lines = (String[]) field(Emulator.currentScreen(), ListMenu.class, "items");
+        String[] lines = (String[]) field(Emulator.currentScreen(), MessageScreen.class, "items");
         assertEquals("MCC: 250", lines[3]);
         assertEquals("JSR75: 1.0", lines[6]);
         assertEquals("Connection: Socket", lines[7]);

@@ -20,7 +20,7 @@ import javax.microedition.rms.RecordStoreException;
 import unnamed.LocationHub;
 import unnamed.JsrLocationSupplier;
 import unnamed.NonJsr75Storage;
-import unnamed.DefaultScreenContent;
+import unnamed.SplashScreen;
 import unnamed.SyncWorker;
 import unnamed.MapCanvas;
 import unnamed.CellPositionTracker;
@@ -32,18 +32,18 @@ import unnamed.SearchCache;
 import unnamed.RecordStoreCache;
 import unnamed.RmsCache;
 import unnamed.Strings;
-import unnamed.ListMenu;
+import unnamed.MessageScreen;
 import unnamed.MapDataSource;
 import unnamed.ProgressListener;
 import unnamed.IconData;
 import unnamed.GeoUtils;
 import unnamed.ImageCache;
-import unnamed.MapCanvas2;
+import unnamed.ScreenCanvas;
 
 public class NaviMap extends MIDlet {
 
     private static Display display;
-    private static MapCanvas2 screen;
+    private static ScreenCanvas screen;
     private static NaviMap midlet;
     private static ImageCache images;
 
@@ -97,7 +97,7 @@ public class NaviMap extends MIDlet {
         return display;
     }
 
-    public static MapCanvas2 getScreen() {
+    public static ScreenCanvas getScreen() {
         return screen;
     }
 
@@ -144,8 +144,8 @@ public class NaviMap extends MIDlet {
         display = Display.getDisplay(this);
         searchCache = new SearchCache();
         Strings.initLocale();
-        screen = new MapCanvas2();
-        screen.show(new DefaultScreenContent());
+        screen = new ScreenCanvas();
+        screen.show(new SplashScreen());
 
         try {
             if (isJSR75()) {
@@ -181,7 +181,7 @@ public class NaviMap extends MIDlet {
     }
 
     public void exit() {
-        screen.show(ListMenu.ofItems(new String[] { "shutdown" }));
+        screen.show(MessageScreen.ofItems(new String[] { "shutdown" }));
         destroyApp(true);
         notifyDestroyed();
     }
@@ -251,7 +251,7 @@ public class NaviMap extends MIDlet {
     private static final int SETTINGS_LENGTH = 9;
 
     private void error(String message) {
-        screen.show(ListMenu.ofItems(new String[] { message, "willExit" }));
+        screen.show(MessageScreen.ofItems(new String[] { message, "willExit" }));
         try {
             Thread.sleep(2000);
         } catch (InterruptedException e) {

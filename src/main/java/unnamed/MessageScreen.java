@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 import su.draravex.j2me.NaviMap;
 
-public abstract class ListMenu implements ProgressView {
+public abstract class MessageScreen implements View {
 	private String[] items;
 	private String title;
 	private String leftLabel;
@@ -17,7 +17,7 @@ public abstract class ListMenu implements ProgressView {
 	private int scrollOffset;
 	private int dragDelta;
 
-	public ListMenu(String[] items, String title, String leftLabel, String rightLabel, int alignment) {
+	public MessageScreen(String[] items, String title, String leftLabel, String rightLabel, int alignment) {
 		this.items = items;
 		this.leftLabel = leftLabel;
 		this.rightLabel = rightLabel;
@@ -28,12 +28,12 @@ public abstract class ListMenu implements ProgressView {
 		this.scrollOffset = softKeyHeight();
 	}
 
-	public ListMenu(String[] items, String leftLabel, String rightLabel) {
+	public MessageScreen(String[] items, String leftLabel, String rightLabel) {
 		this(items, null, leftLabel, rightLabel, 1);
 	}
 
-	public static ListMenu ofItems(String[] items) {
-		return new SimpleListMenu(items, null, null);
+	public static MessageScreen ofItems(String[] items) {
+		return new PlainMessageScreen(items, null, null);
 	}
 
 	public final void onHide() {
@@ -157,8 +157,8 @@ public abstract class ListMenu implements ProgressView {
 		return NaviMap.getScreen().getHeight() - softKeyHeight() - (NaviMap.getImages() == null || NaviMap.getImages().getImage("soft") == null ? 0 : NaviMap.getImages().getImage("soft").getHeight());
 	}
 
-	public final void onPress(int kx, int ky) {
-		switch (ky) {
+	public final void onKeyPress(int keyCode, int action) {
+		switch (action) {
 			case 1:
 			case 2: {
 				if (this.scrollOffset < softKeyHeight()) {
@@ -184,10 +184,10 @@ public abstract class ListMenu implements ProgressView {
 		NaviMap.getScreen().repaint();
 	}
 
-	public final void onRelease(int kx, int ky) {
+	public final void onKeyRelease(int keyCode, int action) {
 	}
 
-	public final void onDrag(Point currentPoint) {
+	public final void onPointerDrag(Point currentPoint) {
 		if (this.pressPoint != null) {
 			this.dragDelta = currentPoint.y - this.pressPoint.y;
 			if (this.scrollOffset + this.dragDelta > softKeyHeight()) {
@@ -200,7 +200,7 @@ public abstract class ListMenu implements ProgressView {
 		}
 	}
 
-	public final boolean onTap(Point newPoint) {
+	public final boolean onPointerPress(Point newPoint) {
 		this.pressPoint = newPoint;
 		NaviMap.getScreen().repaint();
 		return true;

@@ -5,22 +5,22 @@ import javax.microedition.lcdui.Graphics;
 
 import su.draravex.j2me.NaviMap;
 
-public final class MapCanvas2 extends Canvas
+public final class ScreenCanvas extends Canvas
 {
     private static int leftSoftKeyCode = NaviMap.leftSoftKey();
     private static int rightSoftKeyCode = NaviMap.rightSoftKey();
-    private ProgressView currentScreen;
+    private View currentScreen;
 
-    public MapCanvas2() {
+    public ScreenCanvas() {
         this.setFullScreenMode(true);
     }
 
     // Soft keys are reported as special game actions so screens can tell them apart
     public final int getGameAction(final int keyCode) {
-        if (keyCode == MapCanvas2.leftSoftKeyCode) {
+        if (keyCode == ScreenCanvas.leftSoftKeyCode) {
             return Integer.MIN_VALUE;
         }
-        if (keyCode == MapCanvas2.rightSoftKeyCode) {
+        if (keyCode == ScreenCanvas.rightSoftKeyCode) {
             return Integer.MAX_VALUE;
         }
         try {
@@ -31,12 +31,12 @@ public final class MapCanvas2 extends Canvas
         }
     }
 
-    public final void show(final ProgressView screen) {
+    public final void show(final View screen) {
         if (screen == null) {
             throw new IllegalArgumentException();
         }
         if (this.currentScreen != screen) {
-            final ProgressView previousScreen = this.currentScreen;
+            final View previousScreen = this.currentScreen;
             this.currentScreen = screen;
             if (previousScreen != null) {
                 previousScreen.onHide();
@@ -64,11 +64,11 @@ public final class MapCanvas2 extends Canvas
     }
 
     protected final void keyPressed(final int keyCode) {
-        currentScreen.onPress(keyCode, this.getGameAction(keyCode));
+        currentScreen.onKeyPress(keyCode, this.getGameAction(keyCode));
     }
 
     protected final void keyReleased(final int keyCode) {
-        currentScreen.onRelease(keyCode, this.getGameAction(keyCode));
+        currentScreen.onKeyRelease(keyCode, this.getGameAction(keyCode));
     }
 
     protected final void keyRepeated(final int keyCode) {
@@ -76,11 +76,11 @@ public final class MapCanvas2 extends Canvas
     }
 
     protected final void pointerDragged(final int pointerX, final int pointerY) {
-        currentScreen.onDrag(new Point(pointerX, pointerY));
+        currentScreen.onPointerDrag(new Point(pointerX, pointerY));
     }
 
     protected final void pointerPressed(final int pointerX, final int pointerY) {
-        currentScreen.onTap(new Point(pointerX, pointerY));
+        currentScreen.onPointerPress(new Point(pointerX, pointerY));
     }
 
     protected final void pointerReleased(final int pointerX, final int pointerY) {

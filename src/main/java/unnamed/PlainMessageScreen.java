@@ -1,9 +1,9 @@
 package unnamed;
 
-final class SimpleListMenu extends ListMenu
+final class PlainMessageScreen extends MessageScreen
 {
 
-  SimpleListMenu(String items[], String onScreenLabel, String softKeyLabel)
+  PlainMessageScreen(String items[], String onScreenLabel, String softKeyLabel)
   {
     super(items, null, null);
   }

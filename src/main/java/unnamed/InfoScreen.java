@@ -2,11 +2,11 @@ package unnamed;
 
 import su.draravex.j2me.NaviMap;
 
-final class ScreenMenuItem extends ListMenu
+final class InfoScreen extends MessageScreen
 {
-    private final ProgressView screen;
+    private final View screen;
     
-    ScreenMenuItem(String[] items, String title, String text, String command, int mode, ProgressView screen)
+    InfoScreen(String[] items, String title, String text, String command, int mode, View screen)
     {
         super(items, title, null, command, 4);
         this.screen = screen;

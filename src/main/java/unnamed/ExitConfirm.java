@@ -2,10 +2,10 @@ package unnamed;
 
 import su.draravex.j2me.NaviMap;
 
-final class ExitItem extends ListMenu {
+final class ExitConfirm extends MessageScreen {
     private final MainMenu owner;
 
-    ExitItem(MainMenu owner, String[] items, String leftItem, String rightItem) {
+    ExitConfirm(MainMenu owner, String[] items, String leftItem, String rightItem) {
         super(items, leftItem, rightItem);
         this.owner = owner;
     }

@@ -2,16 +2,16 @@ package unnamed;
 
 import su.draravex.j2me.NaviMap;
 
-final class PleaseWaitCommand extends ListMenu {
+final class ClearCacheConfirm extends MessageScreen {
     final CacheMenuCallback owner;
 
-    PleaseWaitCommand(CacheMenuCallback owner, String[] items, String title, String text) {
+    ClearCacheConfirm(CacheMenuCallback owner, String[] items, String title, String text) {
         super(items, title, text);
         this.owner = owner;
     }
 
     public final void onConfirm() {
-        NaviMap.getScreen().show(OverlayMenu.create("pleasewait"));
+        NaviMap.getScreen().show(WaitScreen.create("pleasewait"));
         (new CacheFlusher(this)).start();
     }
 

@@ -1,14 +1,14 @@
 package unnamed;
 
 /**
- * CacheRootItem: map popup that removes itself and restores the
+ * RouteErrorPopup: map popup that removes itself and restores the
  * previous layer when hidden
  */
-final class CacheRootItem extends TextPopup {
-    private final ProgressView root;
+final class RouteErrorPopup extends TextPopup {
+    private final View root;
     private final MapCanvas map;
 
-    CacheRootItem(MapCanvas map2, String string, ProgressView download) {
+    RouteErrorPopup(MapCanvas map2, String string, View download) {
         super(string);
         map = map2;
         root = download;

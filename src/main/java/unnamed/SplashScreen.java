@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import su.draravex.j2me.NaviMap;
 
 /** The splash screen; it hands the screen to the map once the midlet has created it. */
-public final class DefaultScreenContent implements ProgressView {
+public final class SplashScreen implements View {
     private Timer timer;
 
     public final void draw(Graphics g) {
@@ -40,16 +40,16 @@ public final class DefaultScreenContent implements ProgressView {
         }
     }
 
-    public final void onPress(int keyCode, int action) {
+    public final void onKeyPress(int keyCode, int action) {
     }
 
-    public final void onRelease(int keyCode, int action) {
+    public final void onKeyRelease(int keyCode, int action) {
     }
 
-    public final void onDrag(Point point) {
+    public final void onPointerDrag(Point point) {
     }
 
-    public final boolean onTap(Point point) {
+    public final boolean onPointerPress(Point point) {
         return false;
     }
 

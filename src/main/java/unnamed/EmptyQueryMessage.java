@@ -2,10 +2,10 @@ package unnamed;
 
 import su.draravex.j2me.NaviMap;
 
-final class ScreenSwitchItem extends ListMenu {
+final class EmptyQueryMessage extends MessageScreen {
     private final TextBoxListener owner;
 
-    ScreenSwitchItem(TextBoxListener parent, String[] items, String label, String backLabel) {
+    EmptyQueryMessage(TextBoxListener parent, String[] items, String label, String backLabel) {
         super(items, null, backLabel);
         this.owner = parent;
     }

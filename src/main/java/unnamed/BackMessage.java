@@ -2,10 +2,10 @@ package unnamed;
 
 import su.draravex.j2me.NaviMap;
 
-final class BackMenu extends ListMenu {
-	private final ProgressView parent;
+final class BackMessage extends MessageScreen {
+	private final View parent;
 
-	BackMenu(String[] lines, String title, String backLabel, ProgressView parent) {
+	BackMessage(String[] lines, String title, String backLabel, View parent) {
 		super(lines, null, backLabel);
 		this.parent = parent;
 	}

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.game.Sprite;
 
 import su.draravex.j2me.NaviMap;
 
-public abstract class OverlayMenu implements ProgressView 
+public abstract class WaitScreen implements View 
 {
 
   private String title;
@@ -20,21 +20,21 @@ public abstract class OverlayMenu implements ProgressView
   private Timer timer;
   byte dotCount;
 
-  public OverlayMenu(String title, String softKeyLabel, String text) 
+  public WaitScreen(String title, String softKeyLabel, String text) 
   {
     this.title = title;
     this.softKeyLabel = softKeyLabel;
     this.text = text;
   }
 
-  public static OverlayMenu create(String progressText) 
+  public static WaitScreen create(String progressText) 
   {
-    return new EmptyItem(null, null, progressText);
+    return new PlainWaitScreen(null, null, progressText);
   }
 
   public abstract void onDismiss();
 
-  public final void onPress(int keyCode, int action) 
+  public final void onKeyPress(int keyCode, int action) 
   {
     switch(action) 
     {
@@ -47,15 +47,15 @@ public abstract class OverlayMenu implements ProgressView
     NaviMap.getScreen().repaint();
   }
 
-  public final void onRelease(int keyCode, int hold) 
+  public final void onKeyRelease(int keyCode, int action) 
   {
   }
 
-  public final void onDrag(Point point) 
+  public final void onPointerDrag(Point point) 
   {
   }
 
-  public final boolean onTap(Point point) 
+  public final boolean onPointerPress(Point point) 
   {
     if(point.x > 0 && point.x <= width && point.y > 0 && point.y <= height) 
     {
