@@ -14,8 +14,8 @@ final class JamToggleListener implements ActionListener {
     public final void onAction(int idx) {
         switch(idx) {
             case 0:
-                NaviMap.getMidlet().getMap().toggleNightMode();
-                menu.items[0] = new TextItem2(NaviMap.getMidlet().getMap().isNightMode() ? "disableJam" : "enableJam");
+                NaviMap.getMidlet().getMap().toggleJams();
+                menu.items[0] = new TextItem2(NaviMap.getMidlet().getMap().isJamsEnabled() ? "disableJam" : "enableJam");
                 break;
             case 1:
                 NaviMap.getMidlet().getMap().requestTiles(true, null);

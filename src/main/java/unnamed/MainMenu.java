@@ -133,7 +133,7 @@ final class MainMenu extends PopupMenu {
 	}
 
 	public final void draw(Graphics g) {
-		super.items[5] = MapCanvas.nightModeOf(owner) ? refreshJamsItem : enableJamItem;
+		super.items[5] = MapCanvas.jamsEnabledOf(owner) ? refreshJamsItem : enableJamItem;
 
 		if (expanded) {
 			super.draw(g);

@@ -32,7 +32,7 @@ public final class MainMenuListener implements ActionListener
       {
         PopupMenu jamsMenu = new PopupMenu(owner, "jams", 4, 16);
         TextItem2 menuButtons[];
-        (menuButtons = new TextItem2[2])[0] = new TextItem2(NaviMap.getMidlet().getMap().isNightMode() ? "disableJam" : "enableJam");
+        (menuButtons = new TextItem2[2])[0] = new TextItem2(NaviMap.getMidlet().getMap().isJamsEnabled() ? "disableJam" : "enableJam");
         menuButtons[1] = new MapAvailableItem(this, "refreshJams");
         jamsMenu.setItems(menuButtons);
         jamsMenu.setListener(new JamToggleListener(this, jamsMenu));
@@ -43,7 +43,7 @@ public final class MainMenuListener implements ActionListener
       {
         PopupMenu trackingMenu = new PopupMenu(owner, "tracking", 4, 16);
         TextItem2 menuButtons[];
-        (menuButtons = new TextItem2[2])[0] = new TextItem2(NaviMap.getMidlet().getMap().isRotateMode() ? "disableTracking" : "enableTracking");
+        (menuButtons = new TextItem2[2])[0] = new TextItem2(NaviMap.getMidlet().getMap().isTracking() ? "disableTracking" : "enableTracking");
         menuButtons[1] = new ToggleItem(this, "whereAmI");
         trackingMenu.setItems(menuButtons);
         trackingMenu.setListener(new TrackingToggleListener(this, trackingMenu));

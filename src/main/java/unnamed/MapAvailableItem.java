@@ -13,7 +13,7 @@ final class MapAvailableItem extends TextItem2 {
     }
 
     public final boolean isSelectable() {
-        return NaviMap.getMidlet().getMap().isNightMode();
+        return NaviMap.getMidlet().getMap().isJamsEnabled();
     }
    
 }

@@ -11,21 +11,21 @@ import javax.microedition.lcdui.Image;
 import su.draravex.j2me.NaviMap;
 
 public final class MapCanvas
-        implements View, MapDataSource, ValueListener {
+        implements View, MapViewport, RouteListener {
 
     // ---- Static geographic bounds ----
 
     /** Smallest map X coordinate the view may be panned to. */
-    private static long byZoom         = 6  * ScaleTable.scales[3];
+    private static long minX         = 6  * ScaleTable.scales[3];
     /** Largest map X coordinate the view may be panned to. */
-    private static long minPx          = 16 * ScaleTable.scales[3];
+    private static long maxX          = 16 * ScaleTable.scales[3];
     /** Smallest map Y coordinate the view may be panned to. */
-    private static long maxPx          = 9  * ScaleTable.scales[3];
+    private static long minY          = 9  * ScaleTable.scales[3];
     /** Largest map Y coordinate the view may be panned to. */
-    private static long minPy          = 13 * ScaleTable.scales[3];
+    private static long maxY          = 13 * ScaleTable.scales[3];
 
     /** Distance steps handed out through {@link #getDistanceSteps()}. */
-    private static final int[] maxPy = {
+    private static final int[] distanceSteps = {
         10, 15, 20, 25, 30, 40, 50, 60, 70, 80, 100, 125, 150, 200, 250, 300, 350,
         400, 450, 500, 600, 750,
         1000, 1500, 2000, 3000, 4000, 5000, 6000, 7000, 8000,
@@ -34,8 +34,8 @@ public final class MapCanvas
     };
 
     // ---- Pan / drag state ----
-    private int tileOffsetX = 0;
-    private int tileOffsetY = 0;
+    private int panOffsetX = 0;
+    private int panOffsetY = 0;
 
     // ---- Rendering buffer ----
 
@@ -56,8 +56,8 @@ public final class MapCanvas
     /**
      * The background threads
      */
-    private RenderQueueThread tileLoader;
-    private MapRefreshThread zoomAnimator;
+    private RenderQueueThread renderQueue;
+    private MapRefreshThread refreshThread;
 
     /**
      * Committed view centre: X in raw map coordinate units
@@ -79,14 +79,14 @@ public final class MapCanvas
     /** Current drawing surface height in pixels; updated on resize/rotation. */
     private int screenHeight;
 
-    private final TileRequestTracker locationTracker;
+    private final PositionMarker positionMarker;
     /** Cached tiles, keyed by themselves. */
-    private final Hashtable tileCache;
+    private final Hashtable tiles;
 
 
-    private final ScaleBar overlayLayer;
-    private final ProgressStatusBar mapControls;
-    private final MainMenu touchHandler;
+    private final ScaleBar scaleBar;
+    private final ProgressStatusBar statusBar;
+    private final MainMenu mainMenu;
 
     private final RouteManager routeManager;
     private View routeOverlay;
@@ -98,10 +98,10 @@ public final class MapCanvas
     /**
      * The zoom slider. Synced to {@link #mapZoom} on every commit.
      */
-    private MapSettingSlider toolbar;
-    private boolean nightMode;
+    private ZoomSlider zoomSlider;
+    private boolean jamsEnabled;
 
-    private boolean rotateMode;
+    private boolean tracking;
 
     /** Pointer-down position in screen coordinates; non-null while a tap or drag gesture is active. */
     private Point dragStart;
@@ -122,17 +122,17 @@ public final class MapCanvas
      * @param startX     initial X in map coordinate units
      * @param startY     initial Y in map coordinate units
      * @param startZoom  initial zoom level
-     * @param nightMode  initial night mode flag
-     * @param rotateMode initial rotate mode flag
+     * @param jamsEnabled initial state of the traffic-jams layer
+     * @param tracking   initial tracking mode flag
      */
     public MapCanvas(final long startX, final long startY, final int startZoom,
-                     final boolean nightMode,
-                     final boolean rotateMode) {
-        this.zoomAnimator = new MapRefreshThread(this);
-        this.tileLoader = new RenderQueueThread(this);
+                     final boolean jamsEnabled,
+                     final boolean tracking) {
+        this.refreshThread = new MapRefreshThread(this);
+        this.renderQueue = new RenderQueueThread(this);
 
-        this.nightMode = nightMode;
-        this.rotateMode = rotateMode;
+        this.jamsEnabled = jamsEnabled;
+        this.tracking = tracking;
 
         // Read routing URL from manifest and create the route manager.
         String routingUrl = NaviMap.getMidlet().getAppProperty("routing-url");
@@ -147,23 +147,23 @@ public final class MapCanvas
         this.screenWidth = NaviMap.getScreen().getWidth();
         this.screenHeight = NaviMap.getScreen().getHeight();
 
-        this.tileCache = new Hashtable();
+        this.tiles = new Hashtable();
 
         // Create overlays before building the layer list.
-        this.touchHandler = new MainMenu(this);
-        this.overlayLayer = new ScaleBar(this);
-        this.mapControls = new ProgressStatusBar(NaviMap.getScreen());
-        this.toolbar      = new MapSettingSlider(this, 3, 17, mapZoom);
-        this.locationTracker = new TileRequestTracker(this);
+        this.mainMenu = new MainMenu(this);
+        this.scaleBar = new ScaleBar(this);
+        this.statusBar = new ProgressStatusBar(NaviMap.getScreen());
+        this.zoomSlider      = new ZoomSlider(this, 3, 17, mapZoom);
+        this.positionMarker = new PositionMarker(this);
 
-        NaviMap.registerLocationListener(locationTracker);
+        NaviMap.registerLocationListener(positionMarker);
 
         this.layers = new Vector();
         this.layers.addElement(new CrossIconPainter(this));
-        this.layers.addElement(mapControls);
-        this.layers.addElement(toolbar);
-        this.layers.addElement(overlayLayer);
-        this.layers.addElement(touchHandler);
+        this.layers.addElement(statusBar);
+        this.layers.addElement(zoomSlider);
+        this.layers.addElement(scaleBar);
+        this.layers.addElement(mainMenu);
         this.pois    = new Vector();
 
     }
@@ -190,40 +190,40 @@ public final class MapCanvas
     }
 
     public final void requestRefresh() {
-        zoomAnimator.requestRefresh();
+        refreshThread.requestRefresh();
     }
 
     /** Stops the background workers and the route manager. */
     public final void onHide() {
-        zoomAnimator.stop();
-        tileLoader.stop();
+        refreshThread.stop();
+        renderQueue.stop();
         routeManager.stop();
     }
 
-    public final void setTrackedPoint(long tileX, long tileY) {
-        locationTracker.tileX = tileX;
-        locationTracker.tileY = tileY;
+    public final void setTrackedPoint(long x, long y) {
+        positionMarker.x = x;
+        positionMarker.y = y;
     }
-    public final long getTrackedX() { return locationTracker.tileX; }
-    public final long getTrackedY() { return locationTracker.tileY; }
+    public final long getTrackedX() { return positionMarker.x; }
+    public final long getTrackedY() { return positionMarker.y; }
 
     public final void setView(final int newZoom, final long newX, final long newY) {
         Rect[] stale;
         synchronized (bufferLock) {
             int dz = newZoom - mapZoom;
             int scale = ScaleTable.scales[mapZoom];
-            tileOffsetX -= (int) ((newX - mapX << 7) / scale);
-            tileOffsetY += (int) ((newY - mapY << 7) / scale);
+            panOffsetX -= (int) ((newX - mapX << 7) / scale);
+            panOffsetY += (int) ((newY - mapY << 7) / scale);
 
-            stale = getClippedAreas(tileOffsetX, tileOffsetY, dz);
+            stale = getClippedAreas(panOffsetX, panOffsetY, dz);
 
             mapX = newX;
             mapY = newY;
             mapZoom = newZoom;
-            toolbar.setValue(mapZoom);
-            this.redrawShifted(tileOffsetX, tileOffsetY, dz);
-            tileOffsetX = 0;
-            tileOffsetY = 0;
+            zoomSlider.setValue(mapZoom);
+            this.redrawShifted(panOffsetX, panOffsetY, dz);
+            panOffsetX = 0;
+            panOffsetY = 0;
             routeManager.refreshBounds();
             NaviMap.getScreen().repaint();
         }
@@ -248,83 +248,83 @@ public final class MapCanvas
         }
     }
 
-    public final long getStartTime() {
+    public final long getMapX() {
         return mapX;
     }
 
-    public final long getEndTime() {
+    public final long getMapY() {
         return mapY;
     }
 
-    public final int getCount() {
+    public final int getZoom() {
         return mapZoom;
     }
 
-    public final int getFlags() {
+    public final int getScreenWidth() {
         return screenWidth;
     }
 
-    public final int getSize() {
+    public final int getScreenHeight() {
         return screenHeight;
     }
 
-    public final boolean isNightMode() {
-        return nightMode;
+    public final boolean isJamsEnabled() {
+        return jamsEnabled;
     }
 
-    public final boolean isRotateMode() {
-        return rotateMode;
+    public final boolean isTracking() {
+        return tracking;
     }
 
-    public final ProgressStatusBar getMapControls() {
-        return mapControls;
+    public final ProgressStatusBar getStatusBar() {
+        return statusBar;
     }
 
-    /** Toggles night mode and requests the tiles of the view again. */
-    public final void toggleNightMode() {
-        nightMode = !nightMode;
+    /** Toggles the traffic-jams layer and requests the tiles of the view again. */
+    public final void toggleJams() {
+        jamsEnabled = !jamsEnabled;
         requestTiles(false, null);
     }
 
-    public final void toggleRotateMode() {
-        rotateMode = !rotateMode;
-        if (rotateMode) {
-            locationTracker.dispatch();
+    public final void toggleTracking() {
+        tracking = !tracking;
+        if (tracking) {
+            positionMarker.centerMap();
         }
     }
 
     public final void followTrack() {
-        if (locationTracker.tileX > 0
-                && locationTracker.tileY > 0) {
-            int newZoom = locationTracker.loader.mapZoom;
-            if (locationTracker.zoom > 0) {
+        if (positionMarker.x > 0
+                && positionMarker.y > 0) {
+            int newZoom = positionMarker.map.mapZoom;
+            if (positionMarker.accuracy > 0) {
                 for (newZoom = 3; newZoom < 17; ++newZoom) {
-                    if (GeoUtils.unscaleCoord((long) locationTracker.zoom, newZoom + 1, locationTracker.tileY) >= locationTracker.loader.screenWidth / 2) {
+                    if (GeoUtils.unscaleCoord((long) positionMarker.accuracy, newZoom + 1, positionMarker.y) >= positionMarker.map.screenWidth / 2) {
                         break;
                     }
                 }
             }
 
-            locationTracker.loader.setView(newZoom, locationTracker.tileX, locationTracker.tileY);
+            positionMarker.map.setView(newZoom, positionMarker.x, positionMarker.y);
         } else {
             NaviMap.getScreen().repaint();
         }
     }
 
-    public final boolean isTrackingActive() {
-        return locationTracker.isValid();
+    public final boolean hasPosition() {
+        return positionMarker.isValid();
     }
 
     public final TileImage getTile(final int column,
             final int row,
             final int zoom) {
-        return (TileImage) tileCache.get(new TileImage(column, row, zoom));
+        return (TileImage) tiles.get(new TileImage(column, row, zoom));
     }
 
     public final void putTile(final TileImage tileImg) {
         TileImage prev;
 
-        prev = (TileImage) tileCache.put(tileImg, tileImg);
+        prev = (TileImage) tiles.put(tileImg, tileImg);
         if (prev != null
                 && prev != tileImg) {
             prev.releaseImage();
@@ -337,10 +337,10 @@ public final class MapCanvas
      * Works out the tiles that cover the screen, queues loaded ones that lie in
      * {@code stale} for redrawing and asks the midlet to load the others.
      *
-     * @param zoomChanging  passed on to {@link TileImage#shouldRefresh}
+     * @param force         passed on to {@link TileImage#shouldRefresh}
      * @param stale         regions to redraw, or {@code null} for the whole screen
      */
-    public final void requestTiles(final boolean zoomChanging,
+    public final void requestTiles(final boolean force,
             Rect[] stale) {
         long scale = ScaleTable.scales[mapZoom];
         int centerTileX = (int) (mapX / scale);
@@ -365,16 +365,16 @@ public final class MapCanvas
             for (int y = minTileY; y <= maxTileY; ++y) {
                 TileImage tile = this.getTile(x, y, this.mapZoom);
                 if (tile == null) {
-                    if (this.nightMode && this.mapZoom >= 7) {
+                    if (this.jamsEnabled && this.mapZoom >= 7) {
                         requestsBatch.addElement(new TileKey(x, y, this.mapZoom, (byte) 0));
                     } else {
                         requestsBatch.addElement(new TileKey(x, y, this.mapZoom, (byte) 1));
                     }
-                } else if (this.nightMode && !tile.hasData() && tile.shouldRefresh(zoomChanging)) {
+                } else if (this.jamsEnabled && !tile.hasData() && tile.shouldRefresh(force)) {
                     requestsBatch.addElement(new TileKey(x, y, this.mapZoom, (byte) 0));
                 } else if (!tile.hasData()) {
                     requestsBatch.addElement(new TileKey(x, y, this.mapZoom, (byte) 1));
-                } else if (this.nightMode && tile.shouldRefresh(zoomChanging)) {
+                } else if (this.jamsEnabled && tile.shouldRefresh(force)) {
                     requestsBatch.addElement(new TileKey(x, y, this.mapZoom, (byte) 2));
                 }
 
@@ -410,8 +410,8 @@ public final class MapCanvas
         int screenX;
         int screenY;
 
-        synchronized (this.tileCache) {
-            e = this.tileCache.elements();
+        synchronized (this.tiles) {
+            e = this.tiles.elements();
 
             while (e.hasMoreElements()) {
                 tile = (TileImage) e.nextElement();
@@ -456,8 +456,8 @@ public final class MapCanvas
      * screen dimensions the whole canvas is returned.  For a simple pan the
      * result contains the strip(s) along the exposed edges.
      *
-     * @param dx pending horizontal tile offset in pixels
-     * @param dy pending vertical tile offset in pixels
+     * @param dx pending horizontal pan offset in pixels
+     * @param dy pending vertical pan offset in pixels
      * @param dz zoom delta (target − current); non-zero triggers full-screen result
      * @return an array of length 2; index 1 may be {@code null} for a single region
      */
@@ -523,25 +523,25 @@ public final class MapCanvas
     public final void draw(final Graphics g) {
         synchronized (this.bufferLock) {
             this.drawGrid(g,
-                    this.mapX - (long) (this.tileOffsetX * ScaleTable.scales[this.mapZoom]) / 128,
-                    this.mapY + (long) (this.tileOffsetY * ScaleTable.scales[this.mapZoom]) / 128,
+                    this.mapX - (long) (this.panOffsetX * ScaleTable.scales[this.mapZoom]) / 128,
+                    this.mapY + (long) (this.panOffsetY * ScaleTable.scales[this.mapZoom]) / 128,
                     this.mapZoom);
-            g.translate(this.tileOffsetX, this.tileOffsetY);
+            g.translate(this.panOffsetX, this.panOffsetY);
             g.drawImage(this.buffer, 0, 0, 20);
             this.routeManager.draw(g);
 
             // Tracked position: shaded accuracy circle and a marker dot.
-            TileRequestTracker tracker = this.locationTracker;
-            if (tracker.tileX > 0L && tracker.tileY > 0L) {
-                int trackScale = ScaleTable.scales[tracker.loader.mapZoom];
-                int px = (int) (tracker.loader.screenWidth / 2 + (tracker.tileX - tracker.loader.mapX << 7) / trackScale);
-                int py = (int) (tracker.loader.screenHeight / 2 - (tracker.tileY - tracker.loader.mapY << 7) / trackScale);
-                int markerColor = tracker.pending ? 0x00DD00 : 0xDD0000;
-                int radius = GeoUtils.unscaleCoord((long) tracker.zoom, tracker.loader.mapZoom, tracker.loader.mapY);
+            PositionMarker tracker = this.positionMarker;
+            if (tracker.x > 0L && tracker.y > 0L) {
+                int trackScale = ScaleTable.scales[tracker.map.mapZoom];
+                int px = (int) (tracker.map.screenWidth / 2 + (tracker.x - tracker.map.mapX << 7) / trackScale);
+                int py = (int) (tracker.map.screenHeight / 2 - (tracker.y - tracker.map.mapY << 7) / trackScale);
+                int markerColor = tracker.fixValid ? 0x00DD00 : 0xDD0000;
+                int radius = GeoUtils.unscaleCoord((long) tracker.accuracy, tracker.map.mapZoom, tracker.map.mapY);
                 if (radius > 4) {
                     int[] block = new int[32 * 32];
-                    int maxX = Math.min(tracker.loader.screenWidth, px + radius);
-                    int maxY = Math.min(tracker.loader.screenHeight, py + radius);
+                    int maxX = Math.min(tracker.map.screenWidth, px + radius);
+                    int maxY = Math.min(tracker.map.screenHeight, py + radius);
                     for (int bx = Math.max(0, px - radius); bx <= maxX; bx += 32) {
                         for (int by = Math.max(0, py - radius); by <= maxY; by += 32) {
                             // Blocks whose corners all lie inside the circle use the prefilled pixels.
@@ -550,7 +550,7 @@ public final class MapCanvas
                                     & isInCircle(bx + 32 - 1, by, px, py, radius)
                                     & isInCircle(bx, by + 32 - 1, px, py, radius)
                                     & isInCircle(bx + 32 - 1, by + 32 - 1, px, py, radius)) {
-                                g.drawImage(Image.createRGBImage(tracker.slots, 32, 32, true), bx, by, 20);
+                                g.drawImage(Image.createRGBImage(tracker.fillPixels, 32, 32, true), bx, by, 20);
                             } else {
                                 for (int k = 0; k < block.length; k++) {
                                     block[k] = isInCircle(bx + k % 32, by + k / 32, px, py, radius) ? 0x33666666 : 0;
@@ -603,7 +603,7 @@ public final class MapCanvas
                 }
 
             }
-            g.translate(-this.tileOffsetX, -this.tileOffsetY);
+            g.translate(-this.panOffsetX, -this.panOffsetY);
         }
         for(int i = 0; i< this.layers.size();i++) {
             ((Drawable) this.layers.elementAt(i)).draw(g);
@@ -611,14 +611,14 @@ public final class MapCanvas
     }
 
     private void drawGrid(final Graphics g,
-                          final long screenLon,
-                          final long screenLat,
-                          final int currentZoom) {
+                          final long centerX,
+                          final long centerY,
+                          final int zoom) {
         g.setColor(0xCCCCCC);
         g.fillRect(0, 0, this.screenWidth, this.screenHeight);
-        long scale = ScaleTable.scales[currentZoom];
-        int firstX = (int) (screenWidth / 2 - (screenLon << 7) / scale) % 128 + 4;
-        int firstY = (int) (screenHeight / 2 + (screenLat << 7) / scale) % 128 + 4;
+        long scale = ScaleTable.scales[zoom];
+        int firstX = (int) (screenWidth / 2 - (centerX << 7) / scale) % 128 + 4;
+        int firstY = (int) (screenHeight / 2 + (centerY << 7) / scale) % 128 + 4;
         int y;
         for (; firstX > 0; firstX -= 128) ;
         while (firstY > 0) {
@@ -812,9 +812,9 @@ public final class MapCanvas
         int popupY = Math.max(0, Math.min(y, NaviMap.getScreen().getHeight()
                 - NaviMap.getImages().getImage("soft").getHeight() - ph - 1));
 
-        ToolbarPanel menu = new ToolbarPanel(this, null, popupX, popupY, pw, ph, 4, 0x10);
+        RouteMenu menu = new RouteMenu(this, null, popupX, popupY, pw, ph, 4, 0x10);
         menu.setItems(items);
-        menu.setListener(new SelectionListener(this, menu, x, y));
+        menu.setListener(new RouteMenuListener(this, menu, x, y));
         this.layers.addElement(menu);
         this.activeLayer = menu;
         this.leftKeyLabel = "select";
@@ -823,29 +823,29 @@ public final class MapCanvas
     }
 
     public final void queueTile(TileImage tile) {
-        this.tileLoader.queue.addElement(tile);
+        this.renderQueue.queue.addElement(tile);
     }
 
     private void clampOffsetX(final int newOffsetX) {
         long projectedX = this.mapX - (long) (newOffsetX * ScaleTable.scales[this.mapZoom] / 128);
-        if (projectedX < this.byZoom) {
-            this.tileOffsetX = (int) ((this.mapX - this.byZoom << 7) / ScaleTable.scales[this.mapZoom]);
-        } else if (projectedX > this.minPx) {
-            this.tileOffsetX = (int) ((this.mapX - this.minPx << 7) / ScaleTable.scales[this.mapZoom]);
+        if (projectedX < this.minX) {
+            this.panOffsetX = (int) ((this.mapX - this.minX << 7) / ScaleTable.scales[this.mapZoom]);
+        } else if (projectedX > this.maxX) {
+            this.panOffsetX = (int) ((this.mapX - this.maxX << 7) / ScaleTable.scales[this.mapZoom]);
         } else {
-            this.tileOffsetX = newOffsetX;
+            this.panOffsetX = newOffsetX;
         }
 
     }
 
     private void clampOffsetY(final int newOffsetY) {
         long projectedY = this.mapY + (long) (newOffsetY * ScaleTable.scales[this.mapZoom]) / 128;
-        if (projectedY < this.maxPx) {
-            this.tileOffsetY = (int) ((this.maxPx - this.mapY << 7) / ScaleTable.scales[this.mapZoom]);
-        } else if (projectedY > this.minPy) {
-            this.tileOffsetY = (int) ((this.minPy - this.mapY << 7) / ScaleTable.scales[this.mapZoom]);
+        if (projectedY < this.minY) {
+            this.panOffsetY = (int) ((this.minY - this.mapY << 7) / ScaleTable.scales[this.mapZoom]);
+        } else if (projectedY > this.maxY) {
+            this.panOffsetY = (int) ((this.maxY - this.mapY << 7) / ScaleTable.scales[this.mapZoom]);
         } else {
-            this.tileOffsetY = newOffsetY;
+            this.panOffsetY = newOffsetY;
         }
 
     }
@@ -859,14 +859,14 @@ public final class MapCanvas
     private void zoomBy(final int deltaZoom) {
         Rect[] stale;
         synchronized (this.bufferLock) {
-            stale = this.getClippedAreas(this.tileOffsetX, this.tileOffsetY, deltaZoom);
-            this.mapX -= (long) (this.tileOffsetX * ScaleTable.scales[this.mapZoom] / 128);
-            this.mapY += (long) (this.tileOffsetY * ScaleTable.scales[this.mapZoom] / 128);
+            stale = this.getClippedAreas(this.panOffsetX, this.panOffsetY, deltaZoom);
+            this.mapX -= (long) (this.panOffsetX * ScaleTable.scales[this.mapZoom] / 128);
+            this.mapY += (long) (this.panOffsetY * ScaleTable.scales[this.mapZoom] / 128);
             mapZoom += deltaZoom;
-            toolbar.setValue(mapZoom);
-            this.redrawShifted(this.tileOffsetX, this.tileOffsetY, deltaZoom);
-            this.tileOffsetX = 0;
-            this.tileOffsetY = 0;
+            zoomSlider.setValue(mapZoom);
+            this.redrawShifted(this.panOffsetX, this.panOffsetY, deltaZoom);
+            this.panOffsetX = 0;
+            this.panOffsetY = 0;
             routeManager.refreshBounds();
             NaviMap.getScreen().repaint();
         }
@@ -886,49 +886,49 @@ public final class MapCanvas
         screenWidth = NaviMap.getScreen().getWidth();
         screenHeight = NaviMap.getScreen().getHeight();
         this.rebuildBuffer();
-        this.layoutToolbar();
-        MainMenu.layoutMenu(this.touchHandler);
-        this.zoomAnimator.start();
-        tileLoader.start();
-        routeManager.start3();
+        this.layoutZoomSlider();
+        MainMenu.layoutMenu(this.mainMenu);
+        this.refreshThread.start();
+        renderQueue.start();
+        routeManager.start();
     }
 
-    // ---- MapDataSource implementation ----
+    // ---- MapViewport implementation ----
 
     /** Returns the cell at the bottom-left screen corner. */
-    public final CellPosition getFirstNode() {
-        return this.screenToCell(0, screenHeight);
+    public final MapPoint getBottomLeft() {
+        return this.screenToPoint(0, screenHeight);
     }
 
     /** Returns the cell at the top-right screen corner. */
-    public final CellPosition getLastNode() {
-        return this.screenToCell(this.screenWidth, 0);
+    public final MapPoint getTopRight() {
+        return this.screenToPoint(this.screenWidth, 0);
     }
 
     /**
      * Returns the X screen coordinate of a cell position.
      */
-    public final int indexOf(final CellPosition segment) {
-        long startX = segment.column * ScaleTable.scales[segment.zoom] + (long) (segment.columnOffset * ScaleTable.scales[segment.zoom]) / 128;
+    public final int screenXOf(final MapPoint point) {
+        long startX = point.column * ScaleTable.scales[point.zoom] + (long) (point.columnOffset * ScaleTable.scales[point.zoom]) / 128;
         return (int) (screenWidth / 2 + ((startX - mapX << 7) / ScaleTable.scales[this.mapZoom]));
     }
 
     /**
      * Returns the Y screen coordinate of a cell position.
      */
-    public final int lastIndexOf(final CellPosition segment) {
-        long endY = segment.row * ScaleTable.scales[segment.zoom] + (long) (segment.rowOffset * ScaleTable.scales[segment.zoom]) / 128;
+    public final int screenYOf(final MapPoint point) {
+        long endY = point.row * ScaleTable.scales[point.zoom] + (long) (point.rowOffset * ScaleTable.scales[point.zoom]) / 128;
         return (int) (screenHeight / 2 - ((endY - mapY << 7) / ScaleTable.scales[this.mapZoom]));
     }
 
     /**
-     * Converts a screen pixel position to a {@link CellPosition} using the current map state.
+     * Converts a screen pixel position to a {@link MapPoint} using the current map state.
      *
      * @param screenX horizontal screen coordinate
      * @param screenY vertical screen coordinate
-     * @return a {@link CellPosition} describing the map node under the given coordinate
+     * @return a {@link MapPoint} describing the map node under the given coordinate
      */
-    private CellPosition screenToCell(final int screenX, final int screenY) {
+    private MapPoint screenToPoint(final int screenX, final int screenY) {
         long scale = ScaleTable.scales[this.mapZoom];
         int colAtMapX = (int) (this.mapX / scale);
         int relScreenX = (int) (screenX - this.screenWidth / 2 - ((long) (colAtMapX * scale) - this.mapX << 7) / scale);
@@ -959,13 +959,13 @@ public final class MapCanvas
         }
         row += fracY / 128;
         fracY %= 128;
-        return new CellPosition(col, fracX, row, fracY, this.mapZoom);
+        return new MapPoint(col, fracX, row, fracY, this.mapZoom);
     }
 
-    // ---- ValueListener implementation ----
+    // ---- RouteListener implementation ----
 
     /** Replaces the progress overlay with the routing error dialog. */
-    public final void onDismiss() {
+    public final void onRouteError() {
         this.removeRouteOverlay();
         RouteErrorPopup dialog = new RouteErrorPopup(this, "routingError", this.activeLayer);
         this.activeLayer = dialog;
@@ -973,8 +973,8 @@ public final class MapCanvas
         NaviMap.getScreen().repaint();
     }
 
-    public final void onValue(int zoom) {
-        switch (zoom) {
+    public final void onRouteState(int state) {
+        switch (state) {
             case 0:
             case 1:
                 if (this.routeOverlay == null) {
@@ -1003,8 +1003,8 @@ public final class MapCanvas
         if (activeLayer != this) {
             activeLayer.onPointerDrag(p);
         } else {
-            touchHandler.onPointerDrag(p);
-            toolbar.onPointerDrag(p);
+            mainMenu.onPointerDrag(p);
+            zoomSlider.onPointerDrag(p);
             dragEnd = p;
             if (dragStart != null && dragEnd != null) {
                 clampOffsetX(dragEnd.x - dragStart.x);
@@ -1026,9 +1026,9 @@ public final class MapCanvas
         if (activeLayer != this) {
             return activeLayer.onPointerPress(p);
         } else {
-            boolean consumed = touchHandler.onPointerPress(p);
+            boolean consumed = mainMenu.onPointerPress(p);
             if (!consumed) {
-                consumed = toolbar.onPointerPress(p);
+                consumed = zoomSlider.onPointerPress(p);
             }
 
             if (!consumed) {
@@ -1052,8 +1052,8 @@ public final class MapCanvas
         if (activeLayer != this) {
             activeLayer.onPointerRelease(p);
         } else {
-            touchHandler.onPointerRelease(p);
-            toolbar.onPointerRelease(p);
+            mainMenu.onPointerRelease(p);
+            zoomSlider.onPointerRelease(p);
             if (dragStart != null) {
                 this.zoomBy(0);
                 if (Math.abs(p.x - dragStart.x) < 5
@@ -1088,13 +1088,13 @@ public final class MapCanvas
 
             switch (action) {
                 case Integer.MIN_VALUE:
-                    touchHandler.onSelect();
+                    mainMenu.onSelect();
                     return;
                 case Canvas.FIRE:
                     showRouteMenu(this.screenWidth / 2, screenHeight / 2);
                     return;
                 case Integer.MAX_VALUE:
-                    touchHandler.onBack();
+                    mainMenu.onBack();
                     return;
             }
 
@@ -1141,20 +1141,20 @@ public final class MapCanvas
         screenWidth = NaviMap.getScreen().getWidth();
         screenHeight = NaviMap.getScreen().getHeight();
         this.rebuildBuffer();
-        this.layoutToolbar();
-        MainMenu.layoutMenu(this.touchHandler);
+        this.layoutZoomSlider();
+        MainMenu.layoutMenu(this.mainMenu);
     }
 
     /**
      * Positions the zoom slider above the soft key bar; on screens wider than
      * 220 px it is moved in by half the bar image height.
      */
-    private void layoutToolbar() {
+    private void layoutZoomSlider() {
         if (screenWidth > 220) {
-            toolbar.setPosition(NaviMap.getImages().getImage("bar").getHeight() / 2,
+            zoomSlider.setPosition(NaviMap.getImages().getImage("bar").getHeight() / 2,
                     screenHeight - NaviMap.getImages().getImage("soft").getHeight() - NaviMap.getImages().getImage("bar").getHeight());
         } else {
-            toolbar.setPosition(0,
+            zoomSlider.setPosition(0,
                     screenHeight - NaviMap.getImages().getImage("soft").getHeight());
         }
 
@@ -1171,17 +1171,17 @@ public final class MapCanvas
     private long lastTouchTime;
 
     /**
-     * Handles keyboard input: zoom shortcuts (KEY_NUM1/3/7/9), night mode on
+     * Handles keyboard input: zoom shortcuts (KEY_NUM1/3/7/9), the traffic-jams layer on
      * KEY_STAR, and panning on the directional game actions.
      *
-     * @param keyId     key code
-     * @param keyType   game action
+     * @param keyCode   key code
+     * @param action    game action
      */
-    private void handleKey(final int keyId, final int keyType) {
-        switch (keyId) {
+    private void handleKey(final int keyCode, final int action) {
+        switch (keyCode) {
             case Canvas.KEY_STAR:
-                if (!this.nightMode) {
-                    this.toggleNightMode();
+                if (!this.jamsEnabled) {
+                    this.toggleJams();
                     return;
                 }
                 requestTiles(true, null);
@@ -1200,21 +1200,21 @@ public final class MapCanvas
                 return;
         }
 
-        switch (keyType) {
+        switch (action) {
             case Canvas.UP:
-                this.clampOffsetY(this.tileOffsetY + this.keyStep);
+                this.clampOffsetY(this.panOffsetY + this.keyStep);
                 NaviMap.getScreen().repaint();
                 break;
             case Canvas.LEFT:
-                this.clampOffsetX(this.tileOffsetX + this.keyStep);
+                this.clampOffsetX(this.panOffsetX + this.keyStep);
                 NaviMap.getScreen().repaint();
                 break;
             case Canvas.RIGHT:
-                this.clampOffsetX(this.tileOffsetX - this.keyStep);
+                this.clampOffsetX(this.panOffsetX - this.keyStep);
                 NaviMap.getScreen().repaint();
                 break;
             case Canvas.DOWN:
-                this.clampOffsetY(this.tileOffsetY - this.keyStep);
+                this.clampOffsetY(this.panOffsetY - this.keyStep);
                 NaviMap.getScreen().repaint();
         }
 
@@ -1226,7 +1226,7 @@ public final class MapCanvas
         return map.mapZoom;
     }
 
-    static int tileSize(int value) {
+    static int blockPixelCount(int value) {
         return 32 * 32;
     }
 
@@ -1253,20 +1253,20 @@ public final class MapCanvas
         return dx * dx + dy * dy <= radius * radius;
     }
 
-    static boolean rotateModeOf(MapCanvas map) {
-        return map.rotateMode;
+    static boolean trackingOf(MapCanvas map) {
+        return map.tracking;
     }
 
     static void repaintMap(MapCanvas map) {
         NaviMap.getScreen().repaint();
     }
 
-    static boolean nightModeOf(MapCanvas map) {
-        return map.nightMode;
+    static boolean jamsEnabledOf(MapCanvas map) {
+        return map.jamsEnabled;
     }
 
-    static TileRequestTracker locationTrackerOf(MapCanvas map) {
-        return map.locationTracker;
+    static PositionMarker positionMarkerOf(MapCanvas map) {
+        return map.positionMarker;
     }
 
     static Vector poisOf(MapCanvas map) {
@@ -1299,7 +1299,7 @@ public final class MapCanvas
     }
 
     /** Closes a popup menu and gives the events back to the map. */
-    static void restoreMenuState(MapCanvas map, View menu) {
+    static void closeMenu(MapCanvas map, View menu) {
         map.activeLayer = map;
         map.layers.removeElement(menu);
         map.leftKeyLabel = "menu";
@@ -1315,19 +1315,19 @@ public final class MapCanvas
         return map.routeManager;
     }
 
-    static CellPosition screenToCellOf(MapCanvas map, int screenX, int screenY) {
-        return map.screenToCell(screenX, screenY);
+    static MapPoint screenToPointOf(MapCanvas map, int screenX, int screenY) {
+        return map.screenToPoint(screenX, screenY);
     }
 
     static void removeRouteOverlayOf(MapCanvas map) {
         map.removeRouteOverlay();
     }
 
-    static ProgressStatusBar mapControlsOf(MapCanvas map) {
-        return map.mapControls;
+    static ProgressStatusBar statusBarOf(MapCanvas map) {
+        return map.statusBar;
     }
 
-    static Object lockOf(MapCanvas map) {
+    static Object bufferLockOf(MapCanvas map) {
         return map.bufferLock;
     }
 
@@ -1369,11 +1369,11 @@ public final class MapCanvas
         return map.keyAction;
     }
 
-    static void handleKeyOf(MapCanvas map, int keyId, int keyType) {
-        map.handleKey(keyId, keyType);
+    static void handleKeyOf(MapCanvas map, int keyCode, int action) {
+        map.handleKey(keyCode, action);
     }
 
-    static int[] zoomScales() {
-        return maxPy;
+    static int[] getDistanceSteps() {
+        return distanceSteps;
     }
 }

@@ -3,17 +3,17 @@ package unnamed;
 final class MapRefreshThread implements Runnable
 {
 
-  private final MapCanvas controller;
+  private final MapCanvas map;
 
-  private volatile long lastSaveTime;
+  private volatile long lastRequestTime;
   private volatile boolean running;
   private volatile boolean paused;
   private volatile Thread worker; // the one thread that runs the loop
 
-  private MapRefreshThread(MapCanvas controller, byte ignored)
+  private MapRefreshThread(MapCanvas map, byte ignored)
   {
-    this.controller = controller;
-    lastSaveTime = 0L;
+    this.map = map;
+    lastRequestTime = 0L;
     running = false;
     paused = true;
   }
@@ -43,7 +43,7 @@ final class MapRefreshThread implements Runnable
   // the tiles are requested again on the next turn
   public final synchronized void requestRefresh()
   {
-    lastSaveTime = 0L;
+    lastRequestTime = 0L;
   }
 
   public final void run()
@@ -53,23 +53,23 @@ final class MapRefreshThread implements Runnable
       if(!paused)
       {
         long currentTimeMillis = System.currentTimeMillis();
-        synchronized(MapCanvas.lockOf(controller))
+        synchronized(MapCanvas.bufferLockOf(map))
         {
           long idle;
-          if(MapCanvas.isKeyHeldOf(controller) && (idle = currentTimeMillis - MapCanvas.lastTouchTimeOf(controller)) > 50L)
+          if(MapCanvas.isKeyHeldOf(map) && (idle = currentTimeMillis - MapCanvas.lastTouchTimeOf(map)) > 50L)
           {
-            MapCanvas.setLastTouchTime(controller, currentTimeMillis);
-            if(MapCanvas.keyStepOf(controller) < 32)
-              MapCanvas.setKeyStep(controller, Math.min(32, MapCanvas.keyStepOf(controller) + (int)((idle << 1) / 50L)));
-            MapCanvas.handleKeyOf(controller, MapCanvas.keyCodeOf(controller), MapCanvas.keyActionOf(controller));
-            MapCanvas.repaintMap(controller);
+            MapCanvas.setLastTouchTime(map, currentTimeMillis);
+            if(MapCanvas.keyStepOf(map) < 32)
+              MapCanvas.setKeyStep(map, Math.min(32, MapCanvas.keyStepOf(map) + (int)((idle << 1) / 50L)));
+            MapCanvas.handleKeyOf(map, MapCanvas.keyCodeOf(map), MapCanvas.keyActionOf(map));
+            MapCanvas.repaintMap(map);
           }
         }
         // Re-request tiles every 15 minutes
-        if(currentTimeMillis - lastSaveTime >= 900000L)
+        if(currentTimeMillis - lastRequestTime >= 900000L)
         {
-          lastSaveTime = currentTimeMillis;
-          controller.requestTiles(true, null);
+          lastRequestTime = currentTimeMillis;
+          map.requestTiles(true, null);
         }
       }
       Thread.yield();
@@ -83,9 +83,9 @@ final class MapRefreshThread implements Runnable
     }
   }
 
-  MapRefreshThread(MapCanvas controller)
+  MapRefreshThread(MapCanvas map)
   {
-    this(controller, (byte)0);
+    this(map, (byte)0);
   }
 
 }

@@ -31,8 +31,8 @@ final class MenuCommandListener implements ActionListener {
                     screen.owner.followTrack();
                     break;
                 case 5:
-                    if (!MapCanvas.nightModeOf(screen.owner)) {
-                        screen.owner.toggleNightMode();
+                    if (!MapCanvas.jamsEnabledOf(screen.owner)) {
+                        screen.owner.toggleJams();
                     } else {
                         screen.owner.requestTiles(true, null);
                     }

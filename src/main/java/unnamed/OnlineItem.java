@@ -10,6 +10,6 @@ final class OnlineItem extends MenuItem {
     }
 
     public boolean isSelectable() {
-        return MapCanvas.locationTrackerOf(screen.owner).isValid();
+        return MapCanvas.positionMarkerOf(screen.owner).isValid();
     }
 }

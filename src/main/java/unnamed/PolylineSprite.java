@@ -6,17 +6,17 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class PolylineSprite implements Drawable {
-    private final MapDataSource metrics;
-    private IconData[] segments;
-    private CellPosition anchor;
+    private final MapViewport map;
+    private PositionedImage[] segments;
+    private MapPoint anchor;
 
-    public PolylineSprite(MapDataSource metrics, CellPosition anchor, int[] xValues, int[] yValues, int color) {
-        this.metrics = metrics;
+    public PolylineSprite(MapViewport map, MapPoint anchor, int[] xValues, int[] yValues, int color) {
+        this.map = map;
         this.anchor = anchor;
         int offsetX = 0;
         int offsetY = 0;
         int[][] segmentEnds = splitSegments(xValues, yValues);
-        this.segments = new IconData[segmentEnds.length];
+        this.segments = new PositionedImage[segmentEnds.length];
 
         for (int i = 0; i < segmentEnds.length; ++i) {
             segmentEnds[i][1] = -segmentEnds[i][1];
@@ -74,8 +74,8 @@ public final class PolylineSprite implements Drawable {
                 int prevHeight = prevImage.getHeight();
                 int[] prevPixels = new int[prevWidth * prevHeight];
                 prevImage.getRGB(prevPixels, 0, prevWidth, 0, 0, prevWidth, prevHeight);
-                int shiftX = this.segments[i - 1].width - drawX;
-                int shiftY = this.segments[i - 1].height - drawY;
+                int shiftX = this.segments[i - 1].x - drawX;
+                int shiftY = this.segments[i - 1].y - drawY;
 
                 int dx;
                 int dy;
@@ -94,19 +94,19 @@ public final class PolylineSprite implements Drawable {
                 pixelData[row] = pixelData[row] == -16777216 ? 0 : color;
             }
 
-            this.segments[i] = new IconData(drawX, drawY, Image.createRGBImage(pixelData, width, height, true));
+            this.segments[i] = new PositionedImage(drawX, drawY, Image.createRGBImage(pixelData, width, height, true));
             offsetX += segmentEnds[i][0];
             offsetY += segmentEnds[i][1];
         }
     }
 
     public final void draw(Graphics g) {
-        int cx = this.metrics.indexOf(this.anchor);
-        int cy = this.metrics.lastIndexOf(this.anchor);
+        int cx = this.map.screenXOf(this.anchor);
+        int cy = this.map.screenYOf(this.anchor);
 
         for (int i = 0; i < this.segments.length; ++i) {
-            IconData seg = this.segments[i];
-            g.drawImage(seg.image, cx + seg.width, cy + seg.height, 20);
+            PositionedImage seg = this.segments[i];
+            g.drawImage(seg.image, cx + seg.x, cy + seg.y, 20);
         }
 
     }

@@ -9,7 +9,7 @@ public final class ProgressStatusBar implements Drawable {
     public boolean showProgress;
     public int maxValue;
     public int value;
-    public long bytesUsed;
+    public long bytesLoaded;
     public String message;
 
     public ProgressStatusBar(Canvas canvas) {
@@ -32,7 +32,7 @@ public final class ProgressStatusBar implements Drawable {
         int width = canvas.getWidth();
         int stepWidth = 6 * margin + Drawing.smallFont.stringWidth("99999Kb");
         canvas.repaint(5 * margin, margin, width - stepWidth + 1, margin + 1);
-        canvas.repaint(width - margin - Drawing.smallFont.stringWidth(new StringBuffer().append(String.valueOf(bytesUsed / 1000L)).append("Kb").toString()), margin / 2, width - stepWidth, Drawing.smallFont.getHeight());
+        canvas.repaint(width - margin - Drawing.smallFont.stringWidth(new StringBuffer().append(String.valueOf(bytesLoaded / 1000L)).append("Kb").toString()), margin / 2, width - stepWidth, Drawing.smallFont.getHeight());
         if (message != null) {
             canvas.repaint(0, margin, width, Drawing.smallFont.getHeight());
         }
@@ -53,6 +53,6 @@ public final class ProgressStatusBar implements Drawable {
             }
         }
 
-        graphics.drawString(new StringBuffer().append(String.valueOf(bytesUsed / 1000L)).append("Kb").toString(), width - margin, margin / 2 + Drawing.smallFont.getHeight(), 40);
+        graphics.drawString(new StringBuffer().append(String.valueOf(bytesLoaded / 1000L)).append("Kb").toString(), width - margin, margin / 2 + Drawing.smallFont.getHeight(), 40);
     }
 }

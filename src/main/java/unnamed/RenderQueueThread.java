@@ -7,14 +7,14 @@ import javax.microedition.lcdui.Graphics;
 final class RenderQueueThread implements Runnable 
 {
 
-  private final MapCanvas controller;
+  private final MapCanvas map;
   private volatile boolean running;
   private volatile Thread worker; // the one thread that runs the loop
   Vector queue;
 
   private RenderQueueThread(MapCanvas link, byte ignored)
   {
-    controller = link;
+    map = link;
     queue = new Vector();
   }
 
@@ -54,38 +54,38 @@ final class RenderQueueThread implements Runnable
             long mapX;
             long mapY;
             int zoom;
-            synchronized(MapCanvas.lockOf(controller))
+            synchronized(MapCanvas.bufferLockOf(map))
             {
-              mapX = MapCanvas.mapXOf(controller);
-              mapY = MapCanvas.mapYOf(controller);
-              zoom = MapCanvas.zoomOf(controller);
+              mapX = MapCanvas.mapXOf(map);
+              mapY = MapCanvas.mapYOf(map);
+              zoom = MapCanvas.zoomOf(map);
             }
             coords = ((TileImage)tile).getCoords();
-            if(controller.isTileInView(coords))
+            if(map.isTileInView(coords))
             {
               long scale = ScaleTable.scales[zoom];
               long c = ((TileImage)tile).getColumn() * scale;
-              int screenX = (int)((MapCanvas.screenWidthOf(controller) / 2 + (c - mapX << 7) / scale));
+              int screenX = (int)((MapCanvas.screenWidthOf(map) / 2 + (c - mapX << 7) / scale));
               c = (((TileImage)tile).getRow() + 1) * scale;
-              int screenY = (int)((MapCanvas.screenHeightOf(controller) / 2 - (c - mapY << 7) / scale));
-              synchronized(MapCanvas.lockOf(controller))
+              int screenY = (int)((MapCanvas.screenHeightOf(map) / 2 - (c - mapY << 7) / scale));
+              synchronized(MapCanvas.bufferLockOf(map))
               {
-                Graphics g = MapCanvas.bufferOf(controller).getGraphics();
+                Graphics g = MapCanvas.bufferOf(map).getGraphics();
                 ((TileImage)tile).draw(g, screenX, screenY);
-                if(MapCanvas.nightModeOf(controller)) 
+                if(MapCanvas.jamsEnabledOf(map)) 
                   ((TileImage)tile).drawAlt(g, screenX, screenY);
               }
-              MapCanvas.repaintRegion(controller, screenX, screenY);
-              MapCanvas.serviceRepaintsOf(controller); 
+              MapCanvas.repaintRegion(map, screenX, screenY);
+              MapCanvas.serviceRepaintsOf(map); 
             }
           }
         } 
         else
         {
-          if(MapCanvas.mapControlsOf(controller).showProgress   && MapCanvas.mapControlsOf(controller).value == MapCanvas.mapControlsOf(controller).maxValue)
+          if(MapCanvas.statusBarOf(map).showProgress   && MapCanvas.statusBarOf(map).value == MapCanvas.statusBarOf(map).maxValue)
           {
-            (MapCanvas.mapControlsOf(controller)).showProgress = false;
-            (MapCanvas.mapControlsOf(controller)).repaintArea();
+            (MapCanvas.statusBarOf(map)).showProgress = false;
+            (MapCanvas.statusBarOf(map)).repaintArea();
           }
         }
       } 

@@ -29,7 +29,7 @@ final class RoadSegment implements Drawable {
             dx[i] = Integer.parseInt(values[2 * i + 2]);
             dy[i] = Integer.parseInt(values[2 * i + 3]);
         }
-        CellPosition anchor = new CellPosition(baseX + x / 128, x % 128, baseY + y / 128, y % 128, layer);
-        return new PolylineSprite(route.mapView, anchor, dx, dy, color);
+        MapPoint anchor = new MapPoint(baseX + x / 128, x % 128, baseY + y / 128, y % 128, layer);
+        return new PolylineSprite(route.map, anchor, dx, dy, color);
     }
 }

@@ -11,21 +11,21 @@ public final class RouteManager implements Runnable, Drawable
     
     private int[] lastRequestBounds;
     
-    private MapPointPainter startMarker;
+    private RoutePin startMarker;
     
-    private MapPointPainter endMarker;
+    private RoutePin endMarker;
     
-    private MapPointPainter[] markers = new MapPointPainter[2];
+    private RoutePin[] markers = new RoutePin[2];
     
     private RoadSegment[] segments;
     
-    private RoadLink[] altSegments;
+    private RoadLink[] links;
     
-    private ValueListener listener;
+    private RouteListener listener;
     
     private int state = 3;
     
-    final MapDataSource mapView;
+    final MapViewport map;
     
     private final String baseUrl;
     
@@ -43,19 +43,19 @@ public final class RouteManager implements Runnable, Drawable
     
     private int retryCount = 0;
     
-    public RouteManager(MapDataSource mapView, String baseUrl)
+    public RouteManager(MapViewport map, String baseUrl)
     {
-        this.mapView = mapView;
+        this.map = map;
         this.baseUrl = baseUrl;
     }
     
     public final void draw(Graphics g)
     {
         RoadSegment[] currentSegments = segments;
-        RoadLink[] currentLinks = altSegments;
-        MapPointPainter[] currentMarkers = markers;
-        MapPointPainter start = startMarker;
-        MapPointPainter endMarker1 = endMarker;
+        RoadLink[] currentLinks = links;
+        RoutePin[] currentMarkers = markers;
+        RoutePin start = startMarker;
+        RoutePin end = endMarker;
         int layer = 0;
         try
         {
@@ -82,13 +82,13 @@ public final class RouteManager implements Runnable, Drawable
         {
             for (int l = 1; l < currentMarkers.length - 1; ++l)
             {
-                MapPointPainter marker = currentMarkers[l];
+                RoutePin marker = currentMarkers[l];
                 marker.draw(g);
             }
         }
-        if (endMarker1 != null)
+        if (end != null)
         {
-            endMarker1.draw(g);
+            end.draw(g);
         }
         if (start != null)
         {
@@ -104,19 +104,19 @@ public final class RouteManager implements Runnable, Drawable
         setState(0);
     }
     
-    public final synchronized void addWaypoint(CellPosition point)
+    public final synchronized void addWaypoint(MapPoint point)
     {
         if (!(hasStart() && hasEnd()))
             throw new IllegalArgumentException();
-        MapPointPainter oldEnd = endMarker;
+        RoutePin oldEnd = endMarker;
         Image icon = yellowPin;
         oldEnd.icon = icon;
-        endMarker = new MapPointPainter(this, point);
-        MapPointPainter newEnd = endMarker;
+        endMarker = new RoutePin(this, point);
+        RoutePin newEnd = endMarker;
         icon = redPin;
         newEnd.icon = icon;
-        MapPointPainter[] oldMarkers = markers;
-        markers = new MapPointPainter[oldMarkers.length + 1];
+        RoutePin[] oldMarkers = markers;
+        markers = new RoutePin[oldMarkers.length + 1];
         markers[oldMarkers.length] = endMarker;
         System.arraycopy(oldMarkers, 0, markers, 0, oldMarkers.length);
         StringBuffer buffer = new StringBuffer();
@@ -136,13 +136,13 @@ public final class RouteManager implements Runnable, Drawable
         setState(3);
         endMarker = null;
         startMarker = null;
-        markers = new MapPointPainter[2];
+        markers = new RoutePin[2];
         pendingRequest = null;
         retryCount = 0;
         requestToken = null;
         lastRequestBounds = null;
         segments = null;
-        altSegments = null;
+        links = null;
     }
     
     public final synchronized boolean isActive()
@@ -157,7 +157,7 @@ public final class RouteManager implements Runnable, Drawable
         }
     }
     
-    public final synchronized void setStartPoint(CellPosition point)
+    public final synchronized void setStartPoint(MapPoint point)
     {
         if (isActive())
         {
@@ -165,8 +165,8 @@ public final class RouteManager implements Runnable, Drawable
         }
         else
         {
-            startMarker = new MapPointPainter(this, point);
-            MapPointPainter startMarker = this.startMarker;
+            startMarker = new RoutePin(this, point);
+            RoutePin startMarker = this.startMarker;
             Image greenPin = this.greenPin;
             startMarker.icon = greenPin;
             markers[0] = this.startMarker;
@@ -174,7 +174,7 @@ public final class RouteManager implements Runnable, Drawable
         }
     }
     
-    public final synchronized void setEndPoint(CellPosition point)
+    public final synchronized void setEndPoint(MapPoint point)
     {
         if (isActive())
         {
@@ -182,8 +182,8 @@ public final class RouteManager implements Runnable, Drawable
         }
         else
         {
-            endMarker = new MapPointPainter(this, point);
-            MapPointPainter endMarker = this.endMarker;
+            endMarker = new RoutePin(this, point);
+            RoutePin endMarker = this.endMarker;
             Image redPin = this.redPin;
             endMarker.icon = redPin;
             markers[markers.length - 1] = this.endMarker;
@@ -258,10 +258,10 @@ public final class RouteManager implements Runnable, Drawable
             case 1:
             case 2:
             {
-                CellPosition first = mapView.getFirstNode();
-                CellPosition last = mapView.getLastNode();
+                MapPoint first = map.getBottomLeft();
+                MapPoint last = map.getTopRight();
                 // the visible area is still inside the loaded bounds
-                if (bounds != null && bounds[4] == mapView.getCount()
+                if (bounds != null && bounds[4] == map.getZoom()
                         && first.column >= bounds[0] && first.row >= bounds[1]
                         && last.column <= bounds[2] && last.row <= bounds[3])
                 {
@@ -269,7 +269,7 @@ public final class RouteManager implements Runnable, Drawable
                 }
                 requestBounds(first.column - 1, first.row - 1,
                         last.column + 1, last.row + 1,
-                        mapView.getCount());
+                        map.getZoom());
                 break;
             }
             default:
@@ -277,7 +277,7 @@ public final class RouteManager implements Runnable, Drawable
         }
     }
     
-    public final synchronized void start3()
+    public final synchronized void start()
     {
         if (!running)
         {
@@ -297,12 +297,12 @@ public final class RouteManager implements Runnable, Drawable
         {
             int oldState;
             String request;
-            MapPointPainter[] dumpMarkers;
+            RoutePin[] currentMarkers;
             synchronized (this)
             {
                 oldState = this.state;
                 request = this.pendingRequest;
-                dumpMarkers = this.markers;
+                currentMarkers = this.markers;
             }
             if (oldState != 3 && request != null)
             {
@@ -313,9 +313,9 @@ public final class RouteManager implements Runnable, Drawable
                         StringBuffer buffer = new StringBuffer().append(baseUrl)
                                 .append("?pv=").append("1").append("&B=");
                         int res;
-                        for (int i = 0; i < dumpMarkers.length;)
+                        for (int i = 0; i < currentMarkers.length;)
                         {
-                            MapPointPainter m = dumpMarkers[i];
+                            RoutePin m = currentMarkers[i];
                             buffer.append(String.valueOf(m.point.column));
                             buffer.append(',');
                             buffer.append(String.valueOf(m.point.row));
@@ -325,7 +325,7 @@ public final class RouteManager implements Runnable, Drawable
                             buffer.append(String.valueOf(m.point.columnOffset));
                             buffer.append(',');
                             buffer.append(String.valueOf(m.point.rowOffset));
-                            if (i != dumpMarkers.length - 1)
+                            if (i != currentMarkers.length - 1)
                             {
                                 buffer.append('_');
                             }
@@ -335,18 +335,18 @@ public final class RouteManager implements Runnable, Drawable
                         {
                             case 0:
                             {
-                                CellPosition first = mapView
-                                        .getFirstNode();
-                                CellPosition last = mapView.getLastNode();
+                                MapPoint first = map
+                                        .getBottomLeft();
+                                MapPoint last = map.getTopRight();
                                 requestBounds(first.column - 1, first.row - 1,
                                         last.column + 1, last.row + 1,
-                                        mapView.getCount());
+                                        map.getZoom());
                                 break;
                             }
                             default:
                             {
                                 reset();
-                                listener.onDismiss();
+                                listener.onRouteError();
                             }
                         }
                     }
@@ -358,18 +358,18 @@ public final class RouteManager implements Runnable, Drawable
                         {
                             case 0:
                             {
-                                CellPosition first = mapView
-                                        .getFirstNode();
-                                CellPosition last = mapView.getLastNode();
+                                MapPoint first = map
+                                        .getBottomLeft();
+                                MapPoint last = map.getTopRight();
                                 requestBounds(first.column - 1, first.row - 1,
                                         last.column + 1, last.row + 1,
-                                        mapView.getCount());
+                                        map.getZoom());
                                 break;
                             }
                             default:
                             {
                                 reset();
-                                listener.onDismiss();
+                                listener.onRouteError();
                             }
                         }
                     }
@@ -418,14 +418,14 @@ public final class RouteManager implements Runnable, Drawable
                                     if (segCount < parts.length - 2)
                                     {
                                         int k = segCount;
-                                        altSegments = new RoadLink[(parts.length - 2)
+                                        links = new RoadLink[(parts.length - 2)
                                                 - segCount];
-                                        for (j = 0; j < altSegments.length;)
+                                        for (j = 0; j < links.length;)
                                         {
                                             if (parts[j + 2
                                                     + segCount] != null)
                                             {
-                                                altSegments[j] = new RoadLink(
+                                                links[j] = new RoadLink(
                                                         this,
                                                         parts[j + 2 + k],
                                                         baseX, baseY, layer);
@@ -445,7 +445,7 @@ public final class RouteManager implements Runnable, Drawable
                             default:
                             {
                                 reset();
-                                listener.onDismiss();
+                                listener.onRouteError();
                             }
                         }
                     }
@@ -465,7 +465,7 @@ public final class RouteManager implements Runnable, Drawable
                     if (retryCount > 5)
                     {
                         reset();
-                        listener.onDismiss();
+                        listener.onRouteError();
                     }
                 }
             }
@@ -487,12 +487,12 @@ public final class RouteManager implements Runnable, Drawable
             state = newState;
             if (listener != null)
             {
-                listener.onValue(newState);
+                listener.onRouteState(newState);
             }
         }
     }
     
-    public final synchronized void setListener(ValueListener listener)
+    public final synchronized void setListener(RouteListener listener)
     {
         this.listener = listener;
     }

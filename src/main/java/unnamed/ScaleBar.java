@@ -13,11 +13,11 @@ final class ScaleBar implements Drawable {
 
 	public final void draw(Graphics g) {
 		g.setFont(Drawing.smallFont);
-		int pref = MapCanvas.zoomScales()[0];
+		int pref = MapCanvas.getDistanceSteps()[0];
 		int range = Math.min(MapCanvas.screenWidthOf(view), MapCanvas.screenHeightOf(view)) - 2 * NaviMap.getImages().getImage("soft").getWidth() - NaviMap.getImages().getImage("soft").getHeight() / 4;
 		long metersInRange = GeoUtils.scaleCoord(range, MapCanvas.zoomOf(view), MapCanvas.mapYOf(view));
-		for (int i = 0; i < MapCanvas.zoomScales().length && (long) MapCanvas.zoomScales()[i] << 16 <= metersInRange; ++i) {
-			pref = MapCanvas.zoomScales()[i];
+		for (int i = 0; i < MapCanvas.getDistanceSteps().length && (long) MapCanvas.getDistanceSteps()[i] << 16 <= metersInRange; ++i) {
+			pref = MapCanvas.getDistanceSteps()[i];
 		}
 		int pw = GeoUtils.unscaleCoord((long) pref, MapCanvas.zoomOf(view), MapCanvas.mapYOf(view));
 		g.setColor(13421772);

@@ -114,9 +114,9 @@ final class SearchItem extends Component {
         CancellableResultListener cancellableListener;
         cancellableListener = new CancellableResultListener(this.owner, new SearchResultCallback(this));
         NaviMap.getScreen().show(new SearchProgressScreen(this, "search", "cancel", "pleasewait", cancellableListener));
-        MapDataSource mapDataSource;
-        mapDataSource = NaviMap.getMidlet().getMapCoordinateResolver();
-        SearchService.startSearch(query, cancellableListener, GeoUtils.xToMicro(mapDataSource.getStartTime()), GeoUtils.yToMicro(mapDataSource.getEndTime()), mapDataSource.getCount(), mapDataSource.getFlags(), mapDataSource.getSize());
+        MapViewport mapDataSource;
+        mapDataSource = NaviMap.getMidlet().getMapViewport();
+        SearchService.startSearch(query, cancellableListener, GeoUtils.xToMicro(mapDataSource.getMapX()), GeoUtils.yToMicro(mapDataSource.getMapY()), mapDataSource.getZoom(), mapDataSource.getScreenWidth(), mapDataSource.getScreenHeight());
     }
 
     SearchItem(SearchPanel searchPanel) {

@@ -82,7 +82,7 @@ public abstract class Slider implements View {
 
 		// Draw the plus end of the slider
 		{
-			Image theImage = (dragPointer != null && isOnRoller(dragPointer))
+			Image theImage = (dragPointer != null && isOnPlusEnd(dragPointer))
 					? barOverImage : barImage;
 			g.drawImage(theImage, 0, originY, Graphics.TOP | Graphics.LEFT);
 			g.drawImage(plusImage, barImage.getWidth() - barImage.getHeight() / 2, originY + barImage.getHeight() / 2, Graphics.VCENTER | Graphics.HCENTER);
@@ -122,7 +122,7 @@ public abstract class Slider implements View {
 	}
 
 	public final boolean onPointerPress(Point pointer) {
-		boolean pressAllowed = isOnTrack(pointer) || isOnMinusEnd(pointer) || isOnRoller(pointer);
+		boolean pressAllowed = isOnTrack(pointer) || isOnMinusEnd(pointer) || isOnPlusEnd(pointer);
 		if (pressAllowed) {
 			savedValue = value;
 			dragPointer = pressedPointer = pointer;
@@ -145,7 +145,7 @@ public abstract class Slider implements View {
 			dragPointer = null;
 			if (isOnMinusEnd(pointer))
 				setValue(savedValue - 1);
-			else if (isOnRoller(pointer))
+			else if (isOnPlusEnd(pointer))
 				setValue(savedValue + 1);
 			onValueChanged(value);
 		} else {
@@ -158,7 +158,7 @@ public abstract class Slider implements View {
 		return trackHeight - 2 * barImage.getHeight() - sliderImage.getHeight() - 2;
 	}
 
-	private boolean isOnRoller(Point pointer) {
+	private boolean isOnPlusEnd(Point pointer) {
 		return pointer.x <= barImage.getWidth()
 				&& pointer.y >= originY - barImage.getHeight() / 2
 				&& pointer.y <= originY + barImage.getHeight();

@@ -101,7 +101,7 @@ public final class SyncWorker implements EventListener, Runnable {
                         }
                     }
 
-                    ProgressStatusBar progressBar = this.map.getMap().getMapControls();
+                    ProgressStatusBar progressBar = this.map.getMap().getStatusBar();
                     int total = tiles.size() + overlays.size() << 16;
                     ProgressStatusBar bar;
                     (bar = progressBar).maxValue = total;
@@ -131,7 +131,7 @@ public final class SyncWorker implements EventListener, Runnable {
 
                                 if (downloaded && tiles.size() > 0) {
                                     if (attempt == 5) {
-                                        this.map.getMap().getMapControls().setMessage("incDownload");
+                                        this.map.getMap().getStatusBar().setMessage("incDownload");
                                     } else {
                                         try {
                                             Thread.sleep(attempt * 5000);
@@ -144,7 +144,7 @@ public final class SyncWorker implements EventListener, Runnable {
                                 }
                             } catch (IOException e) {
                                 if (attempt == 5) {
-                                    this.map.getMap().getMapControls().setMessage("connError");
+                                    this.map.getMap().getStatusBar().setMessage("connError");
                                 } else {
                                     try {
                                         Thread.sleep(attempt * 1000);
@@ -158,7 +158,7 @@ public final class SyncWorker implements EventListener, Runnable {
 
                     if (tiles.size() == 0) {
                         ProgressStatusBar finished;
-                        this.map.getMap().getMapControls().setProgress((finished = this.map.getMap().getMapControls()).maxValue);
+                        this.map.getMap().getStatusBar().setProgress((finished = this.map.getMap().getStatusBar()).maxValue);
                     }
                 } else {
                     this.keepAlive();
@@ -181,8 +181,8 @@ public final class SyncWorker implements EventListener, Runnable {
     public final void onBytesRead(int read, int total) {
         ProgressStatusBar bar;
         int delta = (int) (((long) read << 16) / total);
-        (bar = this.map.getMap().getMapControls()).setProgress(bar.value + delta);
-        (bar = this.map.getMap().getMapControls()).bytesUsed += (long) read;
+        (bar = this.map.getMap().getStatusBar()).setProgress(bar.value + delta);
+        (bar = this.map.getMap().getStatusBar()).bytesLoaded += (long) read;
     }
 
     private boolean downloadHttp(Vector tiles) throws IOException {
@@ -433,7 +433,7 @@ public final class SyncWorker implements EventListener, Runnable {
                 ++loaded;
                 spec.tile.setImageData(data);
                 this.map.getMap().putTile(spec.tile);
-                this.map.getMap().getMapControls().setProgress(loaded << 16);
+                this.map.getMap().getStatusBar().setProgress(loaded << 16);
                 this.map.getMap().queueTile(spec.tile);
                 Thread.yield();
             } else {

@@ -8,6 +8,6 @@ final class ToggleItem extends TextItem2 {
     }
 
     public final boolean isSelectable() {
-        return NaviMap.getMidlet().getMap().isTrackingActive();
+        return NaviMap.getMidlet().getMap().hasPosition();
     }
 }

@@ -14,8 +14,8 @@ final class TrackingToggleListener implements ActionListener {
     public final void onAction(int index) {
         switch(index) {
             case 0:
-                NaviMap.getMidlet().getMap().toggleRotateMode();
-                menu.items[0] = new TextItem2(NaviMap.getMidlet().getMap().isRotateMode() ? "disableTracking" : "enableTracking");
+                NaviMap.getMidlet().getMap().toggleTracking();
+                menu.items[0] = new TextItem2(NaviMap.getMidlet().getMap().isTracking() ? "disableTracking" : "enableTracking");
                 break;
             case 1:
                 NaviMap.getMidlet().getMap().followTrack();

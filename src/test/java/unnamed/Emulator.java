@@ -82,7 +82,7 @@ final class Emulator {
                 && currentScreen() == NaviMap.getMidlet().getMap(), 10000);
         MapCanvas map = NaviMap.getMidlet().getMap();
         if (firstView == null) {
-            firstView = new long[] {map.getStartTime(), map.getEndTime(), map.getCount()};
+            firstView = new long[] {map.getMapX(), map.getMapY(), map.getZoom()};
         }
         return NaviMap.getMidlet();
     }
@@ -114,7 +114,7 @@ final class Emulator {
     /** Opens the main menu of the map and chooses its item (7 is Options, 8 Exit). */
     static void mainMenu(int index) throws Exception {
         key(-6);
-        choose((PopupMenu) field(NaviMap.getMidlet().getMap(), "touchHandler"), index);
+        choose((PopupMenu) field(NaviMap.getMidlet().getMap(), "mainMenu"), index);
     }
 
     /** Moves the selection of the menu on screen to the item and chooses it. */
@@ -131,12 +131,12 @@ final class Emulator {
 
     /** Waits until every tile of the map's view has its image data. */
     static boolean viewLoaded(MapCanvas map) throws Exception {
-        int zoom = map.getCount();
+        int zoom = map.getZoom();
         long scale = ScaleTable.scales[zoom];
-        int w = map.getFlags();
-        int h = map.getSize();
-        long x = map.getStartTime();
-        long y = map.getEndTime();
+        int w = map.getScreenWidth();
+        int h = map.getScreenHeight();
+        long x = map.getMapX();
+        long y = map.getMapY();
         for (int c = (int) ((x - w / 2 * scale / 128) / scale); c <= (x + (w / 2 - 1) * scale / 128) / scale; c++) {
             for (int r = (int) ((y - h / 2 * scale / 128) / scale); r <= (y + (h / 2 - 1) * scale / 128) / scale; r++) {
                 final TileImage[] tile = new TileImage[1];

@@ -37,7 +37,7 @@ public class MapJobsTest {
         assertEquals(X, Emulator.firstView[0]);
         assertEquals(Y, Emulator.firstView[1]);
         assertEquals(6, Emulator.firstView[2]);
-        assertTrue(Emulator.waitFor(() -> map.getMapControls().bytesUsed > 0, 10000));
+        assertTrue(Emulator.waitFor(() -> map.getStatusBar().bytesLoaded > 0, 10000));
         assertTrue(Emulator.waitFor(() -> hasTilePixel(Emulator.shot()), 10000));
         Image screen = Emulator.shot();
         int cx = NaviMap.getScreen().getWidth() / 2;
@@ -50,29 +50,29 @@ public class MapJobsTest {
     public void arrowKeysAndDragMoveTheMap() throws Exception {
         int scale = ScaleTable.scales[10];
         Emulator.key(-4);
-        assertEquals(X + 32 * scale / 128, map.getStartTime());
-        long before = map.getStartTime();
+        assertEquals(X + 32 * scale / 128, map.getMapX());
+        long before = map.getMapX();
         Emulator.display().keyPressed(-4);
         Thread.sleep(700);
         Emulator.display().keyReleased(-4);
         Emulator.settle();
-        assertTrue("a held key moves further than a press", map.getStartTime() - before > 64 * scale / 128);
+        assertTrue("a held key moves further than a press", map.getMapX() - before > 64 * scale / 128);
         map.setView(10, X, Y);
         Emulator.drag(120, 160, 60, 100);
-        assertEquals(X + 60 * scale / 128, map.getStartTime());
-        assertEquals(Y - 60 * scale / 128, map.getEndTime());
+        assertEquals(X + 60 * scale / 128, map.getMapX());
+        assertEquals(Y - 60 * scale / 128, map.getMapY());
     }
 
     @Test
     public void zoomKeys() throws Exception {
         Emulator.key('1');
-        assertEquals(11, map.getCount());
+        assertEquals(11, map.getZoom());
         Emulator.key('7');
-        assertEquals(10, map.getCount());
+        assertEquals(10, map.getZoom());
         Emulator.key('3');
-        assertEquals(17, map.getCount());
+        assertEquals(17, map.getZoom());
         Emulator.key('9');
-        assertEquals(3, map.getCount());
+        assertEquals(3, map.getZoom());
     }
 
     @Test
@@ -81,22 +81,22 @@ public class MapJobsTest {
         int top = bar.getHeight() / 2;
         int length = NaviMap.getScreen().getHeight() - NaviMap.getImages().getImage("soft").getHeight() - bar.getHeight();
         Emulator.tap(bar.getWidth() / 2, top + bar.getHeight() / 2);
-        assertEquals(11, map.getCount());
+        assertEquals(11, map.getZoom());
         Emulator.tap(bar.getWidth() / 2, top + length - bar.getHeight() / 2);
-        assertEquals(10, map.getCount());
+        assertEquals(10, map.getZoom());
         Emulator.drag(bar.getWidth() / 2, top + length / 2, bar.getWidth() / 2, top + bar.getHeight() + 3);
-        assertEquals(17, map.getCount());
+        assertEquals(17, map.getZoom());
     }
 
     @Test
     public void mainMenuZoomsAndGreysWhatTheLimitsForbid() throws Exception {
         map.setView(16, X, Y);
-        MainMenu menu = (MainMenu) Emulator.field(map, "touchHandler");
+        MainMenu menu = (MainMenu) Emulator.field(map, "mainMenu");
         Emulator.key(-6);
         assertTrue(menu.expanded);
         Emulator.key(-6);
         assertFalse(menu.expanded);
-        assertEquals(17, map.getCount());
+        assertEquals(17, map.getZoom());
         Emulator.key(-6);
         assertFalse(PopupMenu.isItemSelectableFor(menu, 0));
         assertFalse(PopupMenu.isItemSelectableFor(menu, 2));
@@ -104,7 +104,7 @@ public class MapJobsTest {
         Emulator.key(-2);
         Emulator.key(-2);
         Emulator.key(-5);
-        assertEquals("min zoom", 3, map.getCount());
+        assertEquals("min zoom", 3, map.getZoom());
         Emulator.key(-6);
         assertFalse(PopupMenu.isItemSelectableFor(menu, 1));
         assertFalse(PopupMenu.isItemSelectableFor(menu, 3));
@@ -123,13 +123,13 @@ public class MapJobsTest {
         keys.start();
         keys.join(5000);
         assertFalse("the release waits for a paint that waits for the release", keys.isAlive());
-        assertEquals(X + 32 * ScaleTable.scales[10] / 128, map.getStartTime());
+        assertEquals(X + 32 * ScaleTable.scales[10] / 128, map.getMapX());
     }
 
     @Test
     public void pauseStopsTheMapWorkersAndStartResumesThem() throws Exception {
         MIDletAccess app = MIDletBridge.getMIDletAccess(NaviMap.getMidlet());
-        Object worker = Emulator.field(map, "zoomAnimator");
+        Object worker = Emulator.field(map, "refreshThread");
         app.pauseApp();
         assertFalse((Boolean) Emulator.field(worker, "running"));
         NaviMap.getDisplay().setCurrent(new Form("incoming call")); // the phone's screen while the app is paused
@@ -164,7 +164,7 @@ public class MapJobsTest {
     @Test
     public void exitAsksThenKeepsTheViewForTheNextStart() throws Exception {
         map.setView(12, X + 5000, Y - 7000);
-        map.toggleNightMode();
+        map.toggleJams();
         Emulator.mainMenu(8);
         assertTrue(Emulator.currentScreen() instanceof ExitConfirm);
         Emulator.key(-7);
@@ -172,11 +172,11 @@ public class MapJobsTest {
         Emulator.mainMenu(8);
         Emulator.confirmExit();
         MapCanvas next = Emulator.startAgain().getMap();
-        assertEquals(X + 5000, next.getStartTime());
-        assertEquals(Y - 7000, next.getEndTime());
-        assertEquals(12, next.getCount());
-        assertTrue(next.isNightMode());
-        next.toggleNightMode();
+        assertEquals(X + 5000, next.getMapX());
+        assertEquals(Y - 7000, next.getMapY());
+        assertEquals(12, next.getZoom());
+        assertTrue(next.isJamsEnabled());
+        next.toggleJams();
     }
 
     @Test
@@ -189,10 +189,10 @@ public class MapJobsTest {
     public void screenPointsRoundTripThroughMapCells() throws Exception {
         int[][] points = {{0, 0}, {5, 300}, {119, 161}, {120, 160}, {200, 20}, {239, 319}};
         for (int[] p : points) {
-            CellPosition cell = MapCanvas.screenToCellOf(map, p[0], p[1]);
+            MapPoint cell = MapCanvas.screenToPointOf(map, p[0], p[1]);
             assertTrue(cell.columnOffset >= 0 && cell.columnOffset < 128 && cell.rowOffset >= 0 && cell.rowOffset < 128);
-            assertEquals(p[0], map.indexOf(cell), 1);
-            assertEquals(p[1], map.lastIndexOf(cell), 1);
+            assertEquals(p[0], map.screenXOf(cell), 1);
+            assertEquals(p[1], map.screenYOf(cell), 1);
         }
     }
 

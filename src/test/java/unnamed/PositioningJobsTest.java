@@ -48,11 +48,11 @@ public class PositioningJobsTest {
         radio("01", "1F4", "2A3F");
         MapCanvas map = NaviMap.getMidlet().getMap();
         NaviMap.getScreen().show(map);
-        if (map.isRotateMode()) {
-            map.toggleRotateMode();
+        if (map.isTracking()) {
+            map.toggleTracking();
         }
         NaviMap.setLocationSupplier(NaviMap.getCellIdLocationSupplier());
-        assertTrue(waitFor(() -> markAt(X1, Y1) && mark().pending, 20000));
+        assertTrue(waitFor(() -> markAt(X1, Y1) && mark().fixValid, 20000));
     }
 
     @Test
@@ -84,7 +84,7 @@ public class PositioningJobsTest {
     public void cellTowerPositionShowsAsAMarkWithItsAccuracyCircle() throws Exception {
         MapCanvas map = NaviMap.getMidlet().getMap();
         radio("01", "1F4", "2A40");
-        assertTrue(waitFor(() -> markAt(X2, Y2) && mark().zoom == 600 && mark().pending, 20000));
+        assertTrue(waitFor(() -> markAt(X2, Y2) && mark().accuracy == 600 && mark().fixValid, 20000));
         int scale = ScaleTable.scales[12];
         map.setView(12, X2 + 30L * scale / 128, Y2 - 40L * scale / 128);
         assertTrue(viewLoaded(map));
@@ -115,9 +115,9 @@ public class PositioningJobsTest {
         key(-7);
         key(-7);
         assertSame(map, currentScreen());
-        assertTrue(waitFor(() -> markNear(37617300, 55755800) && mark().zoom == 25 && mark().pending, 10000));
+        assertTrue(waitFor(() -> markNear(37617300, 55755800) && mark().accuracy == 25 && mark().fixValid, 10000));
         int scale = ScaleTable.scales[15];
-        map.setView(15, mark().tileX + 30L * scale / 128, mark().tileY);
+        map.setView(15, mark().x + 30L * scale / 128, mark().y);
         int px = NaviMap.getScreen().getWidth() / 2 - 30;
         int py = NaviMap.getScreen().getHeight() / 2;
         assertTrue(waitFor(() -> pixel(shot(), px, py) == 0x00DD00, 5000));
@@ -158,7 +158,7 @@ public class PositioningJobsTest {
             assertEquals("GPS stand-in", devices.items[devices.selectedIndex].getLabel());
             key(-5);
             assertTrue(waitFor(() -> NaviMap.getLocationSupplierId() == 1 && currentScreen() == search.parent, 15000));
-            assertTrue(waitFor(() -> markNear(37640000, 55760000) && mark().zoom == 6 && mark().pending, 10000));
+            assertTrue(waitFor(() -> markNear(37640000, 55760000) && mark().accuracy == 6 && mark().fixValid, 10000));
         } finally {
             gps.destroyForcibly().waitFor();
             NaviMap.getJSR82LocationSupplier().stop();
@@ -171,7 +171,7 @@ public class PositioningJobsTest {
         assertTrue(waitFor(() -> markAt(X1, Y1), 20000));
         map.setTrackedPoint(-1, -1); // no position yet
         key(-6);
-        assertFalse(PopupMenu.isItemSelectableFor((PopupMenu) field(map, "touchHandler"), 4));
+        assertFalse(PopupMenu.isItemSelectableFor((PopupMenu) field(map, "mainMenu"), 4));
         key(-7);
         map.setTrackedPoint(X1, Y1);
         map.setView(6, X2 + 9999999, Y2);
@@ -182,7 +182,7 @@ public class PositioningJobsTest {
         assertEquals("enableTracking", ((PopupMenu) currentScreen()).items[0].getLabel());
         choose(0);
         radio("01", "1F4", "2A40");
-        assertTrue("the map follows", waitFor(() -> map.getStartTime() == X2 && map.getEndTime() == Y2, 20000));
+        assertTrue("the map follows", waitFor(() -> map.getMapX() == X2 && map.getMapY() == Y2, 20000));
         mainMenu(7);
         choose(2);
         assertEquals("disableTracking", ((PopupMenu) currentScreen()).items[0].getLabel());
@@ -333,12 +333,12 @@ public class PositioningJobsTest {
         new LocationUpdateTask(tracker).run();
     }
 
-    private static TileRequestTracker mark() {
-        return MapCanvas.locationTrackerOf(NaviMap.getMidlet().getMap());
+    private static PositionMarker mark() {
+        return MapCanvas.positionMarkerOf(NaviMap.getMidlet().getMap());
     }
 
     private static boolean markAt(long x, long y) {
-        return mark().tileX == x && mark().tileY == y;
+        return mark().x == x && mark().y == y;
     }
 
     /** Within 20 m of where GeoUtils puts the place (micro-degrees, near Moscow). */
@@ -347,7 +347,7 @@ public class PositioningJobsTest {
     }
 
     private static boolean markNear(int lonMicro, int latMicro) {
-        return near(mark().tileX, mark().tileY, lonMicro, latMicro);
+        return near(mark().x, mark().y, lonMicro, latMicro);
     }
 
     private static void assertFix(long[] fix, int lonMicro, int latMicro, int accuracy) {
@@ -355,7 +355,7 @@ public class PositioningJobsTest {
     }
 
     private static void assertView(MapCanvas map, int zoom, long x, long y) {
-        assertEquals(zoom + " " + x + " " + y, map.getCount() + " " + map.getStartTime() + " " + map.getEndTime());
+        assertEquals(zoom + " " + x + " " + y, map.getZoom() + " " + map.getMapX() + " " + map.getMapY());
     }
 
     private static ProgressListener listener(List<long[]> heard) {

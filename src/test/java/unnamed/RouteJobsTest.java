@@ -46,8 +46,8 @@ public class RouteJobsTest {
     public void showMap() throws Exception {
         map = Emulator.midlet().getMap();
         NaviMap.getScreen().show(map);
-        if (jams = map.isNightMode()) {
-            map.toggleNightMode(); // jams are drawn in the pins' colours
+        if (jams = map.isJamsEnabled()) {
+            map.toggleJams(); // jams are drawn in the pins' colours
         }
         map.setView(10, X, Y);
         Emulator.settle();
@@ -55,7 +55,7 @@ public class RouteJobsTest {
         bAnswer = "['t','tb']";
         // MicroEmulator may deliver the hideNotify of an earlier display switch after its showNotify, which leaves
         // the map's workers stopped while it is shown: start the route worker as showNotify would
-        route.start3();
+        route.start();
     }
 
     @After
@@ -65,10 +65,10 @@ public class RouteJobsTest {
         }
         route.reset();
         MapCanvas.removeRouteOverlayOf(map);
-        MapCanvas.layersOf(map).removeIf(l -> l instanceof TextPopup || l instanceof ToolbarPanel);
-        MapCanvas.restoreMenuState(map, null);
+        MapCanvas.layersOf(map).removeIf(l -> l instanceof TextPopup || l instanceof RouteMenu);
+        MapCanvas.closeMenu(map, null);
         if (jams) {
-            map.toggleNightMode();
+            map.toggleJams();
         }
     }
 
@@ -95,13 +95,13 @@ public class RouteJobsTest {
         });
         watch.start();
         Emulator.key(-6);
-        CellPosition start = pin("startMarker"), end = pin("endMarker");
+        MapPoint start = pin("startMarker"), end = pin("endMarker");
         assertFalse("no route before the answer", routeBetween(Emulator.shot(), start, end));
         assertTrue(Emulator.waitFor(this::routeShown, 10000));
         watch.join();
         assertTrue("routing progress", progress[0]);
         Image shot = Emulator.shot();
-        assertTrue(pinAt(shot, map.getFlags() / 2, map.getSize() / 2, RED));
+        assertTrue(pinAt(shot, map.getScreenWidth() / 2, map.getScreenHeight() / 2, RED));
         assertTrue(routeBetween(shot, start, end));
 
         Emulator.key('1');
@@ -110,20 +110,20 @@ public class RouteJobsTest {
         Emulator.key(-3);
         shot = Emulator.shot();
         assertTrue(routeBetween(shot, start, end));
-        assertTrue(pinAt(shot, map.indexOf(start), map.lastIndexOf(start), GREEN));
+        assertTrue(pinAt(shot, map.screenXOf(start), map.screenYOf(start), GREEN));
         cancelRoute();
     }
 
     @Test
     public void addPointExtendsTheRouteAndCancelRemovesRouteAndPins() throws Exception {
         routeByTaps();
-        CellPosition start = pin("startMarker"), oldEnd = pin("endMarker");
+        MapPoint start = pin("startMarker"), oldEnd = pin("endMarker");
         Emulator.tap(150, 50);
         PopupMenu popup = (PopupMenu) get(map, "activeLayer");
         assertEquals("routeAddPoint", popup.items[0].getLabel());
         assertEquals("routeCancel", popup.items[1].getLabel());
         tapItem(0);
-        CellPosition end = pin("endMarker");
+        MapPoint end = pin("endMarker");
         assertTrue(Emulator.waitFor(this::routeShown, 10000));
         Image shot = Emulator.shot();
         assertTrue("old end turns yellow", pinAt(shot, 110, 150, YELLOW));
@@ -150,7 +150,7 @@ public class RouteJobsTest {
         Emulator.key('5');
         assertFalse(hasLayer(RouteErrorPopup.class));
         Emulator.key(-4);
-        assertEquals("the map has its keys back", X + 32 * ScaleTable.scales[10] / 128, map.getStartTime());
+        assertEquals("the map has its keys back", X + 32 * ScaleTable.scales[10] / 128, map.getMapX());
 
         routeByTaps();
         set(route, "requestToken", "unknown");
@@ -160,7 +160,7 @@ public class RouteJobsTest {
         assertFalse(hasLayer(RouteErrorPopup.class));
         assertSame(map, get(map, "activeLayer"));
         Emulator.tap(60, 70);
-        assertTrue("the map has its taps back", get(map, "activeLayer") instanceof ToolbarPanel);
+        assertTrue("the map has its taps back", get(map, "activeLayer") instanceof RouteMenu);
         Emulator.key(-7);
         assertSame(map, get(map, "activeLayer"));
     }
@@ -169,7 +169,7 @@ public class RouteJobsTest {
     public void requestsCarryThePointFieldsTheTokenAndTheViewBounds() throws Exception {
         dAnswer = "[[[0,0,1,1,10]]]"; // the route is not in these bounds
         routed();
-        own.addWaypoint(new CellPosition(1002, 1, 2001, 2, 12));
+        own.addWaypoint(new MapPoint(1002, 1, 2001, 2, 12));
         assertTrue(Emulator.waitFor(() -> values.size() == 6, 10000));
         String view = Arrays.toString(viewBounds(X, Y, 10)).replaceAll("[\\[\\] ]", "");
         assertEquals(Arrays.asList("/r?pv=1&B=1000,2000,10,5,7_1003,1998,11,120,64", "/r?pv=1&D=tb," + view + ",5",
@@ -184,13 +184,13 @@ public class RouteJobsTest {
         dAnswer = header + "10],[150,200,0,60],[60,140,40,0,0,60],[],[170,250,0,-50]]]"; // 2 segments, [], 1 link
         routed();
         RoadSegment[] segments = (RoadSegment[]) get(own, "segments");
-        RoadLink[] links = (RoadLink[]) get(own, "altSegments");
+        RoadLink[] links = (RoadLink[]) get(own, "links");
         assertEquals(2, segments.length);
         assertEquals(1, links.length);
         assertEquals(10, segments[1].layer);
         assertEquals(10, links[0].layer);
         // pixels east and north of the lower-left corner of tile (bx, by)
-        int cx = map.indexOf(new CellPosition(bx, 0, by, 0, 10)), cy = map.lastIndexOf(new CellPosition(bx, 0, by, 0, 10));
+        int cx = map.screenXOf(new MapPoint(bx, 0, by, 0, 10)), cy = map.screenYOf(new MapPoint(bx, 0, by, 0, 10));
         Image img = drawn(own);
         assertTrue(near(img, cx + 150, cy - 230, ROUTE));
         assertTrue(near(img, cx + 80, cy - 140, ROUTE));
@@ -199,7 +199,7 @@ public class RouteJobsTest {
         assertFalse(near(img, cx + 170, cy - 225, ROUTE));
 
         dAnswer = header + "9],[150,200,0,60]]]"; // an answer for another zoom is not drawn in this one
-        own.addWaypoint(new CellPosition(bx + 9, 0, by, 0, 10));
+        own.addWaypoint(new MapPoint(bx + 9, 0, by, 0, 10));
         assertTrue(Emulator.waitFor(() -> values.size() == 6, 10000));
         segments = (RoadSegment[]) get(own, "segments");
         assertEquals(1, segments.length);
@@ -231,7 +231,7 @@ public class RouteJobsTest {
     @Test
     public void anErrorAnswerOrNoAnswerResetsTheRouteAndReportsIt() throws Exception {
         bAnswer = "[err,1]";
-        own(server()).start3();
+        own(server()).start();
         assertTrue(Emulator.waitFor(() -> values.contains(-1), 10000));
         assertFalse(own.isActive() || own.hasStart() || own.hasEnd());
 
@@ -240,41 +240,41 @@ public class RouteJobsTest {
             dead = s.getLocalPort();
         }
         set(own(dead), "retryCount", 5); // the next failure is the sixth in a row: it gives up after its pause
-        own.start3();
+        own.start();
         assertTrue(Emulator.waitFor(() -> values.contains(-1), 15000));
         assertFalse(own.isActive() || own.hasStart() || own.hasEnd());
     }
 
-    /** A RouteManager of the test on the running map, asked for a route at 127.0.0.1:port; values gets what it reports (-1: onDismiss). */
+    /** A RouteManager of the test on the running map, asked for a route at 127.0.0.1:port; values gets what it reports (-1: onRouteError). */
     private RouteManager own(int port) {
         if (own != null) {
             own.stop();
         }
         values.clear();
         own = new RouteManager(map, "http://127.0.0.1:" + port + "/r");
-        own.setListener(new ValueListener() {
-            public void onValue(int value) {
+        own.setListener(new RouteListener() {
+            public void onRouteState(int value) {
                 values.add(value);
             }
 
-            public void onDismiss() {
+            public void onRouteError() {
                 values.add(-1);
             }
         });
-        own.setStartPoint(new CellPosition(1000, 5, 2000, 7, 10));
-        own.setEndPoint(new CellPosition(1003, 120, 1998, 64, 11));
+        own.setStartPoint(new MapPoint(1000, 5, 2000, 7, 10));
+        own.setEndPoint(new MapPoint(1003, 120, 1998, 64, 11));
         own.requestRoute();
         return own;
     }
 
     /** Starts the test's RouteManager on the test's service and waits until it drew the route. */
     private void routed() throws Exception {
-        own(server()).start3();
+        own(server()).start();
         assertTrue(Emulator.waitFor(() -> values.size() == 3, 10000));
     }
 
     private Image drawn(RouteManager m) {
-        Image img = Image.createImage(map.getFlags(), map.getSize());
+        Image img = Image.createImage(map.getScreenWidth(), map.getScreenHeight());
         m.draw(img.getGraphics());
         return img;
     }
@@ -298,7 +298,7 @@ public class RouteJobsTest {
 
     /** The tiles of the view at (x, y, zoom), widened by one, and the zoom. */
     private int[] viewBounds(long x, long y, int zoom) {
-        long scale = ScaleTable.scales[zoom], w = map.getFlags() / 2 * scale / 128, h = map.getSize() / 2 * scale / 128;
+        long scale = ScaleTable.scales[zoom], w = map.getScreenWidth() / 2 * scale / 128, h = map.getScreenHeight() / 2 * scale / 128;
         return new int[] {(int) ((x - w) / scale - 1), (int) ((y - h) / scale - 1), (int) ((x + w) / scale + 1),
             (int) ((y + h) / scale + 1), zoom};
     }
@@ -331,8 +331,8 @@ public class RouteJobsTest {
         return Arrays.stream(MapCanvas.layersOf(map).toArray()).anyMatch(type::isInstance);
     }
 
-    private CellPosition pin(String name) {
-        return ((MapPointPainter) get(route, name)).point;
+    private MapPoint pin(String name) {
+        return ((RoutePin) get(route, name)).point;
     }
 
     private static Object get(Object owner, String name) {
@@ -350,8 +350,8 @@ public class RouteJobsTest {
     }
 
     /** Whether the route colour is drawn a quarter, a half and three quarters of the way from a to b. */
-    private boolean routeBetween(Image img, CellPosition a, CellPosition b) {
-        int ax = map.indexOf(a), ay = map.lastIndexOf(a), bx = map.indexOf(b), by = map.lastIndexOf(b);
+    private boolean routeBetween(Image img, MapPoint a, MapPoint b) {
+        int ax = map.screenXOf(a), ay = map.screenYOf(a), bx = map.screenXOf(b), by = map.screenYOf(b);
         return near(img, (3 * ax + bx) / 4, (3 * ay + by) / 4, ROUTE) && near(img, (ax + bx) / 2, (ay + by) / 2, ROUTE)
                 && near(img, (ax + 3 * bx) / 4, (ay + 3 * by) / 4, ROUTE);
     }

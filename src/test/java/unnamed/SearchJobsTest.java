@@ -46,7 +46,7 @@ public class SearchJobsTest {
             late.join(5000);
         }
         NaviMap.getDisplay().setCurrent(NaviMap.getScreen());
-        ((MainMenu) Emulator.field(NaviMap.getMidlet().getMap(), "touchHandler")).setExpanded(false);
+        ((MainMenu) Emulator.field(NaviMap.getMidlet().getMap(), "mainMenu")).setExpanded(false);
         NaviMap.getMidlet().getMap().clearPois();
         NaviMap.getScreen().show(NaviMap.getMidlet().getMap());
         Emulator.settle();
@@ -96,8 +96,8 @@ public class SearchJobsTest {
             assertEquals(GeoUtils.xToMicro(X), Emulator.field(thread, "lon"));
             assertEquals(GeoUtils.yToMicro(Y), Emulator.field(thread, "lat"));
             assertEquals(10, Emulator.field(thread, "zoom"));
-            assertEquals(map.getFlags(), Emulator.field(thread, "width"));
-            assertEquals(map.getSize(), Emulator.field(thread, "height"));
+            assertEquals(map.getScreenWidth(), Emulator.field(thread, "width"));
+            assertEquals(map.getScreenHeight(), Emulator.field(thread, "height"));
             CancellableResultListener listener = (CancellableResultListener) Emulator.field(Emulator.currentScreen(), "listener");
             Emulator.display().keyPressed(-7);
             cancelled = Emulator.waitFor(() -> listener.cancelled, 5000);
@@ -163,7 +163,7 @@ public class SearchJobsTest {
         map.setPoi(kremlin);
         map.setView(16, kremlin.timestamp, kremlin.size);
         assertCentredWithLabel(map);
-        MainMenu menu = (MainMenu) Emulator.field(map, "touchHandler");
+        MainMenu menu = (MainMenu) Emulator.field(map, "mainMenu");
         Emulator.mainMenu(6);
         assertEquals(0, MapCanvas.poisOf(map).size());
         Image s = Emulator.shot();
@@ -286,9 +286,9 @@ public class SearchJobsTest {
 
     private static void assertCentredWithLabel(MapCanvas m) throws Exception {
         assertSame(m, Emulator.currentScreen());
-        assertEquals(16, m.getCount());
-        assertEquals(GeoUtils.microToX(37617500), m.getStartTime());
-        assertEquals(GeoUtils.microToY(55752000), m.getEndTime());
+        assertEquals(16, m.getZoom());
+        assertEquals(GeoUtils.microToX(37617500), m.getMapX());
+        assertEquals(GeoUtils.microToY(55752000), m.getMapY());
         assertEquals("Moscow Kremlin", ((RangeList) MapCanvas.poisOf(m).elementAt(0)).getText());
         Image s = Emulator.shot();
         assertTrue("label drawn", count(s, 48, 70, 80, 46, 0xE6E6E6) > 100 && count(s, 48, 70, 80, 46, 0x0000FF) > 10);

@@ -34,11 +34,11 @@ public class SettingsJobsTest {
 
     @Test
     public void starKeyMenuAndOptionsDriveTheJamsLayer() throws Exception {
-        if (map.isNightMode()) {
-            map.toggleNightMode();
+        if (map.isJamsEnabled()) {
+            map.toggleJams();
         }
         Emulator.key('*');
-        assertTrue(map.isNightMode());
+        assertTrue(map.isJamsEnabled());
         assertTrue("jams drawn", Emulator.waitFor(() -> hasJamPixel(Emulator.shot()), 10000));
         TileImage tile = map.getTile((int) (X / ScaleTable.scales[10]), (int) (Y / ScaleTable.scales[10]), 10);
         long loaded = ((Long) Emulator.field(tile, "lastUpdated")).longValue();
@@ -49,7 +49,7 @@ public class SettingsJobsTest {
         Emulator.choose(1);
         assertTrue(PopupMenu.isItemSelectableFor((PopupMenu) Emulator.currentScreen(), 1));
         Emulator.choose(0);
-        assertFalse(map.isNightMode());
+        assertFalse(map.isJamsEnabled());
         assertSame(map, Emulator.currentScreen());
         Emulator.mainMenu(7);
         Emulator.choose(1);
@@ -60,8 +60,8 @@ public class SettingsJobsTest {
     @Test
     public void loadedTilesComeBackFromTheFileCacheAndTheCacheMenuManagesIt() throws Exception {
         TileCache cache = midlet.getTilePersister();
-        if (map.isNightMode()) {
-            map.toggleNightMode();
+        if (map.isJamsEnabled()) {
+            map.toggleJams();
         }
         map.setView(14, X, Y);
         int column = (int) (X / ScaleTable.scales[14]);
@@ -70,10 +70,10 @@ public class SettingsJobsTest {
         assertNotNull(cache.getTile(column, row, 14, 't'));
         map.setView(8, X, Y);
         assertTrue(Emulator.waitFor(() -> !map.getTile(column, row, 14).hasData(), 10000));
-        long downloaded = map.getMapControls().bytesUsed;
+        long downloaded = map.getStatusBar().bytesLoaded;
         map.setView(14, X, Y);
         assertTrue(Emulator.waitFor(() -> map.getTile(column, row, 14).hasData(), 10000));
-        assertEquals("read from the cache, not the server", downloaded, map.getMapControls().bytesUsed);
+        assertEquals("read from the cache, not the server", downloaded, map.getStatusBar().bytesLoaded);
 
         Emulator.mainMenu(7);
         Emulator.choose(4);

@@ -33,9 +33,9 @@ import unnamed.RecordStoreCache;
 import unnamed.RmsCache;
 import unnamed.Strings;
 import unnamed.MessageScreen;
-import unnamed.MapDataSource;
+import unnamed.MapViewport;
 import unnamed.ProgressListener;
-import unnamed.IconData;
+import unnamed.PositionedImage;
 import unnamed.GeoUtils;
 import unnamed.ImageCache;
 import unnamed.ScreenCanvas;
@@ -172,7 +172,7 @@ public class NaviMap extends MIDlet {
         return map;
     }
 
-    public MapDataSource getMapCoordinateResolver() {
+    public MapViewport getMapViewport() {
         return map;
     }
 
@@ -214,11 +214,11 @@ public class NaviMap extends MIDlet {
         if (map != null) {
             map.onHide();
             saveSettings(new long[] {
-                    map.getStartTime(),
-                    map.getEndTime(),
-                    map.getCount(),
-                    map.isNightMode() ? 1 : 0,
-                    map.isRotateMode() ? 1 : 0,
+                    map.getMapX(),
+                    map.getMapY(),
+                    map.getZoom(),
+                    map.isJamsEnabled() ? 1 : 0,
+                    map.isTracking() ? 1 : 0,
                     map.getTrackedX(),
                     map.getTrackedY(),
                     locationSupplierId,
@@ -313,8 +313,8 @@ public class NaviMap extends MIDlet {
             long x = 10141781;
             long y = 11532402;
             int zoom = 6;
-            boolean nightMode = false;
-            boolean rotateMode = false;
+            boolean jamsEnabled = false;
+            boolean tracking = false;
             long ox = -1;
             long oy = -1;
 
@@ -337,12 +337,12 @@ public class NaviMap extends MIDlet {
                 x = settings[0];
                 y = settings[1];
                 zoom = (int) settings[2];
-                nightMode = settings[3] > 0;
-                rotateMode = settings[4] > 0;
+                jamsEnabled = settings[3] > 0;
+                tracking = settings[4] > 0;
                 ox = settings[5];
                 oy = settings[6];
             }
-            map = new MapCanvas(x, y, zoom, nightMode, rotateMode);
+            map = new MapCanvas(x, y, zoom, jamsEnabled, tracking);
             map.setTrackedPoint(ox, oy);
 
             if (settings != null && settings.length == SETTINGS_LENGTH) {
@@ -493,7 +493,7 @@ public class NaviMap extends MIDlet {
                 throw new IOException();
             }
             is = c.openInputStream();
-            String response = IconData.readUtf8(is);
+            String response = PositionedImage.readUtf8(is);
 
             return response;
         } catch (IOException e) {

@@ -1,15 +1,15 @@
 package unnamed;
 
-final class ToolbarPanel extends TouchRegion {
+final class RouteMenu extends TouchRegion {
     private final MapCanvas owner;
 
-    ToolbarPanel(MapCanvas owner, View parent, int x, int y, int width, int height, int itemHeight, int margin) {
+    RouteMenu(MapCanvas owner, View parent, int x, int y, int width, int height, int itemHeight, int margin) {
         super(null, x, y, width, height, 4, 16);
         this.owner = owner;
     }
 
     protected final void onBack() {
-        MapCanvas.restoreMenuState(owner, this);
+        MapCanvas.closeMenu(owner, this);
         MapCanvas.repaintMap(owner);
     }
 
@@ -20,7 +20,7 @@ final class ToolbarPanel extends TouchRegion {
             return super.onPointerPress(point);
         }
         else {
-            MapCanvas.restoreMenuState(owner, this);
+            MapCanvas.closeMenu(owner, this);
             return true;
         }
     }

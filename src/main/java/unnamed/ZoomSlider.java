@@ -4,10 +4,10 @@ package unnamed;
  * Map zoom controls
  *
  */
-final class MapSettingSlider extends Slider {
+final class ZoomSlider extends Slider {
     private final MapCanvas map;
 
-    MapSettingSlider(MapCanvas map2, int i1, int i2, int newZoom) {
+    ZoomSlider(MapCanvas map2, int i1, int i2, int newZoom) {
         super(3, 17, newZoom);
         map = map2;
     }

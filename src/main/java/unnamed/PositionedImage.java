@@ -7,18 +7,18 @@ import java.io.UnsupportedEncodingException;
 
 import javax.microedition.lcdui.Image;
 
-public class IconData {
-	int width;
-	int height;
+public class PositionedImage {
+	int x;
+	int y;
 	Image image;
 
-	IconData(int width, int height, Image image) {
-		this.width = width;
-		this.height = height;
+	PositionedImage(int x, int y, Image image) {
+		this.x = x;
+		this.y = y;
 		this.image = image;
 	}
 
-	public IconData() {
+	public PositionedImage() {
 	}
 
 	public static String readUtf8(InputStream is) throws IOException {
