@@ -3,14 +3,14 @@ package unnamed;
 import su.draravex.j2me.NaviMap;
 
 final class CacheFlusher extends Thread {
-	private final ClearCacheConfirm data;
+	private final ClearCacheConfirm confirm;
 
-	CacheFlusher(ClearCacheConfirm owner) {
-		this.data = owner;
+	CacheFlusher(ClearCacheConfirm confirm) {
+		this.confirm = confirm;
 	}
 
 	public final void run() {
 		NaviMap.getMidlet().getTilePersister().clear();
-		NaviMap.getScreen().show(this.data.owner.menu);
+		NaviMap.getScreen().show(this.confirm.owner.menu);
 	}
 }

@@ -3,17 +3,17 @@ package unnamed;
 import su.draravex.j2me.NaviMap;
 
 final class CacheSizeListener implements ActionListener {
-    private final PopupMenu settings;
-    private final CacheMenuCallback owner;
+    private final PopupMenu menu;
+    private final CacheMenuListener owner;
 
-    CacheSizeListener(CacheMenuCallback owner, PopupMenu settings) {
+    CacheSizeListener(CacheMenuListener owner, PopupMenu menu) {
         this.owner = owner;
-        this.settings = settings;
+        this.menu = menu;
     }
 
     public final void onAction(int index) {
         long limit = 1L;
-        if (this.settings.items.length > 1) {
+        if (this.menu.items.length > 1) {
             switch (index) {
                 case 0:
                     limit = 1048576L;

@@ -3,9 +3,9 @@ package unnamed;
 import su.draravex.j2me.NaviMap;
 
 final class ClearCacheConfirm extends MessageScreen {
-    final CacheMenuCallback owner;
+    final CacheMenuListener owner;
 
-    ClearCacheConfirm(CacheMenuCallback owner, String[] items, String title, String text) {
+    ClearCacheConfirm(CacheMenuListener owner, String[] items, String title, String text) {
         super(items, title, text);
         this.owner = owner;
     }

@@ -9,12 +9,12 @@ public abstract class Component implements View {
     public final void onKeyRelease(int keyCode, int action) {}
     public boolean onPointerPress(Point point) { return false; }
 
-    public abstract boolean acceptsKey(int keyCode);
+    public abstract boolean setHeight(int keyCode);
 
-    public abstract int getCursorOffset();
-    public abstract int getHeight();
+    public abstract int getWidth();
+    public abstract int getMinHeight();
     public abstract String getLabel();
-    public abstract int getWidth2();
+    public abstract int getHeight();
 
     public boolean isSelectable() { return true; }
 
@@ -23,5 +23,5 @@ public abstract class Component implements View {
     public final void reset() {}
 
     public void draw(Graphics graphics) {}
-    public abstract void paint(Graphics graphics, int x, int y, int width, boolean selected, boolean highlighted);
+    public abstract void paint(Graphics graphics, int x, int y, int align, boolean selected, boolean enabled);
 }

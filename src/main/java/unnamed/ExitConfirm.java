@@ -15,7 +15,7 @@ final class ExitConfirm extends MessageScreen {
     }
 
     public final void onCancel() {
-        NaviMap.getScreen().show(owner.owner);
+        NaviMap.getScreen().show(owner.map);
     }
 
 }

@@ -2,8 +2,8 @@ package unnamed;
 
 import su.draravex.j2me.NaviMap;
 
-final class Jsr179LocationItem extends TextItem2 {
-    Jsr179LocationItem(PositioningMenuListener listener, String label) {
+final class Jsr179LocationItem extends TextItem {
+    Jsr179LocationItem(SettingsMenuListener listener, String label) {
         super(label);
     }
 

@@ -2,8 +2,8 @@ package unnamed;
 
 import su.draravex.j2me.NaviMap;
 
-final class Jsr82LocationItem extends TextItem2 {
-    Jsr82LocationItem(PositioningMenuListener listener, String label) {
+final class Jsr82LocationItem extends TextItem {
+    Jsr82LocationItem(SettingsMenuListener listener, String label) {
         super(label);
     }
 

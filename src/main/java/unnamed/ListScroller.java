@@ -36,7 +36,7 @@ public final class ListScroller extends MenuRenderer {
         int idx;
         if ((idx = itemAtPointer(tapPoint)) < 0 || !PopupMenu.isItemSelectableFor(list, idx) ||
             // do not select an item when drag distance reaches a quarter of item's height
-            Math.abs(offset - dragStart) >= list.items[idx].getWidth2() / 4) {
+            Math.abs(offset - dragStart) >= list.items[idx].getHeight() / 4) {
             return;
         }
         list.listener.onAction(idx);
@@ -50,10 +50,10 @@ public final class ListScroller extends MenuRenderer {
         int totalHeight = point.y - list.top - list.getTitleHeight() - offset;
         int size = 0;
         for (int idx = 0; idx < list.items.length; idx++) {
-            if (totalHeight >= size && totalHeight < size + list.items[idx].getWidth2()) {
+            if (totalHeight >= size && totalHeight < size + list.items[idx].getHeight()) {
                 return idx;
             }
-            size += list.items[idx].getWidth2();
+            size += list.items[idx].getHeight();
         }
         return -1;
     }
@@ -85,7 +85,7 @@ public final class ListScroller extends MenuRenderer {
         if ((idx = itemAtPointer(point)) >= 0 && PopupMenu.isItemSelectableFor(list, idx)) {
             int upperBound = list.top + list.getTitleHeight() + offset + PopupMenu.sumItemHeightsFor(list, idx);
             if (upperBound <= list.top + list.height - list.getBarHeight() &&
-                upperBound - list.items[idx].getWidth2() >= list.top + list.getTitleHeight()) {
+                upperBound - list.items[idx].getHeight() >= list.top + list.getTitleHeight()) {
                 list.selectedIndex = idx;
             }
         }
@@ -222,14 +222,14 @@ public final class ListScroller extends MenuRenderer {
         int barHeight = list.getBarHeight();
         int currentY = list.top + titleHeight + offset;
         int currentX = list.left + list.width / 2;
-        if (list.margin != 1) {
+        if (list.horizontalAlign != 1) {
             int m2 = 0;
             for (int k = 0; k < list.items.length; k++) {
-                m2 = Math.max(m2, list.items[k].getCursorOffset());
+                m2 = Math.max(m2, list.items[k].getWidth());
             }
-            if (list.margin == 4) {
+            if (list.horizontalAlign == 4) {
                 currentX = list.left + list.menuBorder.getWidth() / 2;
-            } else if (list.margin == 8) {
+            } else if (list.horizontalAlign == 8) {
                 currentX = (list.left + list.width) - list.menuBorder.getWidth() / 2;
             }
         }
@@ -270,7 +270,7 @@ public final class ListScroller extends MenuRenderer {
     public final void reset() {
         int aAlpha = 3 * list.softImage.getHeight() / 2;
         for (int index = 0; index < list.items.length; index++) {
-            list.items[index].acceptsKey(aAlpha);
+            list.items[index].setHeight(aAlpha);
         }
     }
 }

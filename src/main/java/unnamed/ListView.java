@@ -25,19 +25,19 @@ public class ListView extends MenuRenderer {
         int titleHeight = this.menu.getTitleHeight();
         int barHeight = this.menu.getBarHeight();
         int y = this.menu.top;
-        if (this.menu.itemHeight == 2) {
+        if (this.menu.verticalAlign == 2) {
             y += (this.menu.height + titleHeight - barHeight - PopupMenu.sumItemHeightsFor(this.menu, this.menu.items.length - 1)) / 2;
-        } else if (this.menu.itemHeight == 32) {
+        } else if (this.menu.verticalAlign == 32) {
             y += this.menu.height - barHeight - PopupMenu.sumItemHeightsFor(this.menu, this.menu.items.length - 1);
         } else {
             y += titleHeight;
         }
 
         for (int i = 0; i < this.menu.items.length; ++i) {
-            if (point.y >= y && point.y < y + this.menu.items[i].getWidth2()) {
+            if (point.y >= y && point.y < y + this.menu.items[i].getHeight()) {
                 return i;
             }
-            y += this.menu.items[i].getWidth2();
+            y += this.menu.items[i].getHeight();
         }
 
         return -1;
@@ -85,25 +85,25 @@ public class ListView extends MenuRenderer {
         int titleHeight = this.menu.getTitleHeight();
         int barHeight = this.menu.getBarHeight();
         int y = this.menu.top;
-        if (this.menu.itemHeight == 2) {
+        if (this.menu.verticalAlign == 2) {
             y += (this.menu.height + titleHeight - barHeight - PopupMenu.sumItemHeightsFor(this.menu, this.menu.items.length - 1)) / 2;
-        } else if (this.menu.itemHeight == 32) {
+        } else if (this.menu.verticalAlign == 32) {
             y += this.menu.height - barHeight - PopupMenu.sumItemHeightsFor(this.menu, this.menu.items.length - 1);
         } else {
             y += titleHeight;
         }
 
         int cursorCenterX = this.menu.left + this.menu.width / 2;
-        if (this.menu.margin != 1) {
+        if (this.menu.horizontalAlign != 1) {
             int maxCursorOffset = 0;
 
             for (int i = 0; i < this.menu.items.length; ++i) {
-                maxCursorOffset = Math.max(maxCursorOffset, this.menu.items[i].getCursorOffset());
+                maxCursorOffset = Math.max(maxCursorOffset, this.menu.items[i].getWidth());
             }
 
-            if (this.menu.margin == 4) {
+            if (this.menu.horizontalAlign == 4) {
                 cursorCenterX = this.menu.left + ((PopupMenu) this.menu).menuBorder.getWidth() / 2;
-            } else if (this.menu.margin == 8) {
+            } else if (this.menu.horizontalAlign == 8) {
                 cursorCenterX = this.menu.left + this.menu.width - ((PopupMenu) this.menu).menuBorder.getWidth() / 2;
             }
         }
@@ -120,10 +120,10 @@ public class ListView extends MenuRenderer {
             int extraHeight = (this.menu.height - titleHeight - barHeight - PopupMenu.sumItemHeightsFor(this.menu, this.menu.items.length - 1)) / this.menu.items.length;
 
             for (int i = 0; i < this.menu.items.length; ++i) {
-                if (this.menu.items[i].getWidth2() + extraHeight < maxItemHeight) {
-                    this.menu.items[i].acceptsKey(this.menu.items[i].getWidth2() + extraHeight);
+                if (this.menu.items[i].getHeight() + extraHeight < maxItemHeight) {
+                    this.menu.items[i].setHeight(this.menu.items[i].getHeight() + extraHeight);
                 } else {
-                    this.menu.items[i].acceptsKey(maxItemHeight);
+                    this.menu.items[i].setHeight(maxItemHeight);
                 }
             }
 

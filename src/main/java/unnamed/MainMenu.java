@@ -8,44 +8,44 @@ import su.draravex.j2me.NaviMap;
 final class MainMenu extends PopupMenu {
 	boolean expanded;
 	private boolean dirty;
-	private String[] items;
+	private String[] labels;
 
 	private final MenuItem refreshJamsItem;
 	private final MenuItem enableJamItem;
 
-	final MapCanvas owner;
+	final MapCanvas map;
 
-	public MainMenu(MapCanvas owner) {
+	public MainMenu(MapCanvas map) {
 		super(null, "", 4, 16);
-		this.owner = owner;
+		this.map = map;
 
-		items = new String[] {"zoomIn", "zoomOut", "zoomMax", "zoomMin",
+		labels = new String[] {"zoomIn", "zoomOut", "zoomMax", "zoomMin",
 				"whereAmI", "enableJamM", "cleanMap", "options", "exit"};
 		refreshJamsItem = new MenuItem("refreshJamsM");
 		enableJamItem = new MenuItem("enableJamM");
 		height = computeHeight();
 
-		TextItem2[] array = new TextItem2[items.length];
-		for (int i = 0; i < items.length; i++) {
+		TextItem[] array = new TextItem[labels.length];
+		for (int i = 0; i < labels.length; i++) {
 			switch (i) {
 			case 0: case 2:
-				array[i] = new NotMode17Item(this, items[i]);
+				array[i] = new ZoomInItem(this, labels[i]);
 				break;
 			case 1: case 3:
-				array[i] = new NotMode3Item(this, items[i]);
+				array[i] = new ZoomOutItem(this, labels[i]);
 				break;
 			case 4:
-				array[i] = new OnlineItem(this, items[i]);
+				array[i] = new WhereAmIItem(this, labels[i]);
 				break;
 			case 6:
-				array[i] = new OwnerItemCondition(this, items[i]);
+				array[i] = new CleanMapItem(this, labels[i]);
 				break;
 			default:
-				array[i] = new MenuItem(items[i]);
+				array[i] = new MenuItem(labels[i]);
 			}
 		}
 		setItems(array);
-		listener = new MenuCommandListener(this, owner);
+		listener = new MainMenuListener(this, map);
 	}
 
 	public final boolean onPointerPress(Point pointer) {
@@ -69,7 +69,7 @@ final class MainMenu extends PopupMenu {
 				// emulate the "show-on-press, hide-on-release" semantics
 				setExpanded(false);
 			}
-			MapCanvas.repaintMap(owner);
+			MapCanvas.repaintMap(map);
 		}
 	}
 
@@ -88,8 +88,8 @@ final class MainMenu extends PopupMenu {
 
 	// height given item height
 	private int computeHeight() {
-		return Math.min(MapCanvas.screenHeightOf(owner) - softImage.getHeight(),
-				items.length * softImage.getHeight());
+		return Math.min(MapCanvas.screenHeightOf(map) - softImage.getHeight(),
+				labels.length * softImage.getHeight());
 	}
 
 	protected final int getTitleHeight() {
@@ -103,18 +103,18 @@ final class MainMenu extends PopupMenu {
 	protected final void refreshItems() {
 		int itemHeight = height / super.items.length;
 		for (int i = 0; i < super.items.length; i++) {
-			super.items[i].acceptsKey(itemHeight);
+			super.items[i].setHeight(itemHeight);
 		}
-		refreshJamsItem.acceptsKey(itemHeight);
-		enableJamItem.acceptsKey(itemHeight);
+		refreshJamsItem.setHeight(itemHeight);
+		enableJamItem.setHeight(itemHeight);
 	}
 
 	protected final void onSelect() {
 		// Show the menu if it isn't already shown
 		if (!expanded) {
 			setExpanded(true);
-			MapCanvas.repaintMap(owner);
-			MapCanvas.serviceRepaintsOf(owner);
+			MapCanvas.repaintMap(map);
+			MapCanvas.serviceRepaintsOf(map);
 		} else {
 			listener.onAction(selectedIndex);
 		}
@@ -125,34 +125,34 @@ final class MainMenu extends PopupMenu {
 	protected final void onBack() {
 		if (expanded) {
 			setExpanded(false);
-			MapCanvas.repaintMap(owner);
-			MapCanvas.serviceRepaintsOf(owner);
+			MapCanvas.repaintMap(map);
+			MapCanvas.serviceRepaintsOf(map);
 		} else {
-			NaviMap.getScreen().show(new SearchPanel(owner));
+			NaviMap.getScreen().show(new SearchPanel(map));
 		}
 	}
 
 	public final void draw(Graphics g) {
-		super.items[5] = MapCanvas.jamsEnabledOf(owner) ? refreshJamsItem : enableJamItem;
+		super.items[5] = MapCanvas.jamsEnabledOf(map) ? refreshJamsItem : enableJamItem;
 
 		if (expanded) {
 			super.draw(g);
 		} else {
 			paintSoftKeys(g,
-					MapCanvas.leftKeyLabelOf(owner),
-					MapCanvas.rightKeyLabelOf(owner),
-					MapCanvas.selectedPointOf(owner));
+					MapCanvas.leftKeyLabelOf(map),
+					MapCanvas.rightKeyLabelOf(map),
+					MapCanvas.selectedPointOf(map));
 		}
 	}
 
 	void setExpanded(boolean value) {
 		if (value) {
-			MapCanvas.setActiveLayer(owner, this);
+			MapCanvas.setActiveLayer(map, this);
 			if (selectedIndex >= 0 && !super.items[selectedIndex].isSelectable()) {
 				selectedIndex = -1;
 			}
 		} else {
-			MapCanvas.setActiveLayer(owner, owner);
+			MapCanvas.setActiveLayer(map, map);
 		}
 		expanded = value;
 		dirty = false;
@@ -165,19 +165,19 @@ final class MainMenu extends PopupMenu {
 
 		// Acquire minimum width of the menu
 		for (int i = 0; i < ((PopupMenu) panel).items.length; i++) {
-			panel.width = Math.max(panel.width, ((PopupMenu) panel).items[i].getCursorOffset());
+			panel.width = Math.max(panel.width, ((PopupMenu) panel).items[i].getWidth());
 		}
 
 		// Let some spare width around the items
 		panel.width = Math.min(panel.width + softImage.getHeight(),
-				MapCanvas.screenWidthOf(panel.owner) - 2);
+				MapCanvas.screenWidthOf(panel.map) - 2);
 
 		// Distribute the menu height among the items
 		panel.refreshItems();
 
 		panel.left = 1;
 		panel.top = Math.max(1,
-				MapCanvas.screenHeightOf(panel.owner) - panel.height - softImage.getHeight() - 1);
+				MapCanvas.screenHeightOf(panel.map) - panel.height - softImage.getHeight() - 1);
 	}
 
 	static MessageScreen createExitConfirm(MainMenu menu) {

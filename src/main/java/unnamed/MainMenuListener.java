@@ -2,73 +2,62 @@ package unnamed;
 
 import su.draravex.j2me.NaviMap;
 
-public final class MainMenuListener implements ActionListener 
-{
+final class MainMenuListener implements ActionListener {
 
-  final PopupMenu owner;
+    private final MainMenu menu;
 
-  public MainMenuListener(PopupMenu popupMenu)
-  {
-    owner = popupMenu;
-  }
-
-  public final void onAction(int selection)
-  {
-    switch(selection)
-    {
-      case 0:
-      {
-        PopupMenu languageMenu;
-        (languageMenu = new PopupMenu(owner, "selectLanguage", 4, 16)).setItems(PopupMenu.createItems(Strings.getLanguages()));
-        if(Strings.getLanguage().equals("ru"))
-          languageMenu.setSelectedIndex(1);
-        else
-          languageMenu.setSelectedIndex(0);
-        languageMenu.setListener(new RootSelectHandler(this, languageMenu));
-        NaviMap.getScreen().show(languageMenu);
-        return;
-      }
-      case 1:
-      {
-        PopupMenu jamsMenu = new PopupMenu(owner, "jams", 4, 16);
-        TextItem2 menuButtons[];
-        (menuButtons = new TextItem2[2])[0] = new TextItem2(NaviMap.getMidlet().getMap().isJamsEnabled() ? "disableJam" : "enableJam");
-        menuButtons[1] = new MapAvailableItem(this, "refreshJams");
-        jamsMenu.setItems(menuButtons);
-        jamsMenu.setListener(new JamToggleListener(this, jamsMenu));
-        NaviMap.getScreen().show(jamsMenu);
-        return;
-      }
-      case 2:
-      {
-        PopupMenu trackingMenu = new PopupMenu(owner, "tracking", 4, 16);
-        TextItem2 menuButtons[];
-        (menuButtons = new TextItem2[2])[0] = new TextItem2(NaviMap.getMidlet().getMap().isTracking() ? "disableTracking" : "enableTracking");
-        menuButtons[1] = new ToggleItem(this, "whereAmI");
-        trackingMenu.setItems(menuButtons);
-        trackingMenu.setListener(new TrackingToggleListener(this, trackingMenu));
-        NaviMap.getScreen().show(trackingMenu);
-        return;
-      }
-      case 3:
-      {
-        PopupMenu settingsMenu;
-        (settingsMenu = new PopupMenu(owner, "settings", 4, 16)).setItems(PopupMenu.createItems(new String[]{"positioning", "diagnostics", "connection"}));
-        settingsMenu.setListener(new PositioningMenuListener(this, settingsMenu));
-        NaviMap.getScreen().show(settingsMenu);
-        return;
-      }
-      case 4:
-      {
-        PopupMenu cacheMenu;
-        (cacheMenu = new PopupMenu(owner, "cache", 4, 16)).setItems(PopupMenu.createItems(new String[]{"clearCache", "cacheRoot", "cacheSize"}));
-        cacheMenu.setListener(new CacheMenuCallback(this, cacheMenu));
-        NaviMap.getScreen().show(cacheMenu);
-        return;
-      }
-      default:
-        return;
+    MainMenuListener(MainMenu menu, MapCanvas parentCanvas) {
+        this.menu = menu;
     }
-  }
 
+    public void onAction(int id) {
+        if (menu.expanded) {
+            MainMenu menuRef = menu;
+            menuRef.setExpanded(false);
+            switch (id) {
+                case 0:
+                    menu.map.zoomStep(true);
+                    break;
+                case 1:
+                    menu.map.zoomStep(false);
+                    break;
+                case 2:
+                    menu.map.zoomTo(17);
+                    break;
+                case 3:
+                    menu.map.zoomTo(3);
+                    break;
+                case 4:
+                    menu.map.followTrack();
+                    break;
+                case 5:
+                    if (!MapCanvas.jamsEnabledOf(menu.map)) {
+                        menu.map.toggleJams();
+                    } else {
+                        menu.map.requestTiles(true, null);
+                    }
+                    break;
+                case 6:
+                    menu.map.clearPois();
+                    MapCanvas.repaintMap(menu.map);
+                    break;
+                case 7:
+                    PopupMenu sub = new PopupMenu(menu.map, "options", 4, 16);
+                    sub.setListener(new OptionsMenuListener(sub));
+                    sub.setItems(PopupMenu.createItems(NaviMap.isJSR75() ? new String[] {
+                        "language", "jams", "tracking", "settings", "cache"
+                    } : new String[] {
+                        "language", "jams", "tracking", "settings"
+                    }));
+                    NaviMap.getScreen().show(sub);
+                    break;
+                case 8:
+                    NaviMap.getScreen().show(MainMenu.createExitConfirm(menu));
+                    break;
+                case 9:
+                    NaviMap.getScreen().show(MainMenu.createExitConfirm(menu));
+                    break;
+            }
+        }
+    }
 }

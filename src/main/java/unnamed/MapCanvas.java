@@ -793,19 +793,19 @@ public final class MapCanvas
         Component[] items;
         if (routeManager.isActive()) {
             items = new Component[2];
-            items[0] = new TextItem("routeAddPoint");
-            items[1] = new TextItem("routeCancel");
+            items[0] = new RouteMenuItem("routeAddPoint");
+            items[1] = new RouteMenuItem("routeCancel");
         } else {
             items = new Component[2];
-            items[0] = new TextItem("routeStart");
-            items[1] = new TextItem("routeEnd");
+            items[0] = new RouteMenuItem("routeStart");
+            items[1] = new RouteMenuItem("routeEnd");
         }
 
-        int ph = items.length * items[0].getHeight();
+        int ph = items.length * items[0].getMinHeight();
         int pw = 0;
 
         for (int i = 0; i < items.length; ++i) {
-            pw = Math.max(pw, items[i].getCursorOffset() + NaviMap.getImages().getImage("soft").getHeight());
+            pw = Math.max(pw, items[i].getWidth() + NaviMap.getImages().getImage("soft").getHeight());
         }
 
         int popupX = Math.max(0, Math.min(x, NaviMap.getScreen().getWidth() - pw - 1));

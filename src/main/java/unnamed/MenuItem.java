@@ -1,11 +1,11 @@
 package unnamed;
 
-public class MenuItem extends TextItem2 {
+public class MenuItem extends TextItem {
 	public MenuItem(String resName) {
 		super(resName);
 	}
 
-	public final int getHeight() {
+	public final int getMinHeight() {
 		return Drawing.smallFont.getHeight();
 	}
 }

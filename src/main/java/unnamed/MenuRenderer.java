@@ -25,7 +25,7 @@ public abstract class MenuRenderer {
         int currentY = top;
 
         for(int i = 0; i < menu.items.length; ++i) {
-            if(currentY + menu.items[i].getWidth2() >= menu.top + clipStart
+            if(currentY + menu.items[i].getHeight() >= menu.top + clipStart
                     && currentY <= menu.top + menu.height - bottomClip) {
                 if(i > 0 || clipStart > 0) {
                     Drawing.drawSeparator(graphics, menu.left, menu.width, currentY);
@@ -33,16 +33,16 @@ public abstract class MenuRenderer {
 
                 if(i == menu.selectedIndex) {
                     if(i == 0 && clipStart == 0) {
-                        Drawing.fillSelectorMask(graphics, menu.left, currentY, menu.width, menu.items[i].getWidth2());
+                        Drawing.fillSelectorMask(graphics, menu.left, currentY, menu.width, menu.items[i].getHeight());
                     } else {
-                        Drawing.fillSelectorMask(graphics, menu.left, currentY + 2, menu.width, menu.items[i].getWidth2() - 2);
+                        Drawing.fillSelectorMask(graphics, menu.left, currentY + 2, menu.width, menu.items[i].getHeight() - 2);
                     }
                 }
 
-                menu.items[i].paint(graphics, x, currentY, menu.margin, i == menu.selectedIndex, PopupMenu.isItemSelectableFor(menu, i));
+                menu.items[i].paint(graphics, x, currentY, menu.horizontalAlign, i == menu.selectedIndex, PopupMenu.isItemSelectableFor(menu, i));
             }
 
-            currentY += menu.items[i].getWidth2();
+            currentY += menu.items[i].getHeight();
         }
 
         if(bottomClip > 0) {

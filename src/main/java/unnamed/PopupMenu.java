@@ -13,8 +13,8 @@ public class PopupMenu implements View {
     protected Image menuBorder;
     
     // layout parameters
-    protected int itemHeight = 16;
-    protected int margin = 4;
+    protected int verticalAlign = 16;
+    protected int horizontalAlign = 4;
     protected int left, top;
     protected int width, height;
     
@@ -26,18 +26,18 @@ public class PopupMenu implements View {
     
     protected Point pressedPoint;
 
-    MenuRenderer touchHandler;
+    MenuRenderer renderer;
     
-    public PopupMenu(View parent, String title, int margin, int itemHeight) {
+    public PopupMenu(View parent, String title, int horizontalAlign, int verticalAlign) {
         this(parent, title,
              0, 0,
              NaviMap.getScreen().getWidth(), NaviMap.getScreen().getHeight(),
-             margin, itemHeight);
+             horizontalAlign, verticalAlign);
     }
 
     protected PopupMenu(View parent, String title,
              int x, int y, int width, int height,
-             int margin, int itemHeight)
+             int horizontalAlign, int verticalAlign)
     {
         this.parent=parent;
         this.title = title;
@@ -50,8 +50,8 @@ public class PopupMenu implements View {
         this.left = x;
         this.top = y;
 
-        this.margin = margin;
-        this.itemHeight = itemHeight;
+        this.horizontalAlign = horizontalAlign;
+        this.verticalAlign = verticalAlign;
     }
 
     public void draw(Graphics g) {
@@ -66,7 +66,7 @@ public class PopupMenu implements View {
         paintButtons(g);
         
         if (items.length > 0)
-            touchHandler.paint(g);
+            renderer.paint(g);
 
         if (title != null  && title.length() > 0) {
             Drawing.fillRectTiled(g, left, top,
@@ -89,7 +89,7 @@ public class PopupMenu implements View {
             return;
         }
         
-        touchHandler.onKeyPress(keyCode, action);
+        renderer.onKeyPress(keyCode, action);
         repaintMenu();
     }
 
@@ -103,7 +103,7 @@ public class PopupMenu implements View {
     public void onPointerDrag(Point arg0) {
         if (!isPressAllowed(arg0) || pressedPoint == null)
             return;
-        touchHandler.onPointerDrag(arg0);
+        renderer.onPointerDrag(arg0);
         repaintMenu();
     }
 
@@ -111,7 +111,7 @@ public class PopupMenu implements View {
         if (!isPressAllowed(arg0))
             return false;
         pressedPoint = arg0;
-        touchHandler.onPointerPress(arg0);
+        renderer.onPointerPress(arg0);
         
         repaintMenu();
         return true;
@@ -123,7 +123,7 @@ public class PopupMenu implements View {
         } else if (pressedPoint != null && isRightSoftKey(pressedPoint) && isRightSoftKey(p)) { 
             onBack();
         } else if (pressedPoint!=null){
-            touchHandler.onPointerRelease(p);
+            renderer.onPointerRelease(p);
         }
         pressedPoint = null;
         repaintMenu();
@@ -149,9 +149,9 @@ public class PopupMenu implements View {
         this.items = items;
         int freeHeight = height-getTitleHeight()-getBarHeight();
         if (freeHeight>=sumItemHeights(items.length-1))
-            touchHandler=new ListView(this);
+            renderer=new ListView(this);
         else
-            touchHandler=new ListScroller(this);
+            renderer=new ListScroller(this);
 
         refreshItems();
     }
@@ -167,7 +167,7 @@ public class PopupMenu implements View {
 
     protected void refreshItems() {
         if (items.length>0)
-            touchHandler.reset();
+            renderer.reset();
     }
     
     protected void onSelect() {
@@ -205,10 +205,10 @@ public class PopupMenu implements View {
         return items[index].isSelectable();
     }
     
-    public static TextItem2[] createItems(String[] items) {
-        TextItem2[] result = new TextItem2[items.length];
+    public static TextItem[] createItems(String[] items) {
+        TextItem[] result = new TextItem[items.length];
         for (int i = 0; i < items.length; i++) {
-            result[i] = new TextItem2(items[i]);
+            result[i] = new TextItem(items[i]);
         }
         return result;
     }
@@ -224,7 +224,7 @@ public class PopupMenu implements View {
     private int sumItemHeights(int count) {
         int result = 0;
         for (int pos = 0; pos <= count; pos++) {
-            result += items[pos].getWidth2();
+            result += items[pos].getHeight();
         }
         return result;
     }

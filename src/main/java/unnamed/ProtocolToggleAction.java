@@ -3,14 +3,14 @@ package unnamed;
 import su.draravex.j2me.NaviMap;
 
 final class ProtocolToggleAction implements ActionListener {
-    private final PositioningMenuListener menu;
+    private final SettingsMenuListener settings;
 
-    ProtocolToggleAction(PositioningMenuListener listener) {
-        this.menu = listener;
+    ProtocolToggleAction(SettingsMenuListener settings) {
+        this.settings = settings;
     }
 
     public final void onAction(int actionIndex) {
         NaviMap.getMidlet().setLoaderProtocolSocket(actionIndex == 0);
-        NaviMap.getScreen().show(this.menu.menu);
+        NaviMap.getScreen().show(this.settings.menu);
     }
 }

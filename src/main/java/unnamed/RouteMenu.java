@@ -3,7 +3,7 @@ package unnamed;
 final class RouteMenu extends TouchRegion {
     private final MapCanvas owner;
 
-    RouteMenu(MapCanvas owner, View parent, int x, int y, int width, int height, int itemHeight, int margin) {
+    RouteMenu(MapCanvas owner, View parent, int x, int y, int width, int height, int horizontalAlign, int verticalAlign) {
         super(null, x, y, width, height, 4, 16);
         this.owner = owner;
     }

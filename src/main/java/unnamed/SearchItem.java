@@ -12,7 +12,7 @@ final class SearchItem extends Component {
 
     private SearchItem(SearchPanel searchPanel, byte y) {
         owner = searchPanel;
-        height = getHeight();
+        height = getMinHeight();
     }
 
     public final void draw(Graphics graphics) {
@@ -24,7 +24,7 @@ final class SearchItem extends Component {
         paint(graphics, 0, SearchPanel.getSoftKeyHeight(), 4, selected, true);
     }
 
-    public final void paint(Graphics graphics, int x, int y, int padding, boolean selected, boolean available) {
+    public final void paint(Graphics graphics, int x, int y, int align, boolean selected, boolean enabled) {
         Drawing.fillRectTiled(graphics, 0, y, NaviMap.getScreen().getWidth(), height, NaviMap.getImages().getImage("menuborder"), 15132390);
         if (selected) {
             Drawing.fillSelectorMask(graphics, x, y, NaviMap.getScreen().getWidth(), height);
@@ -53,20 +53,20 @@ final class SearchItem extends Component {
         return null;
     }
 
-    public final int getWidth2() {
+    public final int getHeight() {
         return height;
     }
 
-    public final int getHeight() {
+    public final int getMinHeight() {
         return 2 * Drawing.smallFont.getHeight();
     }
 
-    public final int getCursorOffset() {
+    public final int getWidth() {
         String query = NaviMap.getSearchCache().getQuery();
         return Drawing.smallFont.stringWidth(new StringBuffer().append(Strings.translate("enterQuery")).append(" ").append(query == null ? "" : query).toString());
     }
 
-    public final boolean acceptsKey(int key) {
+    public final boolean setHeight(int key) {
         return false;
     }
 

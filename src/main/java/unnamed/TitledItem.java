@@ -17,36 +17,36 @@ public final class TitledItem extends Component {
 	public TitledItem(RangeList entry) {
 		this.item = entry;
 		this.subtitle = item.getLink();
-		this.height = this.getHeight();
-	}
-
-	public final int getWidth2() {
-		return this.height;
+		this.height = this.getMinHeight();
 	}
 
 	public final int getHeight() {
+		return this.height;
+	}
+
+	public final int getMinHeight() {
 		if (this.subtitle != null) {
 			return 3 * Drawing.smallFont.getHeight() / 2 + Drawing.smallFontCopy.getHeight();
 		}
 		return Drawing.smallFont.getHeight();
 	}
 
-	public final boolean acceptsKey(int newHeight) {
-		if (newHeight >= this.getHeight()) {
+	public final boolean setHeight(int newHeight) {
+		if (newHeight >= this.getMinHeight()) {
 			this.height = newHeight;
 			return true;
 		}
 		return false;
 	}
 
-	public final void paint(Graphics g, int dx, int dy, int left, boolean selected, boolean pressed) {
-		this.y = dy;
+	public final void paint(Graphics g, int x, int y, int align, boolean selected, boolean enabled) {
+		this.y = y;
 		int left_pad = NaviMap.getImages().getImage("menuborder").getWidth() / 2;
 		g.setFont(Drawing.smallFont);
 		g.setColor(selected ? 0 : 5987163);
 		if (this.subtitle != null) {
 			int space = (this.height - Drawing.smallFont.getHeight() - Drawing.smallFontCopy.getHeight()) / 3;
-			int ty = dy + space + Drawing.smallFont.getHeight();
+			int ty = y + space + Drawing.smallFont.getHeight();
 			g.drawString(this.item.getText(), left_pad - (selected ? this.selectedOffset : 0), ty, Graphics.LEFT | Graphics.BOTTOM);
 			ty = ty + space + Drawing.smallFontCopy.getHeight();
 			g.setFont(Drawing.smallFontCopy);
@@ -54,10 +54,10 @@ public final class TitledItem extends Component {
 			if (Drawing.smallFontCopy.stringWidth(this.subtitle) > NaviMap.getScreen().getWidth() - NaviMap.getImages().getImage("menuborder").getWidth()) {
 				g.drawString(this.subtitle, left_pad - (selected ? this.leftOffset : 0), ty, Graphics.LEFT | Graphics.BOTTOM);
 			} else {
-				g.drawString(this.subtitle, dx, ty, Graphics.RIGHT | Graphics.BOTTOM);
+				g.drawString(this.subtitle, x, ty, Graphics.RIGHT | Graphics.BOTTOM);
 			}
 		} else {
-			g.drawString(this.item.getText(), left_pad - (selected ? this.selectedOffset : 0), dy + (this.height + Drawing.smallFont.getHeight()) / 2, Graphics.LEFT | Graphics.BOTTOM);
+			g.drawString(this.item.getText(), left_pad - (selected ? this.selectedOffset : 0), y + (this.height + Drawing.smallFont.getHeight()) / 2, Graphics.LEFT | Graphics.BOTTOM);
 		}
 	}
 
@@ -69,7 +69,7 @@ public final class TitledItem extends Component {
 		return this.item.text;
 	}
 
-	public final int getCursorOffset() {
+	public final int getWidth() {
 		return 4 * NaviMap.getScreen().getWidth() / 5;
 	}
 }

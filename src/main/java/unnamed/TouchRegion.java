@@ -3,14 +3,14 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public class TouchRegion extends PopupMenu {
-	public TouchRegion(View pv, int left, int top, int width, int height, int margin, int style) {
-		super(pv, "", left, top, width, height, margin, style);
+	public TouchRegion(View parent, int left, int top, int width, int height, int horizontalAlign, int verticalAlign) {
+		super(parent, "", left, top, width, height, horizontalAlign, verticalAlign);
 	}
 
 	public final void setItems(Component[] items) {
 		this.items = items;
-		StaticListView touchHandler = new StaticListView(this);
-		this.touchHandler = touchHandler;
+		StaticListView renderer = new StaticListView(this);
+		this.renderer = renderer;
 		this.refreshItems();
 	}
 

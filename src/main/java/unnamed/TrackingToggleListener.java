@@ -3,11 +3,11 @@ package unnamed;
 import su.draravex.j2me.NaviMap;
 
 final class TrackingToggleListener implements ActionListener {
-    private final MainMenuListener screen;
+    private final OptionsMenuListener options;
     private final PopupMenu menu;
 
-    TrackingToggleListener(MainMenuListener screen, PopupMenu menu) {
-        this.screen = screen;
+    TrackingToggleListener(OptionsMenuListener options, PopupMenu menu) {
+        this.options = options;
         this.menu = menu;
     }
 
@@ -15,13 +15,13 @@ final class TrackingToggleListener implements ActionListener {
         switch(index) {
             case 0:
                 NaviMap.getMidlet().getMap().toggleTracking();
-                menu.items[0] = new TextItem2(NaviMap.getMidlet().getMap().isTracking() ? "disableTracking" : "enableTracking");
+                menu.items[0] = new TextItem(NaviMap.getMidlet().getMap().isTracking() ? "disableTracking" : "enableTracking");
                 break;
             case 1:
                 NaviMap.getMidlet().getMap().followTrack();
                 break;
         }
 
-        NaviMap.getScreen().show(screen.owner.parent);
+        NaviMap.getScreen().show(options.menu.parent);
     }
 }

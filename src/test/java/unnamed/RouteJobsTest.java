@@ -319,7 +319,7 @@ public class RouteJobsTest {
     /** Taps an item of the route popup on screen. */
     private void tapItem(int index) throws Exception {
         PopupMenu popup = (PopupMenu) get(map, "activeLayer");
-        int h = popup.items[0].getWidth2();
+        int h = popup.items[0].getHeight();
         Emulator.tap(popup.left + 4, popup.top + h * index + h / 2);
     }
 

@@ -5,16 +5,16 @@ import su.draravex.j2me.NaviMap;
 /**
  * Map cache parameters
  */
-final class CacheMenuCallback implements ActionListener {
+final class CacheMenuListener implements ActionListener {
 
     final PopupMenu menu;
 
-    CacheMenuCallback(MainMenuListener o, PopupMenu ll) {
+    CacheMenuListener(OptionsMenuListener o, PopupMenu ll) {
         menu = ll;
     }
 
-    public final void onAction(int selindex) {
-        switch (selindex) {
+    public final void onAction(int index) {
+        switch (index) {
             default: {
                 break;
             }
@@ -24,23 +24,23 @@ final class CacheMenuCallback implements ActionListener {
                 break;
             }
             case 1: { // roots
-                PopupMenu menu2 = new PopupMenu(menu, "cacheRoots", 4, 16);
-                String[] jlist = TileCache2.findRoots();
-                menu2.setItems(PopupMenu.createItems(jlist));
-                menu2.setListener(new PleaseWaitListener(this, jlist));
-                String curr = NaviMap.getMidlet().getTilePersister().getCachePath();
-                for (int i = 0; i < jlist.length; i++) {
-                    if (curr.equals(jlist[i])) {
-                        menu2.setSelectedIndex(i);
+                PopupMenu rootsMenu = new PopupMenu(menu, "cacheRoots", 4, 16);
+                String[] roots = TileCache2.findRoots();
+                rootsMenu.setItems(PopupMenu.createItems(roots));
+                rootsMenu.setListener(new CacheRootListener(this, roots));
+                String current = NaviMap.getMidlet().getTilePersister().getCachePath();
+                for (int i = 0; i < roots.length; i++) {
+                    if (current.equals(roots[i])) {
+                        rootsMenu.setSelectedIndex(i);
                     }
                 }
-                NaviMap.getScreen().show(menu2); // show 
+                NaviMap.getScreen().show(rootsMenu); // show 
                 break;
             }
             case 2: { // size
-                PopupMenu menu3 = new PopupMenu(menu, "selectCacheSize", 4, 16);
+                PopupMenu sizeMenu = new PopupMenu(menu, "selectCacheSize", 4, 16);
                 int mb = (int) (NaviMap.getMidlet().getTilePersister().getMaxSize() / (1024 * 1024));
-                menu3.setItems(PopupMenu.createItems(new String[] {
+                sizeMenu.setItems(PopupMenu.createItems(new String[] {
                     "1 Mb.", "5 Mb.", "25 Mb.", "50 Mb.", "100 Mb."
                 }));
                 switch (mb) {
@@ -48,35 +48,35 @@ final class CacheMenuCallback implements ActionListener {
                         break;
                     }
                     case 0: {
-                        menu3.setSelectedIndex(0);
-                        menu3.setItems(PopupMenu.createItems(new String[] {
+                        sizeMenu.setSelectedIndex(0);
+                        sizeMenu.setItems(PopupMenu.createItems(new String[] {
                             NaviMap.getMidlet().getTilePersister().getMaxSize() / 1024 + "Kb."
                         }));
                         break;
                     }
                     case 1: {
-                        menu3.setSelectedIndex(0);
+                        sizeMenu.setSelectedIndex(0);
                         break;
                     }
                     case 5: {
-                        menu3.setSelectedIndex(1);
+                        sizeMenu.setSelectedIndex(1);
                         break;
                     }
                     case 25: {
-                        menu3.setSelectedIndex(2);
+                        sizeMenu.setSelectedIndex(2);
                         break;
                     }
                     case 50: {
-                        menu3.setSelectedIndex(3);
+                        sizeMenu.setSelectedIndex(3);
                         break;
                     }
                     case 100: {
-                        menu3.setSelectedIndex(4);
+                        sizeMenu.setSelectedIndex(4);
                         break;
                     }
                 }
-                menu3.setListener(new CacheSizeListener(this, menu3));
-                NaviMap.getScreen().show(menu3); // show 
+                sizeMenu.setListener(new CacheSizeListener(this, sizeMenu));
+                NaviMap.getScreen().show(sizeMenu); // show 
                 break;
             }
         }

@@ -6,9 +6,9 @@ import su.draravex.j2me.NaviMap;
  * Menu item whose selectability follows the map state
  *
  */
-final class MapAvailableItem extends TextItem2 {
+final class RefreshJamsItem extends TextItem {
 
-    MapAvailableItem(MainMenuListener o, String string2) {
+    RefreshJamsItem(OptionsMenuListener o, String string2) {
         super(string2);
     }
 

@@ -2,8 +2,8 @@ package unnamed;
 
 import su.draravex.j2me.NaviMap;
 
-final class ToggleItem extends TextItem2 {
-    ToggleItem(MainMenuListener owner, String label) {
+final class TrackingWhereAmIItem extends TextItem {
+    TrackingWhereAmIItem(OptionsMenuListener owner, String label) {
         super(label);
     }
 

@@ -1,15 +1,15 @@
 package unnamed;
 
-final class OnlineItem extends MenuItem {
+final class ZoomInItem extends MenuItem {
 
     private final MainMenu screen;
 
-    OnlineItem(MainMenu screen, String labelKey) {
+    ZoomInItem(MainMenu screen, String labelKey) {
         super(labelKey);
         this.screen = screen;
     }
 
     public boolean isSelectable() {
-        return MapCanvas.positionMarkerOf(screen.owner).isValid();
+        return MapCanvas.zoomOf(screen.map) != 17;
     }
 }

@@ -2,8 +2,8 @@ package unnamed;
 
 import su.draravex.j2me.NaviMap;
 
-final class LocationSupplierItem extends PopupMenu {
-    LocationSupplierItem(PositioningMenuListener listener, View parent, String title, int x, int y) {
+final class PositioningMenu extends PopupMenu {
+    PositioningMenu(SettingsMenuListener listener, View parent, String title, int x, int y) {
         super(parent, title, 4, 16);
     }
 

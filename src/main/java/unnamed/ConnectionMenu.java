@@ -2,8 +2,8 @@ package unnamed;
 
 import su.draravex.j2me.NaviMap;
 
-final class SocketProtocolItem extends PopupMenu {
-    SocketProtocolItem(PositioningMenuListener listener, View parent, String title, int x, int y) {
+final class ConnectionMenu extends PopupMenu {
+    ConnectionMenu(SettingsMenuListener listener, View parent, String title, int x, int y) {
         super(parent, title, 4, 16);
     }
 

@@ -6,19 +6,19 @@ import javax.bluetooth.LocalDevice;
 
 import su.draravex.j2me.NaviMap;
 
-final class PositioningMenuListener implements ActionListener {
+final class SettingsMenuListener implements ActionListener {
     final PopupMenu menu;
 
-    PositioningMenuListener(MainMenuListener owner, PopupMenu menu) {
+    SettingsMenuListener(OptionsMenuListener owner, PopupMenu menu) {
         this.menu = menu;
     }
 
     public final void onAction(int command) {
         switch (command) {
             case 0:
-                PopupMenu positioningMenu = new LocationSupplierItem(this, this.menu, "positioning", 4, 16);
-                TextItem2[] items = new TextItem2[3];
-                items[0] = new TextItem2("cellTower");
+                PopupMenu positioningMenu = new PositioningMenu(this, this.menu, "positioning", 4, 16);
+                TextItem[] items = new TextItem[3];
+                items[0] = new TextItem("cellTower");
                 items[1] = new Jsr82LocationItem(this, "extGPS");
                 items[2] = new Jsr179LocationItem(this, "builtIN");
                 positioningMenu.setItems(items);
@@ -83,8 +83,8 @@ final class PositioningMenuListener implements ActionListener {
                 screen.show(infoItem);
                 break;
             case 2:
-                PopupMenu protocolMenu = new SocketProtocolItem(this, this.menu, "connection", 4, 16);
-                TextItem2[] protocolItems = PopupMenu.createItems(new String[]{"socket", "http"});
+                PopupMenu protocolMenu = new ConnectionMenu(this, this.menu, "connection", 4, 16);
+                TextItem[] protocolItems = PopupMenu.createItems(new String[]{"socket", "http"});
                 protocolMenu.setItems(protocolItems);
                 protocolMenu.setListener(new ProtocolToggleAction(this));
                 NaviMap.getScreen().show(protocolMenu);

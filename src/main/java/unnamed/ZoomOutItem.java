@@ -1,15 +1,15 @@
 package unnamed;
 
-final class NotMode3Item extends MenuItem {
+final class ZoomOutItem extends MenuItem {
 
     private final MainMenu screen;
 
-    NotMode3Item(MainMenu screen, String labelKey) {
+    ZoomOutItem(MainMenu screen, String labelKey) {
         super(labelKey);
         this.screen = screen;
     }
 
     public boolean isSelectable() {
-        return MapCanvas.zoomOf(screen.owner) != 3;
+        return MapCanvas.zoomOf(screen.map) != 3;
     }
 }

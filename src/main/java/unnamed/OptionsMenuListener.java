@@ -1,0 +1,74 @@
+package unnamed;
+
+import su.draravex.j2me.NaviMap;
+
+public final class OptionsMenuListener implements ActionListener 
+{
+
+  final PopupMenu menu;
+
+  public OptionsMenuListener(PopupMenu popupMenu)
+  {
+    menu = popupMenu;
+  }
+
+  public final void onAction(int selection)
+  {
+    switch(selection)
+    {
+      case 0:
+      {
+        PopupMenu languageMenu;
+        (languageMenu = new PopupMenu(menu, "selectLanguage", 4, 16)).setItems(PopupMenu.createItems(Strings.getLanguages()));
+        if(Strings.getLanguage().equals("ru"))
+          languageMenu.setSelectedIndex(1);
+        else
+          languageMenu.setSelectedIndex(0);
+        languageMenu.setListener(new LanguageListener(this, languageMenu));
+        NaviMap.getScreen().show(languageMenu);
+        return;
+      }
+      case 1:
+      {
+        PopupMenu jamsMenu = new PopupMenu(menu, "jams", 4, 16);
+        TextItem menuButtons[];
+        (menuButtons = new TextItem[2])[0] = new TextItem(NaviMap.getMidlet().getMap().isJamsEnabled() ? "disableJam" : "enableJam");
+        menuButtons[1] = new RefreshJamsItem(this, "refreshJams");
+        jamsMenu.setItems(menuButtons);
+        jamsMenu.setListener(new JamToggleListener(this, jamsMenu));
+        NaviMap.getScreen().show(jamsMenu);
+        return;
+      }
+      case 2:
+      {
+        PopupMenu trackingMenu = new PopupMenu(menu, "tracking", 4, 16);
+        TextItem menuButtons[];
+        (menuButtons = new TextItem[2])[0] = new TextItem(NaviMap.getMidlet().getMap().isTracking() ? "disableTracking" : "enableTracking");
+        menuButtons[1] = new TrackingWhereAmIItem(this, "whereAmI");
+        trackingMenu.setItems(menuButtons);
+        trackingMenu.setListener(new TrackingToggleListener(this, trackingMenu));
+        NaviMap.getScreen().show(trackingMenu);
+        return;
+      }
+      case 3:
+      {
+        PopupMenu settingsMenu;
+        (settingsMenu = new PopupMenu(menu, "settings", 4, 16)).setItems(PopupMenu.createItems(new String[]{"positioning", "diagnostics", "connection"}));
+        settingsMenu.setListener(new SettingsMenuListener(this, settingsMenu));
+        NaviMap.getScreen().show(settingsMenu);
+        return;
+      }
+      case 4:
+      {
+        PopupMenu cacheMenu;
+        (cacheMenu = new PopupMenu(menu, "cache", 4, 16)).setItems(PopupMenu.createItems(new String[]{"clearCache", "cacheRoot", "cacheSize"}));
+        cacheMenu.setListener(new CacheMenuListener(this, cacheMenu));
+        NaviMap.getScreen().show(cacheMenu);
+        return;
+      }
+      default:
+        return;
+    }
+  }
+
+}
