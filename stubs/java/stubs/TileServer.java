@@ -1,5 +1,5 @@
 /*
- * Stand-in for NaviMap's tile server (a map renderer). It speaks the two protocols of unnamed.SyncWorker:
+ * Stand-in for NaviMap's tile server (a map renderer). It speaks the two protocols of unnamed.TileDownloader:
  * - HTTP batch: GET /tiles?l=t,x,y,z;j,x,y,z;... answers, per requested tile in order, an int length and
  *   the PNG bytes (or -1 for no data);
  * - socket: the client sends ints type (1 = map tile 't', 2 = jams overlay 'j'), x, y, z and reads the same

@@ -25,7 +25,7 @@ public abstract class BaseStorage {
         }
     }
 
-    public long readLong2(String name) throws IOException {
+    public long readLong(String name) throws IOException {
         try {
             return new DataInputStream(openInput(name)).readLong();
         } finally {
@@ -43,7 +43,7 @@ public abstract class BaseStorage {
         }
     }
 
-    public void writeLong2(String name, long value) throws IOException {
+    public void writeLong(String name, long value) throws IOException {
         try {
             DataOutputStream out = new DataOutputStream(openOutput());
             out.writeLong(value);

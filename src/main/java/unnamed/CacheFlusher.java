@@ -10,7 +10,7 @@ final class CacheFlusher extends Thread {
 	}
 
 	public final void run() {
-		NaviMap.getMidlet().getTilePersister().clear();
+		NaviMap.getMidlet().getTileCache().clear();
 		NaviMap.getScreen().show(this.confirm.owner.menu);
 	}
 }

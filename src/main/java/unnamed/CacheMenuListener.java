@@ -25,10 +25,10 @@ final class CacheMenuListener implements ActionListener {
             }
             case 1: { // roots
                 PopupMenu rootsMenu = new PopupMenu(menu, "cacheRoots", 4, 16);
-                String[] roots = TileCache2.findRoots();
+                String[] roots = FileTileStore.findRoots();
                 rootsMenu.setItems(PopupMenu.createItems(roots));
                 rootsMenu.setListener(new CacheRootListener(this, roots));
-                String current = NaviMap.getMidlet().getTilePersister().getCachePath();
+                String current = NaviMap.getMidlet().getTileCache().getCachePath();
                 for (int i = 0; i < roots.length; i++) {
                     if (current.equals(roots[i])) {
                         rootsMenu.setSelectedIndex(i);
@@ -39,7 +39,7 @@ final class CacheMenuListener implements ActionListener {
             }
             case 2: { // size
                 PopupMenu sizeMenu = new PopupMenu(menu, "selectCacheSize", 4, 16);
-                int mb = (int) (NaviMap.getMidlet().getTilePersister().getMaxSize() / (1024 * 1024));
+                int mb = (int) (NaviMap.getMidlet().getTileCache().getMaxSize() / (1024 * 1024));
                 sizeMenu.setItems(PopupMenu.createItems(new String[] {
                     "1 Mb.", "5 Mb.", "25 Mb.", "50 Mb.", "100 Mb."
                 }));
@@ -50,7 +50,7 @@ final class CacheMenuListener implements ActionListener {
                     case 0: {
                         sizeMenu.setSelectedIndex(0);
                         sizeMenu.setItems(PopupMenu.createItems(new String[] {
-                            NaviMap.getMidlet().getTilePersister().getMaxSize() / 1024 + "Kb."
+                            NaviMap.getMidlet().getTileCache().getMaxSize() / 1024 + "Kb."
                         }));
                         break;
                     }

@@ -12,8 +12,8 @@ final class CacheRootSwitcher extends Thread {
 	}
 
 	public final void run() {
-		RecordStoreCache cache = new RecordStoreCache(this.listener.roots[this.index]);
-		NaviMap.getMidlet().getTilePersister().setStores(cache, cache.openEnumerator());
+		Jsr75Storage cache = new Jsr75Storage(this.listener.roots[this.index]);
+		NaviMap.getMidlet().getTileCache().setStores(cache, cache.openRegistry());
 		NaviMap.getScreen().show(this.listener.owner.menu);
 	}
 }

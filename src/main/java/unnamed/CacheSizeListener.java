@@ -31,7 +31,7 @@ final class CacheSizeListener implements ActionListener {
                     limit = 104857600L;
             }
 
-            NaviMap.getMidlet().getTilePersister().setMaxSize(limit);
+            NaviMap.getMidlet().getTileCache().setMaxSize(limit);
         }
 
         NaviMap.getScreen().show(this.owner.menu);

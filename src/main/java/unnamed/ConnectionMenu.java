@@ -9,6 +9,6 @@ final class ConnectionMenu extends PopupMenu {
 
     public final void onShow() {
         super.onShow();
-        this.setSelectedIndex(NaviMap.getMidlet().isLoaderProtocolSocket() ? 0 : 1);
+        this.setSelectedIndex(NaviMap.getMidlet().isSocketProtocol() ? 0 : 1);
     }
 }

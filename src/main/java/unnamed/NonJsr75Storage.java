@@ -17,7 +17,7 @@ import su.draravex.j2me.NaviMap;
  * Tile store kept in a record store, for phones without JSR-75 files.
  * Each record is the tile's x, y, layer and zoom followed by its data.
  */
-public final class NonJsr75Storage implements PositionStore {
+public final class NonJsr75Storage implements TileStore {
     private static final String NAME = "tileCacheRMS";
     private static final int HEADER = 16;
 
@@ -89,8 +89,8 @@ public final class NonJsr75Storage implements PositionStore {
         }
     }
 
-    /** Removes the tile, like TileCache2.contains; tells whether it was there. */
-    public final synchronized boolean contains(int x, int y, int zoom, int layer) {
+    /** Removes the tile, like FileTileStore.remove; tells whether it was there. */
+    public final synchronized boolean remove(int x, int y, int zoom, int layer) {
         Integer id = (Integer) records.remove(new GridKey(x, y, layer, zoom));
         if (id == null) {
             return false;
@@ -104,7 +104,7 @@ public final class NonJsr75Storage implements PositionStore {
     }
 
     /** Empties the store. */
-    public final synchronized void open() {
+    public final synchronized void clear() {
         store = resetStore(store);
         records.clear();
     }
@@ -118,7 +118,7 @@ public final class NonJsr75Storage implements PositionStore {
     }
 
     /** Bytes the tiles take. */
-    public final synchronized long getTimestamp() {
+    public final synchronized long getSize() {
         try {
             return store.getSize();
         } catch (RecordStoreException e) {

@@ -10,7 +10,7 @@ final class ProtocolToggleAction implements ActionListener {
     }
 
     public final void onAction(int actionIndex) {
-        NaviMap.getMidlet().setLoaderProtocolSocket(actionIndex == 0);
+        NaviMap.getMidlet().setSocketProtocol(actionIndex == 0);
         NaviMap.getScreen().show(this.settings.menu);
     }
 }

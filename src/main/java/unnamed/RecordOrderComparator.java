@@ -4,23 +4,23 @@ import javax.microedition.rms.RecordComparator;
 
 final class RecordOrderComparator implements RecordComparator {
 
-    private final RmsCache codec;
+    private final RmsRegistry registry;
 
-    RecordOrderComparator(RmsCache codec) {
-        this.codec = codec;
+    RecordOrderComparator(RmsRegistry registry) {
+        this.registry = registry;
     }
 
     public final int compare(byte[] first, byte[] second) {
-        TileKey2 firstKey = this.codec.decode(first);
-        TileKey2 secondKey = this.codec.decode(second);
+        RegistryEntry firstKey = this.registry.decode(first);
+        RegistryEntry secondKey = this.registry.decode(second);
         if (firstKey == null) {
             return secondKey == null ? 0 : -1;
         } else if (secondKey == null) {
             return 1;
-        } else if (firstKey.fileSize < secondKey.fileSize) {
+        } else if (firstKey.accessTime < secondKey.accessTime) {
             return -1;
         } else {
-            return firstKey.fileSize > secondKey.fileSize ? 1 : 0;
+            return firstKey.accessTime > secondKey.accessTime ? 1 : 0;
         }
     }
 }

@@ -14,17 +14,17 @@ import su.draravex.j2me.NaviMap;
 public final class RecordStoreStorage extends BaseStorage {
 
     private RecordStore store;
-    private String recordName;
-    private Long defaultSize;
+    private String defaultText;
+    private Long defaultLong;
     private ByteArrayOutputStream buffer;
     private InputStream input;
 
-    public RecordStoreStorage(String recordName) {
-        this.recordName = recordName;
+    public RecordStoreStorage(String defaultText) {
+        this.defaultText = defaultText;
     }
 
-    public RecordStoreStorage(long size) {
-        this.defaultSize = new Long(size);
+    public RecordStoreStorage(long defaultValue) {
+        this.defaultLong = new Long(defaultValue);
     }
 
     protected final InputStream openInput(String name) {
@@ -33,10 +33,10 @@ public final class RecordStoreStorage extends BaseStorage {
                 byte[] data;
                 if ((this.store = RecordStore.openRecordStore(name, true)).getNumRecords() == 0) {
                     // an empty store is seeded with the default value first
-                    if (this.defaultSize != null) {
-                        this.writeLong2(name, this.defaultSize.longValue());
-                    } else if (this.recordName != null) {
-                        this.writeText(name, this.recordName);
+                    if (this.defaultLong != null) {
+                        this.writeLong(name, this.defaultLong.longValue());
+                    } else if (this.defaultText != null) {
+                        this.writeText(name, this.defaultText);
                     } else {
                         data = new byte[]{0};
                         this.store.addRecord(data, 0, 1);
@@ -92,8 +92,8 @@ public final class RecordStoreStorage extends BaseStorage {
         this.saveRecord(name);
     }
 
-    public final void writeLong2(String name, long value) throws IOException {
-        super.writeLong2(name, value);
+    public final void writeLong(String name, long value) throws IOException {
+        super.writeLong(name, value);
         this.saveRecord(name);
     }
 

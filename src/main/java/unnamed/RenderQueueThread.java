@@ -73,7 +73,7 @@ final class RenderQueueThread implements Runnable
                 Graphics g = MapCanvas.bufferOf(map).getGraphics();
                 ((TileImage)tile).draw(g, screenX, screenY);
                 if(MapCanvas.jamsEnabledOf(map)) 
-                  ((TileImage)tile).drawAlt(g, screenX, screenY);
+                  ((TileImage)tile).drawJams(g, screenX, screenY);
               }
               MapCanvas.repaintRegion(map, screenX, screenY);
               MapCanvas.serviceRepaintsOf(map); 

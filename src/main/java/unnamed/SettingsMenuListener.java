@@ -76,7 +76,7 @@ final class SettingsMenuListener implements ActionListener {
 
                 infoItems.addElement(jsr75Line);
 
-                infoItems.addElement(new StringBuffer().append(Strings.translate("connection")).append(NaviMap.getMidlet().isLoaderProtocolSocket() ? ": Socket" : ": HTTP").toString());
+                infoItems.addElement(new StringBuffer().append(Strings.translate("connection")).append(NaviMap.getMidlet().isSocketProtocol() ? ": Socket" : ": HTTP").toString());
                 String[] infoLines = new String[infoItems.size()];
                 infoItems.copyInto(infoLines);
                 InfoScreen infoItem = new InfoScreen(infoLines, "diagnostics", null, "back", 4, targetMenu);

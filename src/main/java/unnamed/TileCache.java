@@ -5,11 +5,11 @@ import java.util.Vector;
 
 /**
  * TileCache: Two-level tile cache with a primary (tile store) and
- * secondary (route data source) caches.
+ * secondary (cache registry) caches.
  */
 public final class TileCache {
-    private PositionStore tileSource; // primary cache
-    private RouteDataSource tileStore; // secondary cache
+    private TileStore store; // primary cache
+    private CacheRegistry registry; // secondary cache
     private long maxSize; // maximum allowable cache size
     private RecordStoreStorage settings = new RecordStoreStorage(1024 * 1024); // persisted settings record store
 
@@ -17,11 +17,11 @@ public final class TileCache {
      * Initialize the maximum allowable cache size by querying the
      * setting record store
      */
-    public TileCache(PositionStore tileStore, RouteDataSource tileSource2) {
-        tileSource = tileStore;
-        this.tileStore = tileSource2;
+    public TileCache(TileStore store, CacheRegistry registry) {
+        this.store = store;
+        this.registry = registry;
         try {
-            maxSize = settings.readLong2("tileCacheMaxSize");
+            maxSize = settings.readLong("tileCacheMaxSize");
         } catch (IOException exc) {
             maxSize = 1024 * 1024;
         }
@@ -31,8 +31,8 @@ public final class TileCache {
      * Return cache root path (e.g. root where cache is located)
      */
     public final synchronized String getCachePath() {
-        if (tileSource != null) {
-            return tileSource.getName();
+        if (store != null) {
+            return store.getName();
         }
         return "";
     }
@@ -41,14 +41,14 @@ public final class TileCache {
      * Close primary/secondary caches
      */
     public final synchronized void close() {
-        if (tileSource != null) {
-            tileSource.close();
+        if (store != null) {
+            store.close();
         }
-        if (tileStore != null) {
-            tileStore.load();
+        if (registry != null) {
+            registry.save();
         }
         try {
-            settings.writeLong2("tileCacheMaxSize", maxSize);
+            settings.writeLong("tileCacheMaxSize", maxSize);
         } catch (IOException exc) {
         }
     }
@@ -70,21 +70,21 @@ public final class TileCache {
     /**
      * Reconfigure the cache by plugging different primary/secondary data store implementations
      */
-    public final synchronized void setStores(PositionStore tileStore, RouteDataSource tileSource) {
+    public final synchronized void setStores(TileStore store, CacheRegistry registry) {
         close();
-        this.tileSource = tileStore;
-        this.tileStore = tileSource;
+        this.store = store;
+        this.registry = registry;
     }
 
     /**
      * Clear the primary/secondary caches
      */
     public final synchronized void clear() {
-        if (tileSource != null) {
-            tileSource.open();
+        if (store != null) {
+            store.clear();
         }
-        if (tileStore != null) {
-            tileStore.clear();
+        if (registry != null) {
+            registry.clear();
         }
     }
 
@@ -93,12 +93,12 @@ public final class TileCache {
      * secondary cache's LRU queue.
      */
     public final synchronized byte[] getTile(int x, int y, int zoom, int code) {
-        if (tileSource != null) {
+        if (store != null) {
             byte[] tile;
-            if ((tile = tileSource.get(x, y, zoom, code)) != null) {
-                if (tileStore != null) {
+            if ((tile = store.get(x, y, zoom, code)) != null) {
+                if (registry != null) {
                     long time = System.currentTimeMillis();
-                    tileStore.updateItem(new TileKey2(x, y, zoom, code, tile.length, time, time));
+                    registry.updateItem(new RegistryEntry(x, y, zoom, code, tile.length, time, time));
                 }
             }
             return tile;
@@ -111,29 +111,29 @@ public final class TileCache {
      * the secondary cache, updating timestamps.
      */
     public final synchronized boolean putTile(int x, int y, int zoom, int code, byte[] data) {
-        if (tileSource != null) {
+        if (store != null) {
             long free = data.length;
-            if (tileSource.getTimestamp() + data.length > maxSize) {
+            if (store.getSize() + data.length > maxSize) {
                 free = 0;
-                if (tileStore != null) {
-                    Vector veckeys = tileStore.getItemsAt(maxSize / 4);
-                    for (int i = 0; i < veckeys.size(); i++) {
-                        TileKey2 key = (TileKey2) veckeys.elementAt(i);
-                        if (removeTile(key.tileX, key.tileY, key.zoom, key.mapId)) {
-                            free += key.flags;
+                if (registry != null) {
+                    Vector oldest = registry.getOldest(maxSize / 4);
+                    for (int i = 0; i < oldest.size(); i++) {
+                        RegistryEntry key = (RegistryEntry) oldest.elementAt(i);
+                        if (removeTile(key.tileX, key.tileY, key.zoom, key.layer)) {
+                            free += key.size;
                         }
                     }
                 }
             }
             if (free >= data.length) {
-                boolean yyyy = tileSource.put(x, y, zoom, code, data);
-                if (yyyy) {
-                    if (tileStore != null) {
+                boolean stored = store.put(x, y, zoom, code, data);
+                if (stored) {
+                    if (registry != null) {
                         long time = System.currentTimeMillis();
-                        tileStore.addItem(new TileKey2(x, y, zoom, code, data.length, time, time));
+                        registry.addItem(new RegistryEntry(x, y, zoom, code, data.length, time, time));
                     }
                 }
-                return yyyy;
+                return stored;
             }
         }
         return false;
@@ -144,14 +144,14 @@ public final class TileCache {
      * cache's LRU queue.
      */
     private synchronized boolean removeTile(int x, int y, int zoom, int code) {
-        if (tileSource != null) {
-            boolean yyyy = tileSource.contains(x, y, zoom, code);
-            if (yyyy) {
-                if (tileStore != null) {
-                    tileStore.removeItem(new TileKey2(x, y, zoom, code, 0, 0, 0));
+        if (store != null) {
+            boolean removed = store.remove(x, y, zoom, code);
+            if (removed) {
+                if (registry != null) {
+                    registry.removeItem(new RegistryEntry(x, y, zoom, code, 0, 0, 0));
                 }
             }
-            return yyyy;
+            return removed;
         }
         return false;
     }

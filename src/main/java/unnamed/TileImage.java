@@ -59,7 +59,7 @@ public final class TileImage {
     private volatile Image image = null;
     private volatile byte[] imageData = null;
     private volatile Image cachedImage = null;
-    private volatile byte[] altData = null;
+    private volatile byte[] jamsData = null;
     private long lastUpdated = 0L;
     private static byte imageCount = 0;
 
@@ -85,7 +85,7 @@ public final class TileImage {
         }
 
         this.image = this.cachedImage = null;
-        this.altData = this.imageData = null;
+        this.jamsData = this.imageData = null;
     }
 
     public final void draw(Graphics g, int x, int y) {
@@ -116,11 +116,11 @@ public final class TileImage {
 
     }
 
-    public final void drawAlt(Graphics g, int x, int y) {
+    public final void drawJams(Graphics g, int x, int y) {
         TileImage tile = this;
         Object decoded;
-        if (this.altData != null) {
-            decoded = Image.createImage(tile.altData, 0, tile.altData.length);
+        if (this.jamsData != null) {
+            decoded = Image.createImage(tile.jamsData, 0, tile.jamsData.length);
             if (NaviMap.useTileStubHack()) {
                 Image.createImage(stubImageBytes, 0, stubImageBytes.length);
             }
@@ -157,10 +157,10 @@ public final class TileImage {
         this.imageData = data;
     }
 
-    public final void setAltData(byte[] data) {
+    public final void setJamsData(byte[] data) {
         this.cachedImage = null;
-        this.altData = null;
-        this.altData = data;
+        this.jamsData = null;
+        this.jamsData = data;
         this.lastUpdated = System.currentTimeMillis();
     }
 
@@ -172,7 +172,7 @@ public final class TileImage {
             check:
             {
                 if (!force) {
-                    if (this.altData != null) {
+                    if (this.jamsData != null) {
                         if (this.lastUpdated != 0L) {
                             // refresh data older than 15 minutes
                             if (System.currentTimeMillis() - this.lastUpdated > 900000L) {

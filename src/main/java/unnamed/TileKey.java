@@ -5,17 +5,17 @@ public final class TileKey {
     int column;
     int row;
     int zoom;
-    byte layer;
+    byte mode;
 
-    TileKey(int column, int row, int zoom, byte layer) {
+    TileKey(int column, int row, int zoom, byte mode) {
         this.column = column;
         this.row = row;
         this.zoom = zoom;
-        this.layer = layer;
+        this.mode = mode;
     }
 
     public final int hashCode() {
-        int hash = (31 + this.layer) * 31 + this.column;
+        int hash = (31 + this.mode) * 31 + this.column;
         hash *= 31;
         hash += this.row;
         hash *= 31;
@@ -33,7 +33,7 @@ public final class TileKey {
             return false;
         }
         TileKey that = (TileKey) other;
-        if (this.layer != that.layer) {
+        if (this.mode != that.mode) {
             return false;
         }
         if (this.column != that.column) {

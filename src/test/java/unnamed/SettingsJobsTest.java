@@ -59,7 +59,7 @@ public class SettingsJobsTest {
 
     @Test
     public void loadedTilesComeBackFromTheFileCacheAndTheCacheMenuManagesIt() throws Exception {
-        TileCache cache = midlet.getTilePersister();
+        TileCache cache = midlet.getTileCache();
         if (map.isJamsEnabled()) {
             map.toggleJams();
         }
@@ -108,13 +108,13 @@ public class SettingsJobsTest {
         Emulator.choose(2);
         assertEquals("HTTP selected", 1, ((PopupMenu) Emulator.currentScreen()).selectedIndex);
         Emulator.choose(0);
-        assertTrue(midlet.isLoaderProtocolSocket());
+        assertTrue(midlet.isSocketProtocol());
         map.setView(15, X + 77777, Y);
         int column = (int) ((X + 77777) / ScaleTable.scales[15]);
         int row = (int) (Y / ScaleTable.scales[15]);
         assertTrue(Emulator.waitFor(() -> map.getTile(column, row, 15) != null && map.getTile(column, row, 15).hasData(), 10000));
-        SyncWorker loader = (SyncWorker) Emulator.field(midlet, "loader");
-        assertNotNull("tiles came over the socket", Emulator.field(loader, "socket"));
+        TileDownloader downloader = (TileDownloader) Emulator.field(midlet, "downloader");
+        assertNotNull("tiles came over the socket", Emulator.field(downloader, "socket"));
 
         Emulator.choose(1);
         String[] lines = (String[]) field(Emulator.currentScreen(), MessageScreen.class, "items");
@@ -124,7 +124,7 @@ public class SettingsJobsTest {
         Emulator.key(-7);
         Emulator.choose(2);
         Emulator.choose(1);
-        assertFalse(midlet.isLoaderProtocolSocket());
+        assertFalse(midlet.isSocketProtocol());
         Emulator.key(-7);
     }
 

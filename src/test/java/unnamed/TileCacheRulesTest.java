@@ -35,14 +35,14 @@ public class TileCacheRulesTest {
     @Test
     public void leastRecentlyUsedTilesLeaveFirstOnceTheLimitIsReached() throws Exception {
         Emulator.midlet();
-        RecordStoreCache files = new RecordStoreCache("t/");
-        checkLeastRecentlyUsedLeavesFirst(files, files.openEnumerator());
+        Jsr75Storage files = new Jsr75Storage("t/");
+        checkLeastRecentlyUsedLeavesFirst(files, files.openRegistry());
         NonJsr75Storage records = new NonJsr75Storage();
-        checkLeastRecentlyUsedLeavesFirst(records, new RmsCache(records));
+        checkLeastRecentlyUsedLeavesFirst(records, new RmsRegistry(records));
         records.close();
     }
 
-    private static void checkLeastRecentlyUsedLeavesFirst(PositionStore store, RouteDataSource registry) throws Exception {
+    private static void checkLeastRecentlyUsedLeavesFirst(TileStore store, CacheRegistry registry) throws Exception {
         TileCache cache = new TileCache(store, registry);
         cache.clear();
         cache.setMaxSize(1 << 20);
@@ -51,7 +51,7 @@ public class TileCacheRulesTest {
             assertTrue(cache.putTile(x, 7, 12, 't', tile));
             Thread.sleep(5);
         }
-        cache.setMaxSize(store.getTimestamp());
+        cache.setMaxSize(store.getSize());
         assertNotNull(cache.getTile(1, 7, 12, 't'));
         Thread.sleep(5);
         assertTrue(cache.putTile(4, 7, 12, 't', tile));
@@ -66,32 +66,32 @@ public class TileCacheRulesTest {
     @Test
     public void registryKeepsItsQueueAndTheCacheSizeAcrossOpens() throws Exception {
         Emulator.midlet();
-        RecordStoreCache store = new RecordStoreCache("r/");
-        RouteDataSource registry = store.openEnumerator();
+        Jsr75Storage store = new Jsr75Storage("r/");
+        CacheRegistry registry = store.openRegistry();
         registry.clear();
-        store.open();
+        store.clear();
         for (int x = 1; x <= 3; x++) {
             store.put(x, 5, 9, 't', new byte[100 * x]);
-            registry.addItem(new TileKey2(x, 5, 9, 't', 100 * x, x, x));
+            registry.addItem(new RegistryEntry(x, 5, 9, 't', 100 * x, x, x));
         }
-        registry.updateItem(new TileKey2(1, 5, 9, 't', 100, 9, 9));
-        registry.load();
+        registry.updateItem(new RegistryEntry(1, 5, 9, 't', 100, 9, 9));
+        registry.save();
 
-        RecordStoreCache again = new RecordStoreCache("r/");
-        Vector queue = again.openEnumerator().getItemsAt(Long.MAX_VALUE);
-        assertEquals(store.getTimestamp(), again.getTimestamp());
+        Jsr75Storage again = new Jsr75Storage("r/");
+        Vector queue = again.openRegistry().getOldest(Long.MAX_VALUE);
+        assertEquals(store.getSize(), again.getSize());
         assertEquals(3, queue.size());
         int[] order = {2, 3, 1};
         for (int i = 0; i < order.length; i++) {
-            assertEquals(order[i], ((TileKey2) queue.elementAt(i)).tileX);
+            assertEquals(order[i], ((RegistryEntry) queue.elementAt(i)).tileX);
         }
-        assertEquals("items up to the asked size", 2, again.openEnumerator().getItemsAt(201).size());
+        assertEquals("items up to the asked size", 2, again.openRegistry().getOldest(201).size());
     }
 
     @Test
     public void layersOfOneTileAreCachedApart() throws Exception {
         Emulator.midlet();
-        RecordStoreCache files = new RecordStoreCache("l/");
+        Jsr75Storage files = new Jsr75Storage("l/");
         assertTrue(files.put(3, 4, 9, 't', new byte[] {1}));
         assertTrue(files.put(3, 4, 9, 'j', new byte[] {2, 2}));
         assertEquals(1, files.get(3, 4, 9, 't').length);
@@ -106,14 +106,14 @@ public class TileCacheRulesTest {
         DataOutputStream out = new DataOutputStream(bytes);
         out.writeInt(1000);
         out.write(new byte[400]);
-        Method readTile = SyncWorker.class.getDeclaredMethod("readTile", DataInputStream.class, GlyphSpec.class);
+        Method readTile = TileDownloader.class.getDeclaredMethod("readTile", DataInputStream.class, TileRequest.class);
         readTile.setAccessible(true);
         InvocationTargetException thrown = assertThrows(InvocationTargetException.class,
-                () -> readTile.invoke(Emulator.field(midlet, "loader"), new DataInputStream(
-                        new ByteArrayInputStream(bytes.toByteArray())), new GlyphSpec('t', 5, 6, 11, tile)));
+                () -> readTile.invoke(Emulator.field(midlet, "downloader"), new DataInputStream(
+                        new ByteArrayInputStream(bytes.toByteArray())), new TileRequest('t', 5, 6, 11, tile)));
         assertTrue(thrown.getCause() instanceof IOException);
         assertFalse(tile.hasData());
-        assertNull(midlet.getTilePersister().getTile(5, 6, 11, 't'));
+        assertNull(midlet.getTileCache().getTile(5, 6, 11, 't'));
     }
 
     @Test
@@ -147,27 +147,27 @@ public class TileCacheRulesTest {
         NaviMap midlet = Emulator.midlet();
         MapCanvas map = midlet.getMap();
         NaviMap.getScreen().show(map);
-        SyncWorker loader = (SyncWorker) Emulator.field(midlet, "loader");
-        midlet.setLoaderProtocolSocket(true);
+        TileDownloader downloader = (TileDownloader) Emulator.field(midlet, "downloader");
+        midlet.setSocketProtocol(true);
         try {
             map.setView(13, 10141781 + 300000, 11532402);
             assertTrue(Emulator.viewLoaded(map));
-            assertNotNull(Emulator.field(loader, "socket"));
-            Field idle = SyncWorker.class.getDeclaredField("lastActivity");
+            assertNotNull(Emulator.field(downloader, "socket"));
+            Field idle = TileDownloader.class.getDeclaredField("lastActivity");
             idle.setAccessible(true);
-            idle.setLong(loader, 0L);
-            assertTrue("ping answered", Emulator.waitFor(() -> lastActivity(idle, loader) > 0, 5000));
-            assertNotNull("the session stays open", Emulator.field(loader, "socket"));
+            idle.setLong(downloader, 0L);
+            assertTrue("ping answered", Emulator.waitFor(() -> lastActivity(idle, downloader) > 0, 5000));
+            assertNotNull("the session stays open", Emulator.field(downloader, "socket"));
 
-            loader.stop();
-            assertNull("the session ended", Emulator.field(loader, "socket"));
-            loader.start();
+            downloader.stop();
+            assertNull("the session ended", Emulator.field(downloader, "socket"));
+            downloader.start();
             map.setView(13, 10141781 - 300000, 11532402);
             assertTrue(Emulator.viewLoaded(map));
-            assertNotNull(Emulator.field(loader, "socket"));
+            assertNotNull(Emulator.field(downloader, "socket"));
         } finally {
-            midlet.setLoaderProtocolSocket(false);
-            loader.start();
+            midlet.setSocketProtocol(false);
+            downloader.start();
         }
     }
 
@@ -188,9 +188,9 @@ public class TileCacheRulesTest {
         assertEquals("not a key", Strings.translate("not a key"));
     }
 
-    private static long lastActivity(Field field, SyncWorker loader) {
+    private static long lastActivity(Field field, TileDownloader downloader) {
         try {
-            return field.getLong(loader);
+            return field.getLong(downloader);
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
         }

@@ -21,16 +21,16 @@ import unnamed.LocationHub;
 import unnamed.JsrLocationSupplier;
 import unnamed.NonJsr75Storage;
 import unnamed.SplashScreen;
-import unnamed.SyncWorker;
+import unnamed.TileDownloader;
 import unnamed.MapCanvas;
 import unnamed.CellPositionTracker;
-import unnamed.PositionStore;
+import unnamed.TileStore;
 import unnamed.TileCache;
 import unnamed.LocationListenerBase;
-import unnamed.RouteDataSource;
+import unnamed.CacheRegistry;
 import unnamed.SearchCache;
-import unnamed.RecordStoreCache;
-import unnamed.RmsCache;
+import unnamed.Jsr75Storage;
+import unnamed.RmsRegistry;
 import unnamed.Strings;
 import unnamed.MessageScreen;
 import unnamed.MapViewport;
@@ -120,16 +120,16 @@ public class NaviMap extends MIDlet {
     }
 
 
-    public final String BatchURL = getAppProperty("http-tile-url");
+    public final String httpTileUrl = getAppProperty("http-tile-url");
 
     private static final int MAX_CONNECTION_ATTEMPTS = 5;
-    public final String SocketURL = getAppProperty("socket-tile-url");
+    public final String socketTileUrl = getAppProperty("socket-tile-url");
 
     private MapCanvas map;
 
-    private final SyncWorker loader;
+    private final TileDownloader downloader;
 
-    private final TileCache tilePersister;
+    private final TileCache tileCache;
 
 
 
@@ -138,8 +138,8 @@ public class NaviMap extends MIDlet {
 
 
     public NaviMap() {
-        PositionStore positionStore = null;
-        RouteDataSource dataSource = null;
+        TileStore positionStore = null;
+        CacheRegistry dataSource = null;
         midlet = this;
         display = Display.getDisplay(this);
         searchCache = new SearchCache();
@@ -149,22 +149,22 @@ public class NaviMap extends MIDlet {
 
         try {
             if (isJSR75()) {
-                RecordStoreCache cache = new RecordStoreCache();
+                Jsr75Storage cache = new Jsr75Storage();
                 positionStore = cache;
-                dataSource = cache.openEnumerator();
+                dataSource = cache.openRegistry();
 
             } else {
                 NonJsr75Storage storage = new NonJsr75Storage();
                 positionStore = storage;
-                dataSource = new RmsCache(storage);
+                dataSource = new RmsRegistry(storage);
             }
         } catch (Exception e) {
 
         }
-        loader = new SyncWorker(this);
-        tilePersister = new TileCache(positionStore, dataSource);
+        downloader = new TileDownloader(this);
+        tileCache = new TileCache(positionStore, dataSource);
         if (!isJSR75() && positionStore != null) {
-            tilePersister.setMaxSize(((NonJsr75Storage) positionStore).getStorageLimit());
+            tileCache.setMaxSize(((NonJsr75Storage) positionStore).getStorageLimit());
         }
     }
 
@@ -176,8 +176,8 @@ public class NaviMap extends MIDlet {
         return map;
     }
 
-    public TileCache getTilePersister() {
-        return tilePersister;
+    public TileCache getTileCache() {
+        return tileCache;
     }
 
     public void exit() {
@@ -186,21 +186,21 @@ public class NaviMap extends MIDlet {
         notifyDestroyed();
     }
 
-    public void setLoaderProtocolSocket(boolean enabled) {
-        loader.useSocket = enabled;
+    public void setSocketProtocol(boolean enabled) {
+        downloader.useSocket = enabled;
 
     }
 
-    public boolean isLoaderProtocolSocket() {
-        return loader.useSocket;
+    public boolean isSocketProtocol() {
+        return downloader.useSocket;
     }
 
     public void loadTiles(Vector tiles) {
-        SyncWorker loader = this.loader;
+        TileDownloader downloader = this.downloader;
         Vector copy = tiles;
-        final SyncWorker _this = loader;
+        final TileDownloader _this = downloader;
         final Vector src = copy;
-        synchronized (loader.queue) {
+        synchronized (downloader.queue) {
             _this.queue.removeAllElements();
             final int size = src.size();
             for (int i = 0; i < size; ++i) {
@@ -222,7 +222,7 @@ public class NaviMap extends MIDlet {
                     map.getTrackedX(),
                     map.getTrackedY(),
                     locationSupplierId,
-                    loader.useSocket ? 1 : 0
+                    downloader.useSocket ? 1 : 0
             });
         }
         if (locationProvider != null) {
@@ -236,9 +236,9 @@ public class NaviMap extends MIDlet {
                 getJSR82LocationSupplier().stop();
             }
         }
-        tilePersister.close();
+        tileCache.close();
         searchCache.save();
-        loader.stop();
+        downloader.stop();
         Strings.saveLocale();
     }
 
@@ -346,9 +346,9 @@ public class NaviMap extends MIDlet {
             map.setTrackedPoint(ox, oy);
 
             if (settings != null && settings.length == SETTINGS_LENGTH) {
-                loader.useSocket = settings[8] > 0;
+                downloader.useSocket = settings[8] > 0;
             }
-            loader.start();
+            downloader.start();
         } else {
             map.onShow();
         }

@@ -1,17 +1,17 @@
 package unnamed;
 
-public interface PositionStore {
+public interface TileStore {
     byte[] get(int x, int y, int zoom, int layer);
 
     boolean put(int x, int y, int zoom, int layer, byte[] data);
 
-    boolean contains(int x, int y, int zoom, int layer);
+    boolean remove(int x, int y, int zoom, int layer);
 
-    void open();
+    void clear();
 
     void close();
 
     String getName();
 
-    long getTimestamp();
+    long getSize();
 }

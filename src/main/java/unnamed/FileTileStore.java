@@ -14,14 +14,14 @@ import javax.microedition.io.file.FileSystemRegistry;
 
 import su.draravex.j2me.NaviMap;
 
-public final class TileCache2 implements PositionStore {
+public final class FileTileStore implements TileStore {
 	String cacheDir;
 	String rootDir;
 
 	private RecordStoreStorage prefs = new RecordStoreStorage("");
 	long cacheSize = 0;
 
-	public TileCache2() {
+	public FileTileStore() {
 		rootDir = "";
 		try {
 			rootDir = prefs.readText("tileCacheRoot");
@@ -39,7 +39,7 @@ public final class TileCache2 implements PositionStore {
 		}
 	}
 
-	public TileCache2(String root) {
+	public FileTileStore(String root) {
 		rootDir = root;
 		cacheDir = "file:///" + root + "draravex/";
 	}
@@ -187,7 +187,7 @@ public final class TileCache2 implements PositionStore {
 		}
 	}
 
-	public final boolean contains(int tileX, int tileY, int zoom, int layer) {
+	public final boolean remove(int tileX, int tileY, int zoom, int layer) {
 		String path = tilePath(tileX, tileY, zoom, layer);
 		FileConnection fc = null;
 		try {
@@ -205,12 +205,12 @@ public final class TileCache2 implements PositionStore {
 		}
 	}
 
-	public final void open() {
+	public final void clear() {
 		deleteTree(cacheDir);
 		cacheSize = 0;
 	}
 
-	public final long getTimestamp() {
+	public final long getSize() {
 		return cacheSize;
 	}
 

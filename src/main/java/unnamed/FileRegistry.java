@@ -13,36 +13,36 @@ import javax.microedition.io.file.FileConnection;
 import su.draravex.j2me.NaviMap;
 
 /**
- * Tile registry that implements RouteDataSource using a J2ME file
+ * Tile registry that implements CacheRegistry using a J2ME file
  * store. The registry is located in the cache directory, under 
  * the "registry" filename. It is an 8 byte header (cache size) 
  * followed by the registered records.
  */
-public final class TileRegistry implements RouteDataSource {
+public final class FileRegistry implements CacheRegistry {
     private Vector entries;
-    private final TileCache2 config;
+    private final FileTileStore store;
 
     /**
      * Load the registry file
      */
-    public TileRegistry(TileCache2 config2) {
-        config = config2;
+    public FileRegistry(FileTileStore store) {
+        this.store = store;
         entries = new Vector();
 
         StringBuffer sb = new StringBuffer();
-        String fullfilename = sb.append(config.cacheDir).append("registry").toString();
+        String path = sb.append(store.cacheDir).append("registry").toString();
 
         FileConnection f = null;
         DataInputStream in = null;
         try {
-            f = (FileConnection) Connector.open(fullfilename, Connector.READ_WRITE);
+            f = (FileConnection) Connector.open(path, Connector.READ_WRITE);
             if (!f.exists()) {
                 f.create();
             } else {
                 in = f.openDataInputStream();
-                config.cacheSize = in.readLong();
-                TileKey2 key;
-                while ((key = TileKey2.read(in)) != null) {
+                store.cacheSize = in.readLong();
+                RegistryEntry key;
+                while ((key = RegistryEntry.read(in)) != null) {
                     entries.addElement(key);
                 }
             }
@@ -56,12 +56,12 @@ public final class TileRegistry implements RouteDataSource {
     /**
      * Save the registry file
      */
-    public final void load() {
-        String sss = new StringBuffer().append(config.cacheDir).append("registry").toString();
+    public final void save() {
+        String path = new StringBuffer().append(store.cacheDir).append("registry").toString();
         FileConnection f = null;
         OutputStream o = null;
         try {
-            f = (FileConnection) Connector.open(sss, Connector.READ_WRITE);
+            f = (FileConnection) Connector.open(path, Connector.READ_WRITE);
             if (!f.exists()) {
                 f.create();
             } else {
@@ -69,9 +69,9 @@ public final class TileRegistry implements RouteDataSource {
             }
             ByteArrayOutputStream b = new ByteArrayOutputStream(36 * entries.size());
             DataOutputStream out = new DataOutputStream(b);
-            out.writeLong(config.cacheSize);
+            out.writeLong(store.cacheSize);
             for (int i = 0; i < entries.size(); i++) {
-                ((TileKey2) entries.elementAt(i)).write(out);
+                ((RegistryEntry) entries.elementAt(i)).write(out);
             }
             byte[] data = b.toByteArray();
             GeoUtils.closeQuietly(out);
@@ -87,14 +87,14 @@ public final class TileRegistry implements RouteDataSource {
     /**
      * Collect items from the head of the queue until their total size reaches the given limit
      */
-    public final Vector getItemsAt(long maxSize) {
+    public final Vector getOldest(long size) {
         long totalsize = 0;
         Vector vec = new Vector();
         for (int i = 0; i < entries.size(); i++) {
-            TileKey2 key = (TileKey2) entries.elementAt(i);
+            RegistryEntry key = (RegistryEntry) entries.elementAt(i);
             vec.addElement(key);
-            totalsize += key.flags;
-            if (totalsize >= maxSize) {
+            totalsize += key.size;
+            if (totalsize >= size) {
                 break;
             }
         }
@@ -104,7 +104,7 @@ public final class TileRegistry implements RouteDataSource {
     /**
      * Append item to the queue
      */
-    public final void addItem(TileKey2 key) {
+    public final void addItem(RegistryEntry key) {
         entries.removeElement(key);
         entries.addElement(key);
     }
@@ -112,14 +112,14 @@ public final class TileRegistry implements RouteDataSource {
     /**
      * Remove item from the queue
      */
-    public final void removeItem(TileKey2 key) {
+    public final void removeItem(RegistryEntry key) {
         entries.removeElement(key);
     }
 
     /**
      * Append item to the queue
      */
-    public final void updateItem(TileKey2 key) {
+    public final void updateItem(RegistryEntry key) {
         addItem(key);
     }
 
@@ -128,6 +128,6 @@ public final class TileRegistry implements RouteDataSource {
      */
     public final void clear() {
         entries.removeAllElements();
-        load();
+        save();
     }
 }

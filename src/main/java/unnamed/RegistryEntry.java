@@ -4,40 +4,40 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public final class TileKey2 {
+public final class RegistryEntry {
 
 	int tileX;
 	int tileY;
 	int zoom;
-	int mapId;
+	int layer;
 
-	int flags;
-	private long modifiedTime;
-	long fileSize;
+	int size;
+	private long createdTime;
+	long accessTime;
 
-	private TileKey2() {
+	private RegistryEntry() {
 	}
 
-	public TileKey2(int legoTileX, int legoTileY, int zoomLevel, int mapId, int flags, long modifiedTime, long fileSize) {
-		tileX = legoTileX;
-		tileY = legoTileY;
-		zoom = zoomLevel;
-		this.mapId = mapId;
-		this.flags = flags;
-		this.modifiedTime = modifiedTime;
-		this.fileSize = fileSize;
+	public RegistryEntry(int tileX, int tileY, int zoom, int layer, int size, long createdTime, long accessTime) {
+		this.tileX = tileX;
+		this.tileY = tileY;
+		this.zoom = zoom;
+		this.layer = layer;
+		this.size = size;
+		this.createdTime = createdTime;
+		this.accessTime = accessTime;
 	}
 
-	public static TileKey2 read(DataInputStream dis) {
+	public static RegistryEntry read(DataInputStream dis) {
 		try {
-			TileKey2 k = new TileKey2();
+			RegistryEntry k = new RegistryEntry();
 			k.tileX = dis.readInt();
 			k.tileY = dis.readInt();
 			k.zoom = dis.readInt();
-			k.mapId = dis.readInt();
-			k.flags = dis.readInt();
-			k.modifiedTime = dis.readLong();
-			k.fileSize = dis.readLong();
+			k.layer = dis.readInt();
+			k.size = dis.readInt();
+			k.createdTime = dis.readLong();
+			k.accessTime = dis.readLong();
 			return k;
 		} catch (IOException e) {
 			return null;
@@ -48,16 +48,16 @@ public final class TileKey2 {
 		dos.writeInt(tileX);
 		dos.writeInt(tileY);
 		dos.writeInt(zoom);
-		dos.writeInt(mapId);
-		dos.writeInt(flags);
-		dos.writeLong(modifiedTime);
-		dos.writeLong(fileSize);
+		dos.writeInt(layer);
+		dos.writeInt(size);
+		dos.writeLong(createdTime);
+		dos.writeLong(accessTime);
 	}
 
 	public final int hashCode() {
 		int prime = 31;
 		int result = 1;
-		result = prime * result + mapId;
+		result = prime * result + layer;
 		result = prime * result + tileX;
 		result = prime * result + tileY;
 		result = prime * result + zoom;
@@ -74,8 +74,8 @@ public final class TileKey2 {
 		if (getClass() != obj.getClass()) {
 			return false;
 		}
-		TileKey2 other = (TileKey2) obj;
-		if (mapId != other.mapId) {
+		RegistryEntry other = (RegistryEntry) obj;
+		if (layer != other.layer) {
 			return false;
 		}
 		if (tileX != other.tileX) {

@@ -1,5 +1,5 @@
 package unnamed;
 
-public interface EventListener {
+public interface BytesReadListener {
     void onBytesRead(int read, int total);
 }

@@ -15,14 +15,14 @@ import javax.microedition.rms.RecordStoreException;
 import su.draravex.j2me.NaviMap;
 
 // Cache registry kept in a record store
-public final class RmsCache implements RouteDataSource {
+public final class RmsRegistry implements CacheRegistry {
 	private RecordStore store;
 
-	public RmsCache(NonJsr75Storage cache) throws RecordStoreException {
+	public RmsRegistry(NonJsr75Storage cache) throws RecordStoreException {
 		store = RecordStore.openRecordStore("registryCacheRMS", true);
 	}
 
-	public final void addItem(TileKey2 item) {
+	public final void addItem(RegistryEntry item) {
 		try {
 			byte[] rec = encode(item);
 			if (rec != null) {
@@ -31,19 +31,19 @@ public final class RmsCache implements RouteDataSource {
 		} catch (Exception ignore) {}
 	}
 
-	public final void removeItem(TileKey2 item) {
+	public final void removeItem(RegistryEntry item) {
 		try {
 			int id = findRecordId(item);
 			store.deleteRecord(id);
 		} catch (Exception ignore) {}
 	}
 
-	public final void updateItem(TileKey2 item) {
-		long size = item.fileSize;
+	public final void updateItem(RegistryEntry item) {
+		long accessTime = item.accessTime;
 		try {
 			int id = findRecordId(item);
-			TileKey2 dup = decode(store.getRecord(id));
-			dup.fileSize = size;
+			RegistryEntry dup = decode(store.getRecord(id));
+			dup.accessTime = accessTime;
 			byte[] rec = encode(dup);
 			if (rec != null) {
 				store.setRecord(id, rec, 0, rec.length);
@@ -55,17 +55,17 @@ public final class RmsCache implements RouteDataSource {
 		store = NonJsr75Storage.resetStore(store);
 	}
 
-	public final Vector getItemsAt(long offset) {
+	public final Vector getOldest(long size) {
 		Vector v = new Vector();
 		RecordEnumeration it = null;
 		try {
 			it = store.enumerateRecords(null, new RecordOrderComparator(this), false);
 			long curr = 0; // the total collected so far
-			while (curr < offset && it.hasNextElement()) {
-				TileKey2 item = decode(it.nextRecord());
+			while (curr < size && it.hasNextElement()) {
+				RegistryEntry item = decode(it.nextRecord());
 				if (item != null) {
 					v.addElement(item);
-					curr += item.flags;
+					curr += item.size;
 				}
 			}
 		} catch (Exception ignore) {
@@ -77,21 +77,21 @@ public final class RmsCache implements RouteDataSource {
 		return v;
 	}
 
-	public final void load() {
+	public final void save() {
 		// close the record store
 		NaviMap.close(store);
 	}
 
-	private int findRecordId(TileKey2 item) throws RecordStoreException {
+	private int findRecordId(RegistryEntry item) throws RecordStoreException {
 		RecordEnumeration it = store.enumerateRecords(null, null, false);
 		try {
 			while(it.hasNextElement()) {
 				int id = it.nextRecordId();
-				TileKey2 dup = decode(store.getRecord(id));
+				RegistryEntry dup = decode(store.getRecord(id));
 				if (item.tileX == dup.tileX
 						&& item.tileY == dup.tileY
 						&& item.zoom == dup.zoom
-						&& item.mapId == dup.mapId) {
+						&& item.layer == dup.layer) {
 					return id;
 				}
 			}
@@ -101,16 +101,16 @@ public final class RmsCache implements RouteDataSource {
 		}
 	}
 
-	static TileKey2 decode(byte[] data) {
+	static RegistryEntry decode(byte[] data) {
 		DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
 		try {
-			return TileKey2.read(in);
+			return RegistryEntry.read(in);
 		} finally {
 			GeoUtils.closeQuietly(in);
 		}
 	}
 
-	private static byte[] encode(TileKey2 item) {
+	private static byte[] encode(RegistryEntry item) {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
 		try {

@@ -12,9 +12,9 @@ import javax.microedition.io.SocketConnection;
 
 import su.draravex.j2me.NaviMap;
 
-public final class SyncWorker implements EventListener, Runnable {
+public final class TileDownloader implements BytesReadListener, Runnable {
     private long lastActivity;
-    private final NaviMap map;
+    private final NaviMap midlet;
     public boolean useSocket;
     private volatile boolean running;
     private SocketConnection socket;
@@ -22,8 +22,8 @@ public final class SyncWorker implements EventListener, Runnable {
     private DataInputStream input;
     private DataOutputStream output;
 
-    public SyncWorker(NaviMap map) {
-        this.map = map;
+    public TileDownloader(NaviMap midlet) {
+        this.midlet = midlet;
         this.running = false;
         this.useSocket = false;
         this.lastActivity = 0L;
@@ -82,26 +82,26 @@ public final class SyncWorker implements EventListener, Runnable {
 
                     for (int i = 0; i < keys.length; ++i) {
                         TileKey key = keys[i];
-                        TileImage tile = this.map.getMap().getTile(key.column, key.row, key.zoom);
+                        TileImage tile = this.midlet.getMap().getTile(key.column, key.row, key.zoom);
                         if (tile == null) {
                             tile = new TileImage(key.column, key.row, key.zoom);
                         }
 
                         // mode 0 requests both 't' and 'j' data, 1 only 't', 2 only 'j'
-                        switch (key.layer) {
+                        switch (key.mode) {
                             case 0:
-                                tiles.addElement(new GlyphSpec('t', key.column, key.row, key.zoom, tile));
-                                overlays.addElement(new GlyphSpec('j', key.column, key.row, key.zoom, tile));
+                                tiles.addElement(new TileRequest('t', key.column, key.row, key.zoom, tile));
+                                overlays.addElement(new TileRequest('j', key.column, key.row, key.zoom, tile));
                                 break;
                             case 1:
-                                tiles.addElement(new GlyphSpec('t', key.column, key.row, key.zoom, tile));
+                                tiles.addElement(new TileRequest('t', key.column, key.row, key.zoom, tile));
                                 break;
                             case 2:
-                                overlays.addElement(new GlyphSpec('j', key.column, key.row, key.zoom, tile));
+                                overlays.addElement(new TileRequest('j', key.column, key.row, key.zoom, tile));
                         }
                     }
 
-                    ProgressStatusBar progressBar = this.map.getMap().getStatusBar();
+                    ProgressStatusBar progressBar = this.midlet.getMap().getStatusBar();
                     int total = tiles.size() + overlays.size() << 16;
                     ProgressStatusBar bar;
                     (bar = progressBar).maxValue = total;
@@ -131,7 +131,7 @@ public final class SyncWorker implements EventListener, Runnable {
 
                                 if (downloaded && tiles.size() > 0) {
                                     if (attempt == 5) {
-                                        this.map.getMap().getStatusBar().setMessage("incDownload");
+                                        this.midlet.getMap().getStatusBar().setMessage("incDownload");
                                     } else {
                                         try {
                                             Thread.sleep(attempt * 5000);
@@ -144,7 +144,7 @@ public final class SyncWorker implements EventListener, Runnable {
                                 }
                             } catch (IOException e) {
                                 if (attempt == 5) {
-                                    this.map.getMap().getStatusBar().setMessage("connError");
+                                    this.midlet.getMap().getStatusBar().setMessage("connError");
                                 } else {
                                     try {
                                         Thread.sleep(attempt * 1000);
@@ -158,7 +158,7 @@ public final class SyncWorker implements EventListener, Runnable {
 
                     if (tiles.size() == 0) {
                         ProgressStatusBar finished;
-                        this.map.getMap().getStatusBar().setProgress((finished = this.map.getMap().getStatusBar()).maxValue);
+                        this.midlet.getMap().getStatusBar().setProgress((finished = this.midlet.getMap().getStatusBar()).maxValue);
                     }
                 } else {
                     this.keepAlive();
@@ -181,23 +181,23 @@ public final class SyncWorker implements EventListener, Runnable {
     public final void onBytesRead(int read, int total) {
         ProgressStatusBar bar;
         int delta = (int) (((long) read << 16) / total);
-        (bar = this.map.getMap().getStatusBar()).setProgress(bar.value + delta);
-        (bar = this.map.getMap().getStatusBar()).bytesLoaded += (long) read;
+        (bar = this.midlet.getMap().getStatusBar()).setProgress(bar.value + delta);
+        (bar = this.midlet.getMap().getStatusBar()).bytesLoaded += (long) read;
     }
 
     private boolean downloadHttp(Vector tiles) throws IOException {
         if (this.hasPendingRequests()) {
             return false;
         } else {
-            StringBuffer url = new StringBuffer(this.map.BatchURL);
+            StringBuffer url = new StringBuffer(this.midlet.httpTileUrl);
 
             for (int i = 0; i < tiles.size(); ++i) {
-                GlyphSpec spec = (GlyphSpec) tiles.elementAt(i);
+                TileRequest request = (TileRequest) tiles.elementAt(i);
                 if (i > 0) {
                     url.append(';');
                 }
 
-                url.append(spec.type).append(',').append(spec.x).append(',').append(spec.y).append(',').append(spec.z);
+                url.append(request.layer).append(',').append(request.column).append(',').append(request.row).append(',').append(request.zoom);
             }
 
             HttpConnection connection = null;
@@ -236,9 +236,9 @@ public final class SyncWorker implements EventListener, Runnable {
                             return false;
                         }
 
-                        GlyphSpec spec = (GlyphSpec) tiles.elementAt(i);
-                        if (this.readTile(stream, spec)) {
-                            loaded.addElement(spec);
+                        TileRequest request = (TileRequest) tiles.elementAt(i);
+                        if (this.readTile(stream, request)) {
+                            loaded.addElement(request);
                         }
                     }
 
@@ -262,14 +262,14 @@ public final class SyncWorker implements EventListener, Runnable {
         this.output = null;
     }
 
-    private synchronized void sendRequest(GlyphSpec spec) throws IOException {
-        this.output.writeInt(spec.type == 't' ? 1 : 2);
+    private synchronized void sendRequest(TileRequest request) throws IOException {
+        this.output.writeInt(request.layer == 't' ? 1 : 2);
         this.output.flush();
-        this.output.writeInt(spec.x);
+        this.output.writeInt(request.column);
         this.output.flush();
-        this.output.writeInt(spec.y);
+        this.output.writeInt(request.row);
         this.output.flush();
-        this.output.writeInt(spec.z);
+        this.output.writeInt(request.zoom);
         this.output.flush();
         this.lastActivity = System.currentTimeMillis();
     }
@@ -308,7 +308,7 @@ public final class SyncWorker implements EventListener, Runnable {
 
             for (int attempt = 1; attempt <= 5; ++attempt) {
                 try {
-                    this.socket = (SocketConnection) NaviMap.getConnection(this.map.SocketURL);
+                    this.socket = (SocketConnection) NaviMap.getConnection(this.midlet.socketTileUrl);
                     this.setSocketOption((byte) 2, 1);
                     this.setSocketOption((byte) 0, 0);
                     this.setSocketOption((byte) 1, 0);
@@ -340,10 +340,10 @@ public final class SyncWorker implements EventListener, Runnable {
                     return false;
                 }
 
-                GlyphSpec spec = (GlyphSpec) tiles.elementAt(i);
-                this.sendRequest(spec);
-                if (this.readTile(this.input, spec)) {
-                    loaded.addElement(spec);
+                TileRequest request = (TileRequest) tiles.elementAt(i);
+                this.sendRequest(request);
+                if (this.readTile(this.input, request)) {
+                    loaded.addElement(request);
                 }
             }
 
@@ -370,8 +370,8 @@ public final class SyncWorker implements EventListener, Runnable {
         }
     }
 
-    private boolean readTile(DataInputStream stream, GlyphSpec spec) throws IOException {
-        SyncWorker listener = this;
+    private boolean readTile(DataInputStream stream, TileRequest request) throws IOException {
+        TileDownloader listener = this;
         DataInputStream in = stream;
         int length;
         byte[] data;
@@ -399,15 +399,15 @@ public final class SyncWorker implements EventListener, Runnable {
         if (data == null) {
             return false;
         } else {
-            if (spec.type == 't') {
-                spec.tile.setImageData(bytes);
-                this.map.getTilePersister().putTile(spec.x, spec.y, spec.z, spec.type, bytes);
-            } else if (spec.type == 'j') {
-                spec.tile.setAltData(bytes);
+            if (request.layer == 't') {
+                request.tile.setImageData(bytes);
+                this.midlet.getTileCache().putTile(request.column, request.row, request.zoom, request.layer, bytes);
+            } else if (request.layer == 'j') {
+                request.tile.setJamsData(bytes);
             }
 
-            this.map.getMap().putTile(spec.tile);
-            this.map.getMap().queueTile(spec.tile);
+            this.midlet.getMap().putTile(request.tile);
+            this.midlet.getMap().queueTile(request.tile);
             Thread.yield();
             return true;
         }
@@ -423,21 +423,21 @@ public final class SyncWorker implements EventListener, Runnable {
                 return false;
             }
 
-            GlyphSpec spec = (GlyphSpec) tiles.elementAt(i);
+            TileRequest request = (TileRequest) tiles.elementAt(i);
             byte[] data = null;
-            if (spec.type == 't') {
-                data = this.map.getTilePersister().getTile(spec.x, spec.y, spec.z, spec.type);
+            if (request.layer == 't') {
+                data = this.midlet.getTileCache().getTile(request.column, request.row, request.zoom, request.layer);
             }
 
             if (data != null) {
                 ++loaded;
-                spec.tile.setImageData(data);
-                this.map.getMap().putTile(spec.tile);
-                this.map.getMap().getStatusBar().setProgress(loaded << 16);
-                this.map.getMap().queueTile(spec.tile);
+                request.tile.setImageData(data);
+                this.midlet.getMap().putTile(request.tile);
+                this.midlet.getMap().getStatusBar().setProgress(loaded << 16);
+                this.midlet.getMap().queueTile(request.tile);
                 Thread.yield();
             } else {
-                missing.addElement(spec);
+                missing.addElement(request);
             }
         }
 
