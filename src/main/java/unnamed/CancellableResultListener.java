@@ -8,9 +8,9 @@ final class CancellableResultListener implements ResultListener {
         this.delegate = delegate;
     }
 
-    public final void onResults(RangeList[] results, byte flags) {
+    public final void onResults(SearchResult[] results, byte status) {
         if (!this.cancelled) {
-            this.delegate.onResults(results, flags);
+            this.delegate.onResults(results, status);
         }
     }
 }

@@ -566,10 +566,10 @@ public final class MapCanvas
             // Draw a label box + marker for every POI near the visible area.
             synchronized (this.pois) {
                 for (int i = 0, n = pois.size(); i < n; ++i) {
-                    RangeList poi = (RangeList) pois.elementAt(i);
+                    SearchResult poi = (SearchResult) pois.elementAt(i);
                     int scale = ScaleTable.scales[this.mapZoom];
-                    int wx = (int) (screenWidth / 2 + ((poi.timestamp - mapX << 7) / scale));
-                    int wy = (int) (screenHeight / 2 - ((poi.size - mapY << 7) / scale));
+                    int wx = (int) (screenWidth / 2 + ((poi.x - mapX << 7) / scale));
+                    int wy = (int) (screenHeight / 2 - ((poi.y - mapY << 7) / scale));
                     String label = poi.getText();
                     if (wx >= -screenWidth / 2 && wx < 3 * screenWidth / 2 && wy >= 0 && wy < 2 * screenHeight) {
                         String[] lines = Drawing.wrapText(label, screenWidth - NaviMap.getImages().getImage("soft").getHeight(), Drawing.smallFont);
@@ -767,7 +767,7 @@ public final class MapCanvas
      *
      * @param poi the POI to display
      */
-    public final void setPoi(RangeList poi) {
+    public final void setPoi(SearchResult poi) {
         synchronized (pois) {
             pois.removeAllElements();
             pois.addElement(poi);

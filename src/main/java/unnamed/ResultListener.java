@@ -1,5 +1,5 @@
 package unnamed;
 
 public interface ResultListener {
-    void onResults(RangeList aresultlist[], byte byte0);
+    void onResults(SearchResult results[], byte status);
 }

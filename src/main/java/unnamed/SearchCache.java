@@ -18,16 +18,16 @@ import su.draravex.j2me.NaviMap;
 public final class SearchCache {
     private String query;
     private Vector history = new Vector();
-    private Hashtable titles = new Hashtable();
-    private Hashtable descriptions = new Hashtable();
+    private Hashtable typeNames = new Hashtable();
+    private Hashtable wellKnownNames = new Hashtable();
 
     public final synchronized void load() {
         RecordStore cacheStore = null;
         ByteArrayInputStream byteIn = null;
         InputStreamReader reader = null;
         this.history.removeAllElements();
-        this.titles.clear();
-        this.descriptions.clear();
+        this.typeNames.clear();
+        this.wellKnownNames.clear();
         try {
             cacheStore = RecordStore.openRecordStore("searchCacheRMS", true);
             RecordEnumeration enumeration = cacheStore.enumerateRecords(null, null, false);
@@ -49,13 +49,13 @@ public final class SearchCache {
                 while ((line = readLine(reader)) != null) {
                     switch (line.length() == 0 ? ' ' : line.charAt(0)) { // an empty line heads no section
                         case 'p':
-                            this.readDescriptions(reader, Integer.parseInt(line.substring(1)));
+                            this.readWellKnownNames(reader, Integer.parseInt(line.substring(1)));
                             break;
                         case 's':
                             this.readHistory(reader, Integer.parseInt(line.substring(1)));
                             break;
                         case 't':
-                            this.readTitles(reader, Integer.parseInt(line.substring(1)));
+                            this.readTypeNames(reader, Integer.parseInt(line.substring(1)));
                     }
                 }
             }
@@ -84,8 +84,8 @@ public final class SearchCache {
             }
 
             writeLine(writer, this.query == null ? "" : this.query);
-            this.writeTitles(writer);
-            this.writeDescriptions(writer);
+            this.writeTypeNames(writer);
+            this.writeWellKnownNames(writer);
             this.writeHistory(writer);
             writer.flush();
             cacheStore = RecordStore.openRecordStore("searchCacheRMS", true);
@@ -142,20 +142,20 @@ public final class SearchCache {
         return result.length != 0 ? result : null;
     }
 
-    public final synchronized String getTitle(Integer key) {
-        return (String) this.titles.get(key);
+    public final synchronized String getTypeName(Integer key) {
+        return (String) this.typeNames.get(key);
     }
 
-    public final synchronized void setTitle(Integer key, String value) {
-        this.titles.put(key, value);
+    public final synchronized void setTypeName(Integer key, String value) {
+        this.typeNames.put(key, value);
     }
 
-    public final synchronized String getDescription(Integer key) {
-        return (String) this.descriptions.get(key);
+    public final synchronized String getWellKnownName(Integer key) {
+        return (String) this.wellKnownNames.get(key);
     }
 
-    public final synchronized void setDescriptions(Hashtable descriptions) {
-        this.descriptions = descriptions;
+    public final synchronized void setWellKnownNames(Hashtable names) {
+        this.wellKnownNames = names;
     }
 
     private static String readLine(InputStreamReader reader) throws IOException {
@@ -181,45 +181,45 @@ public final class SearchCache {
         writer.write('\n');
     }
 
-    private void readTitles(InputStreamReader reader, int count) throws IOException {
+    private void readTypeNames(InputStreamReader reader, int count) throws IOException {
         int i = 0;
 
         String line;
         while (i++ < count && (line = readLine(reader)) != null) {
             String[] fields = GeoUtils.splitQuoted(line.substring(1, line.lastIndexOf(']')), 0, ',');
-            this.titles.put(Integer.valueOf(fields[0]), fields[1] == null ? "" : fields[1]);
+            this.typeNames.put(Integer.valueOf(fields[0]), fields[1] == null ? "" : fields[1]);
         }
     }
 
-    private void writeTitles(OutputStreamWriter writer) throws IOException {
-        writeLine(writer, new StringBuffer().append('t').append(String.valueOf(this.titles.size())).toString());
+    private void writeTypeNames(OutputStreamWriter writer) throws IOException {
+        writeLine(writer, new StringBuffer().append('t').append(String.valueOf(this.typeNames.size())).toString());
 
         Integer key;
         String value;
-        for (Enumeration keys = this.titles.keys(); keys.hasMoreElements(); writeLine(writer, new StringBuffer().append("[").append(key.toString()).append(", '").append(value).append("']").toString())) {
+        for (Enumeration keys = this.typeNames.keys(); keys.hasMoreElements(); writeLine(writer, new StringBuffer().append("[").append(key.toString()).append(", '").append(value).append("']").toString())) {
             key = (Integer) keys.nextElement();
-            value = (String) this.titles.get(key);
+            value = (String) this.typeNames.get(key);
         }
     }
 
-    private void readDescriptions(InputStreamReader reader, int count) throws IOException {
+    private void readWellKnownNames(InputStreamReader reader, int count) throws IOException {
         int i = 0;
 
         String line;
         while (i++ < count && (line = readLine(reader)) != null) {
             String[] fields = GeoUtils.splitQuoted(line.substring(1, line.lastIndexOf(']')), 0, ',');
-            this.descriptions.put(Integer.valueOf(fields[0]), fields[3] == null ? "" : fields[3]);
+            this.wellKnownNames.put(Integer.valueOf(fields[0]), fields[3] == null ? "" : fields[3]);
         }
     }
 
-    private void writeDescriptions(OutputStreamWriter writer) throws IOException {
-        writeLine(writer, new StringBuffer().append('p').append(String.valueOf(this.descriptions.size())).toString());
+    private void writeWellKnownNames(OutputStreamWriter writer) throws IOException {
+        writeLine(writer, new StringBuffer().append('p').append(String.valueOf(this.wellKnownNames.size())).toString());
 
         Integer key;
         String value;
-        for (Enumeration keys = this.descriptions.keys(); keys.hasMoreElements(); writeLine(writer, new StringBuffer().append("[").append(key.toString()).append(", , , '").append(value).append("', ]").toString())) {
+        for (Enumeration keys = this.wellKnownNames.keys(); keys.hasMoreElements(); writeLine(writer, new StringBuffer().append("[").append(key.toString()).append(", , , '").append(value).append("', ]").toString())) {
             key = (Integer) keys.nextElement();
-            value = (String) this.descriptions.get(key);
+            value = (String) this.wellKnownNames.get(key);
         }
     }
 

@@ -5,20 +5,20 @@ import javax.microedition.lcdui.Graphics;
 import su.draravex.j2me.NaviMap;
 
 /**
- * The search screen: a title bar, the query box (SearchItem) and below it the list of results and
+ * The search screen: a title bar, the query box (SearchBox) and below it the list of results and
  * search history (SearchResultsList) with the soft keys. Keys go to the part that has the focus
  * (current); "back" returns to the map.
  */
 final class SearchPanel implements View {
     private final MapCanvas map;
-    final SearchItem searchBox;
+    final SearchBox searchBox;
     final SearchResultsList list;
     View current;
     Point pressedPoint;
 
     SearchPanel(MapCanvas map) {
         this.map = map;
-        this.searchBox = new SearchItem(this);
+        this.searchBox = new SearchBox(this);
         int top = getSoftKeyHeight() + searchBox.height;
         this.list = new SearchResultsList(this, map, "", 0, top, NaviMap.getScreen().getWidth(), NaviMap.getScreen().getHeight() - top);
         this.current = searchBox;
@@ -43,7 +43,7 @@ final class SearchPanel implements View {
         NaviMap.getScreen().repaint();
     }
 
-    void focusSearchBox(SearchItem box) {
+    void focusSearchBox(SearchBox box) {
         current = box;
         list.onHide();
         NaviMap.getScreen().repaint();

@@ -6,10 +6,10 @@ import su.draravex.j2me.NaviMap;
  * "Please wait" screen shown while a search runs; its soft key cancels the search.
  */
 final class SearchProgressScreen extends WaitScreen {
-    private final SearchItem searchItem;
+    private final SearchBox searchItem;
     private final CancellableResultListener listener;
 
-    SearchProgressScreen(SearchItem searchItem, String title, String softKey, String text, CancellableResultListener listener) {
+    SearchProgressScreen(SearchBox searchItem, String title, String softKey, String text, CancellableResultListener listener) {
         super(title, softKey, text);
         this.searchItem = searchItem;
         this.listener = listener;
@@ -17,6 +17,6 @@ final class SearchProgressScreen extends WaitScreen {
 
     public final void onDismiss() {
         listener.cancelled = true;
-        NaviMap.getScreen().show(searchItem.owner);
+        NaviMap.getScreen().show(searchItem.panel);
     }
 }

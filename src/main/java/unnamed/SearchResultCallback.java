@@ -6,14 +6,14 @@ import su.draravex.j2me.NaviMap;
  * Shows the search results in the search panel's list, or a message when nothing was found.
  */
 final class SearchResultCallback implements ResultListener {
-    private final SearchItem searchItem;
+    private final SearchBox searchItem;
 
-    SearchResultCallback(SearchItem searchItem) {
+    SearchResultCallback(SearchBox searchItem) {
         this.searchItem = searchItem;
     }
 
-    public final void onResults(RangeList[] results, byte status) {
-        SearchPanel panel = searchItem.owner;
+    public final void onResults(SearchResult[] results, byte status) {
+        SearchPanel panel = searchItem.panel;
         if (status != 0) {
             Drawing.showOkDialog(panel, new String[] {"nothingFound"});
             return;

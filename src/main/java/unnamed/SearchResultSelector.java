@@ -16,7 +16,7 @@ public class SearchResultSelector implements ActionListener {
     }
 
     public final void onAction(int selectedIndex) {
-        RangeList range = ((TitledItem) (resultsList.items[selectedIndex])).item;
+        SearchResult range = ((SearchResultItem) (resultsList.items[selectedIndex])).result;
 
         // add the query to the search cache's history
         SearchCache cache = NaviMap.getSearchCache();
@@ -24,7 +24,7 @@ public class SearchResultSelector implements ActionListener {
 
         // move the map to the location and dismiss the search screen
         NaviMap.getMidlet().getMap().setPoi(range);
-        NaviMap.getMidlet().getMap().setView(range.number, range.timestamp, range.size);
+        NaviMap.getMidlet().getMap().setView(range.zoom, range.x, range.y);
         NaviMap.getScreen().show(screen);
     }
 

@@ -9,16 +9,16 @@ import su.draravex.j2me.NaviMap;
  * search history.
  */
 final class SearchResultsList extends PopupMenu {
-    private final SearchPanel owner;
+    private final SearchPanel panel;
 
     /**
      * Initialize list with default parameters
      */
-    public SearchResultsList(SearchPanel screen, View owner, String title, int itemStyle, int w1, int h1, int menuStyle) {
-        super(owner, title, 0, w1, h1, menuStyle, 8, 16);
-        this.owner = screen;
-        setItems(buildItems((RangeList[]) null));
-        setListener(new SearchResultSelector(this, screen, owner));
+    public SearchResultsList(SearchPanel panel, View parent, String title, int x, int y, int width, int height) {
+        super(parent, title, 0, y, width, height, 8, 16);
+        this.panel = panel;
+        setItems(buildItems((SearchResult[]) null));
+        setListener(new SearchResultSelector(this, panel, parent));
         selectedIndex = -1;
     }
 
@@ -31,7 +31,7 @@ final class SearchResultsList extends PopupMenu {
             case 2:
                 switch (selectedIndex) {
                     case 1:
-                        owner.focusSearchBox(owner.searchBox);
+                        panel.focusSearchBox(panel.searchBox);
                         return;
                     default:
                         super.onKeyPress(keyCode, action);
@@ -63,11 +63,11 @@ final class SearchResultsList extends PopupMenu {
     /**
      * Reposition the list at the left edge and lay out its items again.
      */
-    public final void setBounds(int w, int h, int w1, int h1) {
-        width = w1;
-        height = h1;
+    public final void setBounds(int x, int y, int width, int height) {
+        this.width = width;
+        this.height = height;
         left = 0;
-        top = h;
+        top = y;
         setItems(items);
     }
 
@@ -75,10 +75,10 @@ final class SearchResultsList extends PopupMenu {
      * Render the softkeys: "select" while this list is the current one, "find" otherwise.
      */
     protected final void paintButtons(Graphics graphics) {
-        if (owner.current == this) {
-            super.paintSoftKeys(graphics, "select", "back", owner.pressedPoint);
+        if (panel.current == this) {
+            super.paintSoftKeys(graphics, "select", "back", panel.pressedPoint);
         } else {
-            super.paintSoftKeys(graphics, "find", "back", owner.pressedPoint);
+            super.paintSoftKeys(graphics, "find", "back", panel.pressedPoint);
         }
     }
 
@@ -86,23 +86,23 @@ final class SearchResultsList extends PopupMenu {
      * Builds a list of (search-) components from the specified result array, and adds a search
      * history (if needed). 
      */
-    static Component[] buildItems(RangeList[] rangeList) {
+    static Component[] buildItems(SearchResult[] results) {
         String[] histList = NaviMap.getSearchCache().getHistory();
 
         int itemCount = histList == null ? 0 : histList.length + 1;
         int histoff = 0;
-        if (rangeList != null) {
-            itemCount += rangeList.length + 1;
-            histoff += rangeList.length + 1;
+        if (results != null) {
+            itemCount += results.length + 1;
+            histoff += results.length + 1;
         }
 
         Component[] ret = new Component[itemCount];
         // convert results into search result items
-        TitledItem[] resultList = null;
-        if (rangeList != null) {
-            resultList = new TitledItem[rangeList.length];
-            for (int r = 0; r < rangeList.length; r++) {
-                resultList[r] = new TitledItem(rangeList[r]);
+        SearchResultItem[] resultList = null;
+        if (results != null) {
+            resultList = new SearchResultItem[results.length];
+            for (int r = 0; r < results.length; r++) {
+                resultList[r] = new SearchResultItem(results[r]);
             }
         }
         // add separators before
@@ -114,7 +114,7 @@ final class SearchResultsList extends PopupMenu {
         if (histList != null) {
             ret[histoff] = SearchPanel.newTitleItem("previousSearch");
             for (int h = 0; h < histList.length; h++) {
-                ret[histoff + h + 1] = new TitledItem(new RangeList(histList[h]));
+                ret[histoff + h + 1] = new SearchResultItem(new SearchResult(histList[h]));
             }
         }
         return ret;

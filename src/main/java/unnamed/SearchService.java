@@ -11,21 +11,21 @@ public final class SearchService
   private static final String searchUrl = NaviMap.getMidlet().getAppProperty("search-url");
 
   public static void startSearch(
-          String query, ResultListener resultListener, int centerLat, int centerLon, int mapScale, int distance, int searchMode)
+          String query, ResultListener resultListener, int lon, int lat, int zoom, int width, int height)
   {
-    SearchThread thread = new SearchThread(query, centerLat, centerLon, distance, searchMode, mapScale, resultListener);
+    SearchThread thread = new SearchThread(query, lon, lat, width, height, zoom, resultListener);
     thread.start();
   }
 
-  private static synchronized void fetchMissingTypes(RangeList[] typeRanges)
+  private static synchronized void fetchMissingTypes(SearchResult[] results)
   {
     Vector missingTypeIds = new Vector();
-    for(int i = 0; i < typeRanges.length; i++)
+    for(int i = 0; i < results.length; i++)
     {
-      if(typeRanges[i].templateId != -1)
+      if(results[i].typeId != -1)
       {
-        Integer typeId = new Integer(typeRanges[i].templateId);
-        if(NaviMap.getSearchCache().getTitle(typeId) == null && !missingTypeIds.contains(typeId))
+        Integer typeId = new Integer(results[i].typeId);
+        if(NaviMap.getSearchCache().getTypeName(typeId) == null && !missingTypeIds.contains(typeId))
           missingTypeIds.addElement(typeId);
       }
     }
@@ -48,7 +48,7 @@ public final class SearchService
           records[i] = records[i].substring(0, records[i].lastIndexOf(']'));
           String fields[] = GeoUtils.splitQuoted(records[i], 0, ',');
           if(fields[1] != null)
-            NaviMap.getSearchCache().setTitle(Integer.valueOf(fields[0]), fields[1]);
+            NaviMap.getSearchCache().setTypeName(Integer.valueOf(fields[0]), fields[1]);
         }
     }
     catch(Exception _ex)
@@ -56,24 +56,24 @@ public final class SearchService
     }
   }
 
-  public static synchronized String nameForType(int typeId)
+  public static synchronized String typeName(int typeId)
   {
-    String localName = NaviMap.getSearchCache().getTitle(new Integer(typeId));
+    String localName = NaviMap.getSearchCache().getTypeName(new Integer(typeId));
     if(localName != null)
       return localName;
     else
       return "%n";
   }
 
-  private static synchronized void loadWellKnownTypes(RangeList[] typeRanges)
+  private static synchronized void loadWellKnownNames(SearchResult[] results)
   {
-    for(int i = 0; i < typeRanges.length; i++)
+    for(int i = 0; i < results.length; i++)
     {
-      if(typeRanges[i].titleId == -1 || NaviMap.getSearchCache().getDescription(new Integer(typeRanges[i].titleId)) != null)
+      if(results[i].wellKnownId == -1 || NaviMap.getSearchCache().getWellKnownName(new Integer(results[i].wellKnownId)) != null)
         continue;
       try
       {
-        Hashtable iconToLocalTypeMap = new Hashtable();
+        Hashtable names = new Hashtable();
         String reply = fetch("wellKnown");
         String records[] = GeoUtils.splitQuoted(reply, 1, '[');
         for(int j = 0; j < records.length; j++)
@@ -82,9 +82,9 @@ public final class SearchService
             continue;
           records[j] = records[j].substring(0, records[j].lastIndexOf(']'));
           String fields[] = GeoUtils.splitQuoted(records[j], 0, ',');
-          iconToLocalTypeMap.put(Integer.valueOf(fields[0]), fields[3] == null ? "" : fields[3]);
+          names.put(Integer.valueOf(fields[0]), fields[3] == null ? "" : fields[3]);
         }
-        NaviMap.getSearchCache().setDescriptions(iconToLocalTypeMap);
+        NaviMap.getSearchCache().setWellKnownNames(names);
         break;
       }
       catch(Exception _ex)
@@ -93,9 +93,9 @@ public final class SearchService
     }
   }
 
-  public static synchronized String cachedName(int typeId)
+  public static synchronized String wellKnownName(int wellKnownId)
   {
-    return NaviMap.getSearchCache().getDescription(new Integer(typeId));
+    return NaviMap.getSearchCache().getWellKnownName(new Integer(wellKnownId));
   }
 
   private static String requestText(String requestPath)
@@ -110,14 +110,14 @@ public final class SearchService
     return requestText(request);
   }
 
-  static void ensureTypes(RangeList[] typeRanges)
+  static void ensureTypes(SearchResult[] results)
   {
-    fetchMissingTypes(typeRanges);
+    fetchMissingTypes(results);
   }
 
-  static void ensureWellKnown(RangeList[] typeRanges)
+  static void ensureWellKnownNames(SearchResult[] results)
   {
-    loadWellKnownTypes(typeRanges);
+    loadWellKnownNames(results);
   }
 
 }

@@ -39,7 +39,7 @@ final class SearchThread extends Thread {
                     continue;
                 }
                 try {
-                    list.addElement(new RangeList(
+                    list.addElement(new SearchResult(
                         strPackets[i].substring(0, strPackets[i].indexOf(']'))));
                 } catch (IllegalArgumentException exception) {
                 } catch (IndexOutOfBoundsException exception) {
@@ -47,13 +47,13 @@ final class SearchThread extends Thread {
                 }
             }
 
-            RangeList[] results = new RangeList[list.size()];
+            SearchResult[] results = new SearchResult[list.size()];
             if (results.length == 0) {
                 throw new Exception();
             } else {
                 list.copyInto(results);
                 SearchService.ensureTypes(results);
-                SearchService.ensureWellKnown(results);
+                SearchService.ensureWellKnownNames(results);
                 callback.onResults(results, (byte) 0);
             }
         } catch (Exception exception1) {

@@ -12,17 +12,17 @@ import su.draravex.j2me.NaviMap;
  * message), "cancel" returns to the search panel.
  */
 final class TextBoxListener implements CommandListener {
-    private final SearchItem searchItem;
+    private final SearchBox searchItem;
     Displayable displayable;
 
-    TextBoxListener(SearchItem searchItem, TextBox textBox) {
+    TextBoxListener(SearchBox searchItem, TextBox textBox) {
         this.searchItem = searchItem;
         this.displayable = textBox;
     }
 
     public final void commandAction(Command command, Displayable d) {
         if (command.getCommandType() != Command.OK) {
-            NaviMap.getScreen().show(searchItem.owner);
+            NaviMap.getScreen().show(searchItem.panel);
             NaviMap.getDisplay().setCurrent(NaviMap.getScreen());
             return;
         }

@@ -115,10 +115,10 @@ public class SearchJobsTest {
         assertTrue(Emulator.waitFor(() -> Emulator.currentScreen() == panel && panel.current == panel.list, 5000));
         Component[] items = panel.list.items;
         assertEquals("searchResults", items[0].getLabel());
-        assertEquals("city of Moscow", ((TitledItem) items[1]).item.getText());
-        assertNull(((TitledItem) items[1]).subtitle);
-        TitledItem kremlin = (TitledItem) items[2];
-        assertEquals("Moscow Kremlin", kremlin.item.getText());
+        assertEquals("city of Moscow", ((SearchResultItem) items[1]).result.getText());
+        assertNull(((SearchResultItem) items[1]).subtitle);
+        SearchResultItem kremlin = (SearchResultItem) items[2];
+        assertEquals("Moscow Kremlin", kremlin.result.getText());
         assertEquals("Moscow", kremlin.subtitle);
         Image s = Emulator.shot();
         int h = kremlin.height / 2 - 2;
@@ -159,9 +159,9 @@ public class SearchJobsTest {
 
     @Test
     public void cleanMapRemovesTheLabelsAndIsEnabledOnlyWhileOneIsShown() throws Exception {
-        RangeList kremlin = new RangeList(KREMLIN);
+        SearchResult kremlin = new SearchResult(KREMLIN);
         map.setPoi(kremlin);
-        map.setView(16, kremlin.timestamp, kremlin.size);
+        map.setView(16, kremlin.x, kremlin.y);
         assertCentredWithLabel(map);
         MainMenu menu = (MainMenu) Emulator.field(map, "mainMenu");
         Emulator.mainMenu(6);
@@ -176,22 +176,22 @@ public class SearchJobsTest {
 
     @Test
     public void resultRecordsSplitQuotedFieldsAndFillTypeTemplates() {
-        RangeList r = new RangeList("16, 37.617500, 55.752000, 'Red Square, Moscow', 3, 2, 'Kremlin, 1'");
-        assertEquals(16, r.number);
-        assertEquals(46603.3777777 * (37.6175 + 180), r.timestamp, 10);
-        assertEquals(2670176.7204375 * (Math.log(Math.tan(Math.PI / 4 + Math.toRadians(55.752) / 2)) + Math.PI), r.size, 10);
+        SearchResult r = new SearchResult("16, 37.617500, 55.752000, 'Red Square, Moscow', 3, 2, 'Kremlin, 1'");
+        assertEquals(16, r.zoom);
+        assertEquals(46603.3777777 * (37.6175 + 180), r.x, 10);
+        assertEquals(2670176.7204375 * (Math.log(Math.tan(Math.PI / 4 + Math.toRadians(55.752) / 2)) + Math.PI), r.y, 10);
         assertEquals("Red Square, Moscow", r.text);
-        assertEquals(3, r.templateId);
-        assertEquals(2, r.titleId);
-        assertEquals("Kremlin, 1", r.getLink());
-        RangeList plain = new RangeList("15, 37.6, 55.7, 'Arbat', 90001, , ");
+        assertEquals(3, r.typeId);
+        assertEquals(2, r.wellKnownId);
+        assertEquals("Kremlin, 1", r.getSubtitle());
+        SearchResult plain = new SearchResult("15, 37.6, 55.7, 'Arbat', 90001, , ");
         assertEquals("no template known", "Arbat", plain.getText());
-        assertNull(plain.getLink());
+        assertNull(plain.getSubtitle());
         assertEquals("street Arbat", record("15, 37.6, 55.7, 'Arbat', 2, , ", "street %n").getText());
         assertEquals("Arbat", record("15, 37.6, 55.7, 'Arbat', 2, , ", null).getText());
         assertEquals("west of Greenwich", 46603.3777777 * (-0.127758 + 180),
-                new RangeList("15, -0.127758, 51.507351, 'London', , , ").timestamp, 10);
-        assertThrows(IllegalArgumentException.class, () -> new RangeList("'x', 37.6, 55.7, 'Arbat', , , "));
+                new SearchResult("15, -0.127758, 51.507351, 'London', , , ").x, 10);
+        assertThrows(IllegalArgumentException.class, () -> new SearchResult("'x', 37.6, 55.7, 'Arbat', , , "));
     }
 
     @Test
@@ -216,20 +216,20 @@ public class SearchJobsTest {
         saved.setQuery("Тверская, 1");
         saved.addHistory(KREMLIN);
         saved.addHistory("15, 37.594000, 55.750500, 'Arbat, old', 2, 2, ");
-        saved.setTitle(2, "%n street");
-        saved.setTitle(3, "square, %n");
+        saved.setTypeName(2, "%n street");
+        saved.setTypeName(3, "square, %n");
         Hashtable<Integer, String> wellKnown = new Hashtable<>();
         wellKnown.put(2, "Moscow, Russia");
-        saved.setDescriptions(wellKnown);
+        saved.setWellKnownNames(wellKnown);
         try {
             saved.save();
             SearchCache loaded = new SearchCache();
             loaded.load();
             assertEquals("Тверская, 1", loaded.getQuery());
             assertEquals(Arrays.asList(saved.getHistory()), Arrays.asList(loaded.getHistory()));
-            assertEquals("%n street", loaded.getTitle(2));
-            assertEquals("square, %n", loaded.getTitle(3));
-            assertEquals("Moscow, Russia", loaded.getDescription(2));
+            assertEquals("%n street", loaded.getTypeName(2));
+            assertEquals("square, %n", loaded.getTypeName(3));
+            assertEquals("Moscow, Russia", loaded.getWellKnownName(2));
         } finally {
             NaviMap.getSearchCache().save();
         }
@@ -274,11 +274,11 @@ public class SearchJobsTest {
 
     private static ResultRecord record(String raw, String template) {
         return new ResultRecord(raw) {
-            protected String loadTemplate(int templateId) {
+            protected String loadTypeName(int typeId) {
                 return template;
             }
 
-            protected String loadTitle(int titleId) {
+            protected String loadWellKnownName(int wellKnownId) {
                 return null;
             }
         };
@@ -289,7 +289,7 @@ public class SearchJobsTest {
         assertEquals(16, m.getZoom());
         assertEquals(GeoUtils.microToX(37617500), m.getMapX());
         assertEquals(GeoUtils.microToY(55752000), m.getMapY());
-        assertEquals("Moscow Kremlin", ((RangeList) MapCanvas.poisOf(m).elementAt(0)).getText());
+        assertEquals("Moscow Kremlin", ((SearchResult) MapCanvas.poisOf(m).elementAt(0)).getText());
         Image s = Emulator.shot();
         assertTrue("label drawn", count(s, 48, 70, 80, 46, 0xE6E6E6) > 100 && count(s, 48, 70, 80, 46, 0x0000FF) > 10);
     }

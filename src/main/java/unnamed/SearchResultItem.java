@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
 
 import su.draravex.j2me.NaviMap;
 
-public final class TitledItem extends Component {
-	RangeList item;
+public final class SearchResultItem extends Component {
+	SearchResult result;
 	int height;
 	String subtitle;
 	int leftOffset;
@@ -14,9 +14,9 @@ public final class TitledItem extends Component {
 	long releaseTime;
 	int y;
 
-	public TitledItem(RangeList entry) {
-		this.item = entry;
-		this.subtitle = item.getLink();
+	public SearchResultItem(SearchResult entry) {
+		this.result = entry;
+		this.subtitle = result.getSubtitle();
 		this.height = this.getMinHeight();
 	}
 
@@ -41,23 +41,23 @@ public final class TitledItem extends Component {
 
 	public final void paint(Graphics g, int x, int y, int align, boolean selected, boolean enabled) {
 		this.y = y;
-		int left_pad = NaviMap.getImages().getImage("menuborder").getWidth() / 2;
+		int leftPad = NaviMap.getImages().getImage("menuborder").getWidth() / 2;
 		g.setFont(Drawing.smallFont);
 		g.setColor(selected ? 0 : 5987163);
 		if (this.subtitle != null) {
 			int space = (this.height - Drawing.smallFont.getHeight() - Drawing.smallFontCopy.getHeight()) / 3;
 			int ty = y + space + Drawing.smallFont.getHeight();
-			g.drawString(this.item.getText(), left_pad - (selected ? this.selectedOffset : 0), ty, Graphics.LEFT | Graphics.BOTTOM);
+			g.drawString(this.result.getText(), leftPad - (selected ? this.selectedOffset : 0), ty, Graphics.LEFT | Graphics.BOTTOM);
 			ty = ty + space + Drawing.smallFontCopy.getHeight();
 			g.setFont(Drawing.smallFontCopy);
 			g.setColor(selected ? 36877 : 9145227);
 			if (Drawing.smallFontCopy.stringWidth(this.subtitle) > NaviMap.getScreen().getWidth() - NaviMap.getImages().getImage("menuborder").getWidth()) {
-				g.drawString(this.subtitle, left_pad - (selected ? this.leftOffset : 0), ty, Graphics.LEFT | Graphics.BOTTOM);
+				g.drawString(this.subtitle, leftPad - (selected ? this.leftOffset : 0), ty, Graphics.LEFT | Graphics.BOTTOM);
 			} else {
 				g.drawString(this.subtitle, x, ty, Graphics.RIGHT | Graphics.BOTTOM);
 			}
 		} else {
-			g.drawString(this.item.getText(), left_pad - (selected ? this.selectedOffset : 0), y + (this.height + Drawing.smallFont.getHeight()) / 2, Graphics.LEFT | Graphics.BOTTOM);
+			g.drawString(this.result.getText(), leftPad - (selected ? this.selectedOffset : 0), y + (this.height + Drawing.smallFont.getHeight()) / 2, Graphics.LEFT | Graphics.BOTTOM);
 		}
 	}
 
@@ -66,7 +66,7 @@ public final class TitledItem extends Component {
 	}
 
 	public final String getLabel() {
-		return this.item.text;
+		return this.result.text;
 	}
 
 	public final int getWidth() {

@@ -6,19 +6,19 @@ import javax.microedition.lcdui.TextBox;
 
 import su.draravex.j2me.NaviMap;
 
-final class SearchItem extends Component {
+final class SearchBox extends Component {
     int height;
-    final SearchPanel owner;
+    final SearchPanel panel;
 
-    private SearchItem(SearchPanel searchPanel, byte y) {
-        owner = searchPanel;
+    private SearchBox(SearchPanel searchPanel, byte y) {
+        panel = searchPanel;
         height = getMinHeight();
     }
 
     public final void draw(Graphics graphics) {
         SearchPanel searchPanel2;
-        SearchPanel searchPanel3 = this.owner;
-        searchPanel2 = this.owner;
+        SearchPanel searchPanel3 = this.panel;
+        searchPanel2 = this.panel;
         boolean selected;
         selected = searchPanel2.current == searchPanel3.searchBox;
         paint(graphics, 0, SearchPanel.getSoftKeyHeight(), 4, selected, true);
@@ -75,11 +75,11 @@ final class SearchItem extends Component {
             case 5:
             case 6:
                 SearchPanel searchPanel;
-                searchPanel = this.owner;
+                searchPanel = this.panel;
                 if (searchPanel.list.items.length > 0) {
-                    SearchPanel searchPanel2 = this.owner;
+                    SearchPanel searchPanel2 = this.panel;
                     SearchResultsList searchResultsList;
-                    searchResultsList = this.owner.list;
+                    searchResultsList = this.panel.list;
                     searchPanel2.setActive(searchResultsList);
                     return;
                 }
@@ -112,14 +112,14 @@ final class SearchItem extends Component {
 
     void search(String query) {
         CancellableResultListener cancellableListener;
-        cancellableListener = new CancellableResultListener(this.owner, new SearchResultCallback(this));
+        cancellableListener = new CancellableResultListener(this.panel, new SearchResultCallback(this));
         NaviMap.getScreen().show(new SearchProgressScreen(this, "search", "cancel", "pleasewait", cancellableListener));
         MapViewport mapDataSource;
         mapDataSource = NaviMap.getMidlet().getMapViewport();
         SearchService.startSearch(query, cancellableListener, GeoUtils.xToMicro(mapDataSource.getMapX()), GeoUtils.yToMicro(mapDataSource.getMapY()), mapDataSource.getZoom(), mapDataSource.getScreenWidth(), mapDataSource.getScreenHeight());
     }
 
-    SearchItem(SearchPanel searchPanel) {
+    SearchBox(SearchPanel searchPanel) {
         this(searchPanel, (byte)0);
     }
 }
