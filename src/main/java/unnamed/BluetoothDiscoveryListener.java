@@ -16,21 +16,21 @@ final class BluetoothDiscoveryListener implements DiscoveryListener {
         this.search = search;
     }
 
-    public final void deviceDiscovered(RemoteDevice remotedevice, DeviceClass deviceclass) {
+    public final void deviceDiscovered(RemoteDevice device, DeviceClass deviceClass) {
         synchronized (search) {
-            search.devices.addElement(remotedevice);
-            int i = deviceclass.getMajorDeviceClass() >> 8;
-            int j = deviceclass.getServiceClasses();
-            if (i == 31 || i == 0 || (j & 65536) == 65536) {
-                if (search.addressFilter == null || search.addressFilter.indexOf(remotedevice.getBluetoothAddress()) != -1) {
-                    search.selectedDevice = remotedevice;
+            search.devices.addElement(device);
+            int majorClass = deviceClass.getMajorDeviceClass() >> 8;
+            int serviceClasses = deviceClass.getServiceClasses();
+            if (majorClass == 31 || majorClass == 0 || (serviceClasses & 65536) == 65536) {
+                if (search.addressFilter == null || search.addressFilter.indexOf(device.getBluetoothAddress()) != -1) {
+                    search.selectedDevice = device;
                     return;
                 }
             }
         }
     }
 
-    public final void inquiryCompleted(int i) {
+    public final void inquiryCompleted(int discoveryType) {
         synchronized (search) {
             if (search.selectedDevice == null && search.devices.size() > 0) {
                 search.selectedDevice = (RemoteDevice) search.devices.elementAt(0);
@@ -39,20 +39,20 @@ final class BluetoothDiscoveryListener implements DiscoveryListener {
         }
     }
 
-    public final void serviceSearchCompleted(int i, int j) {
+    public final void serviceSearchCompleted(int transactionId, int responseCode) {
         synchronized (search) {
             search.searchInProgress = false;
             search.notifyAll();
         }
     }
 
-    public final void servicesDiscovered(int i, ServiceRecord aservicerecord[]) {
+    public final void servicesDiscovered(int transactionId, ServiceRecord records[]) {
         synchronized (search) {
-            search.serviceRecord = aservicerecord[0];
+            search.serviceRecord = records[0];
         }
     }
 
-    BluetoothDiscoveryListener(BluetoothSearch deviceSearch1) {
-        this(deviceSearch1, (byte) 0);
+    BluetoothDiscoveryListener(BluetoothSearch search) {
+        this(search, (byte) 0);
     }
 }

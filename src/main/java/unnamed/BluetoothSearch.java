@@ -39,7 +39,7 @@ final class BluetoothSearch extends WaitScreen {
 		disconnect.start();
 	}
 
-	PopupMenu softKeyHeight() {
+	PopupMenu createDeviceMenu() {
 		PopupMenu menu = new PopupMenu(this.parent, "extGPS", 4, 16);
 		String[] items = new String[this.devices.size()];
 		for (int i = 0; i < this.devices.size(); ++i) {

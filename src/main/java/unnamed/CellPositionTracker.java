@@ -13,7 +13,7 @@ import su.draravex.j2me.NaviMap;
  * GET {cell-url}?cellid=..&lac=..&mnc=..&mcc=.. (decimal) answers "lonMicro,latMicro,accuracyMetres"
  * (micro-degrees) or "unknown".
  */
-public final class CellPositionTracker extends LocationListenerBase {
+public final class CellPositionTracker extends LocationSupplier {
     private final Hashtable positions = new Hashtable();
     private final Timer timer = new Timer();
     private int cellId;
@@ -27,7 +27,7 @@ public final class CellPositionTracker extends LocationListenerBase {
     }
 
     // a tracker handed to the hub again reports its cell at its next look, even if the cell did not change
-    final void setListener(ProgressListener listener) {
+    final void setListener(PositionListener listener) {
         super.setListener(listener);
         cellId = 0;
     }

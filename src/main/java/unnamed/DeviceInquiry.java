@@ -28,7 +28,7 @@ final class DeviceInquiry implements Runnable {
             }
             search.searchInProgress = false;
         }
-        PopupMenu menu = search.softKeyHeight();
+        PopupMenu menu = search.createDeviceMenu();
         menu.setSelectedIndex(search.devices.indexOf(search.selectedDevice));
         NaviMap.getScreen().show(menu);
     }

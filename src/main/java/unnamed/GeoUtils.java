@@ -9,9 +9,9 @@ import java.io.Writer;
 
 public final class GeoUtils
 {
-    private static final long originX = FixedMath.parse("46603.3777777");
+    private static final long unitsPerDegree = FixedMath.parse("46603.3777777");
     
-    private static final long originY = FixedMath.parse("2670176.7204375");
+    private static final long unitsPerRadian = FixedMath.parse("2670176.7204375");
     
     private static final long[] zoomResolutions;
     
@@ -49,7 +49,7 @@ public final class GeoUtils
     public static long microToX(int micro)
     {
         String value = formatCoord(micro);
-        return FixedMath.toInteger(FixedMath.multiply(originX,
+        return FixedMath.toInteger(FixedMath.multiply(unitsPerDegree,
                 FixedMath.parse(value) + FixedMath.fromInteger(180)));
     }
     
@@ -58,24 +58,24 @@ public final class GeoUtils
         return (int) FixedMath
                 .toInteger(FixedMath.multiply(FixedMath.divide(
                         FixedMath.fromInteger((x << 7) / 128),
-                        originX)
+                        unitsPerDegree)
                         - FixedMath.fromInteger(180),
                         FixedMath.fromInteger(1000000)));
     }
     
-    public static long scaleCoord(int distance, int zoom, long y)
+    public static long pixelsToMeters(int pixels, int zoom, long y)
     {
-        long x = FixedMath.fromInteger(((distance << 7) * zoomResolutions[zoom]) / 256);
+        long x = FixedMath.fromInteger(((pixels << 7) * zoomResolutions[zoom]) / 256);
         return FixedMath.toInteger(FixedMath.multiply(x,
-                FixedMath.cos(normalizeFixed(y))));
+                FixedMath.cos(yToLatitude(y))));
     }
     
-    public static int unscaleCoord(long distance, int zoom, long y)
+    public static int metersToPixels(long meters, int zoom, long y)
     {
-        long x = FixedMath.fromInteger((((distance << 16) << 8) / 128)
+        long x = FixedMath.fromInteger((((meters << 16) << 8) / 128)
                 / zoomResolutions[zoom]);
         return (int) FixedMath.toInteger(FixedMath.divide(x,
-                FixedMath.cos(normalizeFixed(y))));
+                FixedMath.cos(yToLatitude(y))));
     }
     
     public static int parseMicro(String text)
@@ -241,10 +241,10 @@ public final class GeoUtils
         }
     }
     
-    private static long normalizeFixed(long y)
+    private static long yToLatitude(long y)
     {
         long ed = FixedMath.exp(FixedMath.divide(
-                FixedMath.fromInteger((y << 7) / 128), originY)
+                FixedMath.fromInteger((y << 7) / 128), unitsPerRadian)
                 - FixedMath.pi);
         long y2 = FixedMath.multiply(FixedMath.atan(ed),
                 FixedMath.fromInteger(2));
@@ -253,7 +253,7 @@ public final class GeoUtils
     
     public static int yToMicro(long y)
     {
-        return (int) FixedMath.toInteger(FixedMath.multiply(normalizeFixed(y),
+        return (int) FixedMath.toInteger(FixedMath.multiply(yToLatitude(y),
                 FixedMath.fromInteger(1000000)));
     }
     
@@ -264,7 +264,7 @@ public final class GeoUtils
                 + FixedMath.divide(FixedMath.parse(value),
                         FixedMath.fromInteger(2)));
         long y2 = FixedMath.ln(y) + FixedMath.pi;
-        return FixedMath.toInteger(FixedMath.multiply(originY, y2));
+        return FixedMath.toInteger(FixedMath.multiply(unitsPerRadian, y2));
     }
     
     private static String trimQuoted(String text)

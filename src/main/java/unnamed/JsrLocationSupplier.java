@@ -15,7 +15,7 @@ import su.draravex.j2me.NaviMap;
  * btspp:// link handed over by connect(), re-opened after a loss while it stays the chosen one; a link
  * replaced by connect() or stop() is left at its next sentence.
  */
-public final class JsrLocationSupplier extends LocationListenerBase {
+public final class JsrLocationSupplier extends LocationSupplier {
 
     private LocationProvider provider;
     String url;
@@ -26,7 +26,7 @@ public final class JsrLocationSupplier extends LocationListenerBase {
             return;
         }
         provider = LocationProvider.getInstance(null);
-        provider.setLocationListener(new TileLocationListener(this), 1, 1, 1);
+        provider.setLocationListener(new Jsr179Listener(this), 1, 1, 1);
     }
 
     public final void stop() {
@@ -128,7 +128,7 @@ public final class JsrLocationSupplier extends LocationListenerBase {
                 notifyLocation(0, 0, 0, false);
                 return;
             }
-            TileLocationListener.report(this,
+            Jsr179Listener.report(this,
                     toDegrees(fields[position + 2], 3, fields[position + 3].equals("W")),
                     toDegrees(fields[position], 2, fields[position + 1].equals("S")), accuracy);
         } catch (RuntimeException e) {

@@ -3,11 +3,9 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public class ListView extends MenuRenderer {
-    private final PopupMenu menu;
 
     protected ListView(PopupMenu menu) {
         super(menu);
-        this.menu = menu;
     }
 
     public final void onPointerRelease(Point point) {

@@ -2,11 +2,11 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class LocationHub implements ProgressListener {
-    public LocationListenerBase supplier;
+public final class LocationHub implements PositionListener {
+    public LocationSupplier supplier;
     public final Vector listeners = new Vector();
 
-    public final synchronized void setSupplier(LocationListenerBase newSupplier) {
+    public final synchronized void setSupplier(LocationSupplier newSupplier) {
         if (supplier != null) {
             supplier.setListener(null);
         }
@@ -16,15 +16,15 @@ public final class LocationHub implements ProgressListener {
         }
     }
 
-    public final void onProgress(long x, long y, int accuracy) {
+    public final void onPosition(long x, long y, int accuracy) {
         for (int i = 0; i < listeners.size(); ++i) {
-            ((ProgressListener) listeners.elementAt(i)).onProgress(x, y, accuracy);
+            ((PositionListener) listeners.elementAt(i)).onPosition(x, y, accuracy);
         }
     }
 
-    public final void onComplete() {
+    public final void onPositionLost() {
         for (int i = 0; i < listeners.size(); ++i) {
-            ((ProgressListener) listeners.elementAt(i)).onComplete();
+            ((PositionListener) listeners.elementAt(i)).onPositionLost();
         }
     }
 }

@@ -299,7 +299,7 @@ public final class MapCanvas
             int newZoom = positionMarker.map.mapZoom;
             if (positionMarker.accuracy > 0) {
                 for (newZoom = 3; newZoom < 17; ++newZoom) {
-                    if (GeoUtils.unscaleCoord((long) positionMarker.accuracy, newZoom + 1, positionMarker.y) >= positionMarker.map.screenWidth / 2) {
+                    if (GeoUtils.metersToPixels((long) positionMarker.accuracy, newZoom + 1, positionMarker.y) >= positionMarker.map.screenWidth / 2) {
                         break;
                     }
                 }
@@ -537,7 +537,7 @@ public final class MapCanvas
                 int px = (int) (tracker.map.screenWidth / 2 + (tracker.x - tracker.map.mapX << 7) / trackScale);
                 int py = (int) (tracker.map.screenHeight / 2 - (tracker.y - tracker.map.mapY << 7) / trackScale);
                 int markerColor = tracker.fixValid ? 0x00DD00 : 0xDD0000;
-                int radius = GeoUtils.unscaleCoord((long) tracker.accuracy, tracker.map.mapZoom, tracker.map.mapY);
+                int radius = GeoUtils.metersToPixels((long) tracker.accuracy, tracker.map.mapZoom, tracker.map.mapY);
                 if (radius > 4) {
                     int[] block = new int[32 * 32];
                     int maxX = Math.min(tracker.map.screenWidth, px + radius);

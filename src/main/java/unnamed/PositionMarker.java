@@ -1,6 +1,6 @@
 package unnamed;
 
-final class PositionMarker implements ProgressListener {
+final class PositionMarker implements PositionListener {
     long x;
     long y;
     int accuracy;
@@ -19,7 +19,7 @@ final class PositionMarker implements ProgressListener {
 
     }
 
-    public final void onProgress(long x, long y, int accuracy) {
+    public final void onPosition(long x, long y, int accuracy) {
         if (!this.fixValid || this.x != x || this.y != y || this.accuracy != accuracy) {
             this.x = x;
             this.y = y;
@@ -35,7 +35,7 @@ final class PositionMarker implements ProgressListener {
 
     }
 
-    public final void onComplete() {
+    public final void onPositionLost() {
         if (this.fixValid) {
             this.fixValid = false;
             MapCanvas.repaintMap(this.map);

@@ -15,11 +15,11 @@ final class ScaleBar implements Drawable {
 		g.setFont(Drawing.smallFont);
 		int pref = MapCanvas.getDistanceSteps()[0];
 		int range = Math.min(MapCanvas.screenWidthOf(view), MapCanvas.screenHeightOf(view)) - 2 * NaviMap.getImages().getImage("soft").getWidth() - NaviMap.getImages().getImage("soft").getHeight() / 4;
-		long metersInRange = GeoUtils.scaleCoord(range, MapCanvas.zoomOf(view), MapCanvas.mapYOf(view));
+		long metersInRange = GeoUtils.pixelsToMeters(range, MapCanvas.zoomOf(view), MapCanvas.mapYOf(view));
 		for (int i = 0; i < MapCanvas.getDistanceSteps().length && (long) MapCanvas.getDistanceSteps()[i] << 16 <= metersInRange; ++i) {
 			pref = MapCanvas.getDistanceSteps()[i];
 		}
-		int pw = GeoUtils.unscaleCoord((long) pref, MapCanvas.zoomOf(view), MapCanvas.mapYOf(view));
+		int pw = GeoUtils.metersToPixels((long) pref, MapCanvas.zoomOf(view), MapCanvas.mapYOf(view));
 		g.setColor(13421772);
 		int barHeight = Drawing.smallFont.getHeight();
 		g.fillRect((MapCanvas.screenWidthOf(view) - pw) / 2, MapCanvas.screenHeightOf(view) - barHeight - 5, pw, barHeight);

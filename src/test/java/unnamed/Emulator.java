@@ -98,7 +98,7 @@ final class Emulator {
     static NaviMap startAgain() throws Exception {
         NaviMap old = NaviMap.getMidlet();
         // a phone loads the classes anew for each start; this host keeps NaviMap's statics in one class loader
-        Field provider = NaviMap.class.getDeclaredField("locationProvider");
+        Field provider = NaviMap.class.getDeclaredField("locationHub");
         provider.setAccessible(true);
         provider.set(null, null);
         Field source = NaviMap.class.getDeclaredField("locationSupplierId");

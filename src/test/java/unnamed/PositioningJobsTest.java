@@ -77,7 +77,7 @@ public class PositioningJobsTest {
         assertEquals("the current one selected", 2, ((PopupMenu) currentScreen()).selectedIndex);
         restart();
         assertEquals(NaviMap.JSR179_LOCATION_SUPPLIER_ID, NaviMap.getLocationSupplierId());
-        assertSame(NaviMap.getJSR179LocationSupplier(), NaviMap.getLocationProvider().supplier);
+        assertSame(NaviMap.getJSR179LocationSupplier(), NaviMap.getLocationHub().supplier);
     }
 
     @Test
@@ -358,13 +358,13 @@ public class PositioningJobsTest {
         assertEquals(zoom + " " + x + " " + y, map.getZoom() + " " + map.getMapX() + " " + map.getMapY());
     }
 
-    private static ProgressListener listener(List<long[]> heard) {
-        return new ProgressListener() {
-            public void onProgress(long x, long y, int accuracy) {
+    private static PositionListener listener(List<long[]> heard) {
+        return new PositionListener() {
+            public void onPosition(long x, long y, int accuracy) {
                 heard.add(new long[] {x, y, accuracy});
             }
 
-            public void onComplete() {
+            public void onPositionLost() {
                 heard.add(null);
             }
         };

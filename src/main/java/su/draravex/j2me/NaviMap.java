@@ -26,7 +26,7 @@ import unnamed.MapCanvas;
 import unnamed.CellPositionTracker;
 import unnamed.TileStore;
 import unnamed.TileCache;
-import unnamed.LocationListenerBase;
+import unnamed.LocationSupplier;
 import unnamed.CacheRegistry;
 import unnamed.SearchCache;
 import unnamed.Jsr75Storage;
@@ -34,7 +34,7 @@ import unnamed.RmsRegistry;
 import unnamed.Strings;
 import unnamed.MessageScreen;
 import unnamed.MapViewport;
-import unnamed.ProgressListener;
+import unnamed.PositionListener;
 import unnamed.PositionedImage;
 import unnamed.GeoUtils;
 import unnamed.ImageCache;
@@ -49,8 +49,8 @@ public class NaviMap extends MIDlet {
 
     private static SearchCache searchCache;
 
-    private static LocationListenerBase jsr179LocationSupplier;
-    private static LocationListenerBase jsr82LocationSupplier;
+    private static LocationSupplier jsr179LocationSupplier;
+    private static LocationSupplier jsr82LocationSupplier;
     private static CellPositionTracker cellIdLocationSupplier;
     public static final int JSR179_LOCATION_SUPPLIER_ID = 2;
     public static final int JSR82_LOCATION_SUPPLIER_ID = 1;
@@ -72,8 +72,8 @@ public class NaviMap extends MIDlet {
         return cellIdLocationSupplier;
     }
 
-    public static void setLocationSupplier(LocationListenerBase supplier) {
-        locationProvider.setSupplier(supplier);
+    public static void setLocationSupplier(LocationSupplier supplier) {
+        locationHub.setSupplier(supplier);
         if (supplier == jsr179LocationSupplier) {
             locationSupplierId = JSR179_LOCATION_SUPPLIER_ID;
         }
@@ -105,9 +105,9 @@ public class NaviMap extends MIDlet {
         return midlet;
     }
 
-    public static void registerLocationListener(ProgressListener listener) {
-        if (NaviMap.locationProvider != null) {
-            NaviMap.locationProvider.listeners.addElement(listener);
+    public static void registerLocationListener(PositionListener listener) {
+        if (NaviMap.locationHub != null) {
+            NaviMap.locationHub.listeners.addElement(listener);
         }
     }
 
@@ -115,8 +115,8 @@ public class NaviMap extends MIDlet {
         return images;
     }
 
-    public static LocationHub getLocationProvider() {
-        return locationProvider;
+    public static LocationHub getLocationHub() {
+        return locationHub;
     }
 
 
@@ -133,7 +133,7 @@ public class NaviMap extends MIDlet {
 
 
 
-    private static LocationHub locationProvider;
+    private static LocationHub locationHub;
 
 
 
@@ -225,7 +225,7 @@ public class NaviMap extends MIDlet {
                     downloader.useSocket ? 1 : 0
             });
         }
-        if (locationProvider != null) {
+        if (locationHub != null) {
             if (getCellIdLocationSupplier() != null) {
                 getCellIdLocationSupplier().stop();
             }
@@ -265,8 +265,8 @@ public class NaviMap extends MIDlet {
         long[] settings = loadSettings();
         display.setCurrent(screen);
         useTileStubHack = getAppProperty("TileStubHack") != null;
-        if (locationProvider == null || locationProvider.supplier == null) {
-            locationProvider = new LocationHub();
+        if (locationHub == null || locationHub.supplier == null) {
+            locationHub = new LocationHub();
             if (settings != null && settings.length == 9) {
                 locationSupplierId = (int) settings[7];
             }
@@ -274,7 +274,7 @@ public class NaviMap extends MIDlet {
                 if (isJSR179()) {
                     jsr179LocationSupplier = new JsrLocationSupplier(2);
                     if (locationSupplierId == JSR179_LOCATION_SUPPLIER_ID) {
-                        locationProvider.setSupplier(jsr179LocationSupplier);
+                        locationHub.setSupplier(jsr179LocationSupplier);
                     }
                 }
             } catch (Exception e) {
@@ -284,7 +284,7 @@ public class NaviMap extends MIDlet {
                 if (isJSR82()) {
                     jsr82LocationSupplier = new JsrLocationSupplier(1);
                     if (locationSupplierId == JSR82_LOCATION_SUPPLIER_ID) {
-                        locationProvider.setSupplier(jsr82LocationSupplier);
+                        locationHub.setSupplier(jsr82LocationSupplier);
                     }
                 }
             } catch (Exception e) {
@@ -293,7 +293,7 @@ public class NaviMap extends MIDlet {
             try {
                 cellIdLocationSupplier = new CellPositionTracker();
                 if (locationSupplierId == CELLID_LOCATION_SUPPLIER_ID) {
-                    locationProvider.setSupplier(cellIdLocationSupplier);
+                    locationHub.setSupplier(cellIdLocationSupplier);
                 }
             } catch (Exception e) {
 

@@ -5,26 +5,26 @@ import javax.microedition.location.LocationListener;
 import javax.microedition.location.LocationProvider;
 import javax.microedition.location.QualifiedCoordinates;
 
-final class TileLocationListener implements LocationListener {
-    private final JsrLocationSupplier sink;
+final class Jsr179Listener implements LocationListener {
+    private final JsrLocationSupplier supplier;
 
-    TileLocationListener(JsrLocationSupplier sink) {
-        this.sink = sink;
+    Jsr179Listener(JsrLocationSupplier supplier) {
+        this.supplier = supplier;
     }
 
     public final void locationUpdated(LocationProvider provider, Location location) {
         if (location.isValid()) {
             QualifiedCoordinates xy;
             if ((xy = location.getQualifiedCoordinates()) != null) {
-                report(sink, xy.getLongitude(), xy.getLatitude(), (int) xy.getHorizontalAccuracy());
+                report(supplier, xy.getLongitude(), xy.getLatitude(), (int) xy.getHorizontalAccuracy());
             }
         } else {
-            sink.notifyLocation(0, 0, 0, false);
+            supplier.notifyLocation(0, 0, 0, false);
         }
     }
 
     // a fix in WGS84 degrees, as map units (also for the Bluetooth GPS's NMEA fixes)
-    static void report(JsrLocationSupplier sink, double longitude, double latitude, int accuracy) {
+    static void report(JsrLocationSupplier supplier, double longitude, double latitude, int accuracy) {
         long x = (long) (1.0737418240000005E9d * (longitude - -180d) / 180d / 128d);
         // ln(tan(...)) from the binary exponent plus an atanh series over the mantissa
         long bits = Double.doubleToLongBits(Math.tan(Math.PI / 4 + latitude * Math.PI / 360));
@@ -39,14 +39,14 @@ final class TileLocationListener implements LocationListener {
             }
             series += term / i;
         }
-        sink.notifyLocation(x,
+        supplier.notifyLocation(x,
                (long) (3.41782637788216E8d * (series * 2d + exponent * 0.6931471805599453d - -Math.PI) / 128d),
                accuracy, true);
     }
 
     public final void providerStateChanged(LocationProvider provider, int newState) {
         if (newState != LocationProvider.AVAILABLE) {
-            sink.notifyLocation(0, 0, 0, false);
+            supplier.notifyLocation(0, 0, 0, false);
         }
 
     }
