@@ -12,7 +12,7 @@ import javax.bluetooth.ServiceRecord;
 final class BluetoothDiscoveryListener implements DiscoveryListener {
     private final BluetoothSearch search;
 
-    private BluetoothDiscoveryListener(BluetoothSearch search, byte b) {
+    BluetoothDiscoveryListener(BluetoothSearch search) {
         this.search = search;
     }
 
@@ -50,9 +50,5 @@ final class BluetoothDiscoveryListener implements DiscoveryListener {
         synchronized (search) {
             search.serviceRecord = records[0];
         }
-    }
-
-    BluetoothDiscoveryListener(BluetoothSearch search) {
-        this(search, (byte) 0);
     }
 }

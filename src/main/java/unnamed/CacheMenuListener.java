@@ -19,8 +19,7 @@ final class CacheMenuListener implements ActionListener {
                 break;
             }
             case 0: { // clear
-                ClearCacheConfirm confirm;
-                NaviMap.getScreen().show(confirm = new ClearCacheConfirm(this, new String[] {"clrCacheCnfrm"}, "yes", "no"));
+                NaviMap.getScreen().show(new ClearCacheConfirm(this, new String[] {"clrCacheCnfrm"}, "yes", "no"));
                 break;
             }
             case 1: { // roots

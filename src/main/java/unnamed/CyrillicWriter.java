@@ -10,14 +10,9 @@ public final class CyrillicWriter extends OutputStreamWriter {
     }
 
     public final void write(char[] source, int start, int length) throws IOException {
-        int currentIndex;
-        int targetStart;
-        targetStart = start;
-        int maxIndex;
-        maxIndex = start + length;
-        if (source != null && source.length >= maxIndex) {
-            for (currentIndex = targetStart; currentIndex < targetStart + length; ++currentIndex) {
-                write(source[currentIndex]);
+        if (source != null && source.length >= start + length) {
+            for (int i = start; i < start + length; ++i) {
+                write(source[i]);
             }
 
         }

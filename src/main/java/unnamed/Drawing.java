@@ -9,8 +9,7 @@ import javax.microedition.lcdui.Image;
 import su.draravex.j2me.NaviMap;
 
 public final class Drawing {
-    public static final Font smallFont;
-    public static final Font smallFontCopy = smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    public static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static final Font largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 
     public static void drawSeparator(Graphics graphics, int x, int width, int y) {

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class Jsr75Storage implements TileStore {
 
-    private Object store;
+    private final FileTileStore store;
 
     public Jsr75Storage() {
         this.store = new FileTileStore();
@@ -13,34 +13,34 @@ public final class Jsr75Storage implements TileStore {
     }
 
     public final void clear() {
-        ((FileTileStore) this.store).clear();
+        this.store.clear();
     }
 
     public final boolean remove(int x, int y, int zoom, int layer) {
-        return ((FileTileStore) this.store).remove(x, y, zoom, layer);
+        return this.store.remove(x, y, zoom, layer);
     }
 
     public final byte[] get(int x, int y, int zoom, int layer) {
-        return ((FileTileStore) this.store).get(x, y, zoom, layer);
+        return this.store.get(x, y, zoom, layer);
     }
 
     public final String getName() {
-        return ((FileTileStore) this.store).rootDir;
+        return this.store.rootDir;
     }
 
     public final void close() {
-        ((FileTileStore) this.store).close();
+        this.store.close();
     }
 
     public final boolean put(int x, int y, int zoom, int layer, byte[] data) {
-        return ((FileTileStore) this.store).put(x, y, zoom, layer, data);
+        return this.store.put(x, y, zoom, layer, data);
     }
 
     public final long getSize() {
-        return ((FileTileStore) this.store).getSize();
+        return this.store.getSize();
     }
 
     public final CacheRegistry openRegistry() {
-        return new FileRegistry((FileTileStore) this.store);
+        return new FileRegistry(this.store);
     }
 }

@@ -22,7 +22,7 @@ public final class JsrLocationSupplier extends LocationSupplier {
     private int accuracy;
 
     public JsrLocationSupplier(int kind) throws LocationException {
-        if (kind != 2) {
+        if (kind != NaviMap.JSR179_LOCATION_SUPPLIER_ID) {
             return;
         }
         provider = LocationProvider.getInstance(null);

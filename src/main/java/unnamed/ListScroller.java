@@ -238,25 +238,21 @@ public final class ListScroller extends MenuRenderer {
         g.setClip(menu.left, menu.top + titleHeight, menu.width, menu.height - barHeight - titleHeight);
         paintItems(g, currentX, currentY, titleHeight, barHeight);
         // render scrollbar
-        Graphics g1 = g;
-        ListScroller c = this;
-        int titleHeight1 = c.menu.getTitleHeight();
-        int barHeight2 = c.menu.getBarHeight();
         int shadowSize = 5;
         int scrollbarHeight;
-        int scrollerHeight = (scrollbarHeight = c.menu.height - barHeight2 - titleHeight1 - shadowSize * 2) *
-            (c.menu.height - titleHeight1 - barHeight2) /
-            (PopupMenu.sumItemHeightsFor(c.menu, c.menu.items.length - 1));
-        int scrollerY = ((scrollbarHeight - scrollerHeight) * c.offset) /
-            (c.menu.height - c.menu.getBarHeight() - c.menu.getTitleHeight() -
-            PopupMenu.sumItemHeightsFor(c.menu, c.menu.items.length - 1));
-        g1.setColor(0x5b5b5b);
-        g1.drawRect(c.menu.left + c.menu.width - shadowSize - 1, c.menu.top + titleHeight1 +
+        int scrollerHeight = (scrollbarHeight = menu.height - barHeight - titleHeight - shadowSize * 2) *
+            (menu.height - titleHeight - barHeight) /
+            (PopupMenu.sumItemHeightsFor(menu, menu.items.length - 1));
+        int scrollerY = ((scrollbarHeight - scrollerHeight) * offset) /
+            (menu.height - menu.getBarHeight() - menu.getTitleHeight() -
+            PopupMenu.sumItemHeightsFor(menu, menu.items.length - 1));
+        g.setColor(0x5b5b5b);
+        g.drawRect(menu.left + menu.width - shadowSize - 1, menu.top + titleHeight +
             shadowSize + 1, shadowSize, scrollbarHeight);
-        g1.drawRect(c.menu.left + c.menu.width - shadowSize - 1, c.menu.top + titleHeight1 +
+        g.drawRect(menu.left + menu.width - shadowSize - 1, menu.top + titleHeight +
             shadowSize + 1 + scrollerY, shadowSize, scrollerHeight);
-        g1.setColor(0x8B8B8B);
-        g1.fillRect(c.menu.left + c.menu.width - shadowSize - 1 + 1, c.menu.top + titleHeight1 +
+        g.setColor(0x8B8B8B);
+        g.fillRect(menu.left + menu.width - shadowSize - 1 + 1, menu.top + titleHeight +
             shadowSize + 1 + scrollerY + 1, shadowSize - 1, scrollerHeight - 1);
         // restore clip rectangle
         g.setClip(oldClipX, oldClipY, oldClipWidth, oldClipHeight);

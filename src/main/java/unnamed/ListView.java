@@ -100,9 +100,9 @@ public class ListView extends MenuRenderer {
             }
 
             if (this.menu.horizontalAlign == 4) {
-                cursorCenterX = this.menu.left + ((PopupMenu) this.menu).menuBorder.getWidth() / 2;
+                cursorCenterX = this.menu.left + this.menu.menuBorder.getWidth() / 2;
             } else if (this.menu.horizontalAlign == 8) {
-                cursorCenterX = this.menu.left + this.menu.width - ((PopupMenu) this.menu).menuBorder.getWidth() / 2;
+                cursorCenterX = this.menu.left + this.menu.width - this.menu.menuBorder.getWidth() / 2;
             }
         }
 

@@ -101,9 +101,9 @@ final class MainMenu extends PopupMenu {
 	}
 
 	protected final void refreshItems() {
-		int itemHeight = height / super.items.length;
-		for (int i = 0; i < super.items.length; i++) {
-			super.items[i].setHeight(itemHeight);
+		int itemHeight = height / items.length;
+		for (int i = 0; i < items.length; i++) {
+			items[i].setHeight(itemHeight);
 		}
 		refreshJamsItem.setHeight(itemHeight);
 		enableJamItem.setHeight(itemHeight);
@@ -133,7 +133,7 @@ final class MainMenu extends PopupMenu {
 	}
 
 	public final void draw(Graphics g) {
-		super.items[5] = MapCanvas.jamsEnabledOf(map) ? refreshJamsItem : enableJamItem;
+		items[5] = MapCanvas.jamsEnabledOf(map) ? refreshJamsItem : enableJamItem;
 
 		if (expanded) {
 			super.draw(g);
@@ -148,7 +148,7 @@ final class MainMenu extends PopupMenu {
 	void setExpanded(boolean value) {
 		if (value) {
 			MapCanvas.setActiveLayer(map, this);
-			if (selectedIndex >= 0 && !super.items[selectedIndex].isSelectable()) {
+			if (selectedIndex >= 0 && !items[selectedIndex].isSelectable()) {
 				selectedIndex = -1;
 			}
 		} else {
@@ -164,8 +164,8 @@ final class MainMenu extends PopupMenu {
 		panel.width = 0;
 
 		// Acquire minimum width of the menu
-		for (int i = 0; i < ((PopupMenu) panel).items.length; i++) {
-			panel.width = Math.max(panel.width, ((PopupMenu) panel).items[i].getWidth());
+		for (int i = 0; i < panel.items.length; i++) {
+			panel.width = Math.max(panel.width, panel.items[i].getWidth());
 		}
 
 		// Let some spare width around the items

@@ -12,8 +12,7 @@ final class MainMenuListener implements ActionListener {
 
     public void onAction(int id) {
         if (menu.expanded) {
-            MainMenu menuRef = menu;
-            menuRef.setExpanded(false);
+            menu.setExpanded(false);
             switch (id) {
                 case 0:
                     menu.map.zoomStep(true);

@@ -16,13 +16,13 @@ public final class MapCanvas
     // ---- Static geographic bounds ----
 
     /** Smallest map X coordinate the view may be panned to. */
-    private static long minX         = 6  * ScaleTable.scales[3];
+    private static long minX = 6 * ScaleTable.scales[3];
     /** Largest map X coordinate the view may be panned to. */
-    private static long maxX          = 16 * ScaleTable.scales[3];
+    private static long maxX = 16 * ScaleTable.scales[3];
     /** Smallest map Y coordinate the view may be panned to. */
-    private static long minY          = 9  * ScaleTable.scales[3];
+    private static long minY = 9 * ScaleTable.scales[3];
     /** Largest map Y coordinate the view may be panned to. */
-    private static long maxY          = 13 * ScaleTable.scales[3];
+    private static long maxY = 13 * ScaleTable.scales[3];
 
     /** Distance steps handed out through {@link #getDistanceSteps()}. */
     private static final int[] distanceSteps = {
@@ -153,7 +153,7 @@ public final class MapCanvas
         this.mainMenu = new MainMenu(this);
         this.scaleBar = new ScaleBar(this);
         this.statusBar = new ProgressStatusBar(NaviMap.getScreen());
-        this.zoomSlider      = new ZoomSlider(this, 3, 17, mapZoom);
+        this.zoomSlider = new ZoomSlider(this, 3, 17, mapZoom);
         this.positionMarker = new PositionMarker(this);
 
         NaviMap.registerLocationListener(positionMarker);
@@ -299,7 +299,7 @@ public final class MapCanvas
             int newZoom = positionMarker.map.mapZoom;
             if (positionMarker.accuracy > 0) {
                 for (newZoom = 3; newZoom < 17; ++newZoom) {
-                    if (GeoUtils.metersToPixels((long) positionMarker.accuracy, newZoom + 1, positionMarker.y) >= positionMarker.map.screenWidth / 2) {
+                    if (GeoUtils.metersToPixels(positionMarker.accuracy, newZoom + 1, positionMarker.y) >= positionMarker.map.screenWidth / 2) {
                         break;
                     }
                 }
@@ -537,7 +537,7 @@ public final class MapCanvas
                 int px = (int) (tracker.map.screenWidth / 2 + (tracker.x - tracker.map.mapX << 7) / trackScale);
                 int py = (int) (tracker.map.screenHeight / 2 - (tracker.y - tracker.map.mapY << 7) / trackScale);
                 int markerColor = tracker.fixValid ? 0x00DD00 : 0xDD0000;
-                int radius = GeoUtils.metersToPixels((long) tracker.accuracy, tracker.map.mapZoom, tracker.map.mapY);
+                int radius = GeoUtils.metersToPixels(tracker.accuracy, tracker.map.mapZoom, tracker.map.mapY);
                 if (radius > 4) {
                     int[] block = new int[32 * 32];
                     int maxX = Math.min(tracker.map.screenWidth, px + radius);
@@ -749,12 +749,11 @@ public final class MapCanvas
     private static void drawCrosshair(final Graphics g,
             final int cx, final int cy,
             final int color) {
-        int scale;
-        scale = 4;
+        int radius = 4;
         g.setColor(0);
-        g.fillArc(cx - scale - 1, cy - scale - 1, scale * 2 + 2, scale * 2 + 2, 0, 360);
+        g.fillArc(cx - radius - 1, cy - radius - 1, radius * 2 + 2, radius * 2 + 2, 0, 360);
         g.setColor(color);
-        g.fillArc(cx - scale, cy - scale, scale * 2, scale * 2, 0, 360);
+        g.fillArc(cx - radius, cy - radius, radius * 2, radius * 2, 0, 360);
     }
 
     /** Clears all registered POI labels from the map overlay. */

@@ -10,7 +10,7 @@ final class MapRefreshThread implements Runnable
   private volatile boolean paused;
   private volatile Thread worker; // the one thread that runs the loop
 
-  private MapRefreshThread(MapCanvas map, byte ignored)
+  MapRefreshThread(MapCanvas map)
   {
     this.map = map;
     lastRequestTime = 0L;
@@ -23,8 +23,7 @@ final class MapRefreshThread implements Runnable
     if(!running)
     {
       running = true;
-      Thread thread;
-      (thread = worker = new Thread(this)).start();
+      (worker = new Thread(this)).start();
     }
     paused = false;
   }
@@ -81,11 +80,6 @@ final class MapRefreshThread implements Runnable
       {
       }
     }
-  }
-
-  MapRefreshThread(MapCanvas map)
-  {
-    this(map, (byte)0);
   }
 
 }

@@ -18,8 +18,8 @@ public final class OptionsMenuListener implements ActionListener
     {
       case 0:
       {
-        PopupMenu languageMenu;
-        (languageMenu = new PopupMenu(menu, "selectLanguage", 4, 16)).setItems(PopupMenu.createItems(Strings.getLanguages()));
+        PopupMenu languageMenu = new PopupMenu(menu, "selectLanguage", 4, 16);
+        languageMenu.setItems(PopupMenu.createItems(Strings.getLanguages()));
         if(Strings.getLanguage().equals("ru"))
           languageMenu.setSelectedIndex(1);
         else
@@ -31,8 +31,8 @@ public final class OptionsMenuListener implements ActionListener
       case 1:
       {
         PopupMenu jamsMenu = new PopupMenu(menu, "jams", 4, 16);
-        TextItem menuButtons[];
-        (menuButtons = new TextItem[2])[0] = new TextItem(NaviMap.getMidlet().getMap().isJamsEnabled() ? "disableJam" : "enableJam");
+        TextItem[] menuButtons = new TextItem[2];
+        menuButtons[0] = new TextItem(NaviMap.getMidlet().getMap().isJamsEnabled() ? "disableJam" : "enableJam");
         menuButtons[1] = new RefreshJamsItem(this, "refreshJams");
         jamsMenu.setItems(menuButtons);
         jamsMenu.setListener(new JamToggleListener(this, jamsMenu));
@@ -42,8 +42,8 @@ public final class OptionsMenuListener implements ActionListener
       case 2:
       {
         PopupMenu trackingMenu = new PopupMenu(menu, "tracking", 4, 16);
-        TextItem menuButtons[];
-        (menuButtons = new TextItem[2])[0] = new TextItem(NaviMap.getMidlet().getMap().isTracking() ? "disableTracking" : "enableTracking");
+        TextItem[] menuButtons = new TextItem[2];
+        menuButtons[0] = new TextItem(NaviMap.getMidlet().getMap().isTracking() ? "disableTracking" : "enableTracking");
         menuButtons[1] = new TrackingWhereAmIItem(this, "whereAmI");
         trackingMenu.setItems(menuButtons);
         trackingMenu.setListener(new TrackingToggleListener(this, trackingMenu));
@@ -52,16 +52,16 @@ public final class OptionsMenuListener implements ActionListener
       }
       case 3:
       {
-        PopupMenu settingsMenu;
-        (settingsMenu = new PopupMenu(menu, "settings", 4, 16)).setItems(PopupMenu.createItems(new String[]{"positioning", "diagnostics", "connection"}));
+        PopupMenu settingsMenu = new PopupMenu(menu, "settings", 4, 16);
+        settingsMenu.setItems(PopupMenu.createItems(new String[]{"positioning", "diagnostics", "connection"}));
         settingsMenu.setListener(new SettingsMenuListener(this, settingsMenu));
         NaviMap.getScreen().show(settingsMenu);
         return;
       }
       case 4:
       {
-        PopupMenu cacheMenu;
-        (cacheMenu = new PopupMenu(menu, "cache", 4, 16)).setItems(PopupMenu.createItems(new String[]{"clearCache", "cacheRoot", "cacheSize"}));
+        PopupMenu cacheMenu = new PopupMenu(menu, "cache", 4, 16);
+        cacheMenu.setItems(PopupMenu.createItems(new String[]{"clearCache", "cacheRoot", "cacheSize"}));
         cacheMenu.setListener(new CacheMenuListener(this, cacheMenu));
         NaviMap.getScreen().show(cacheMenu);
         return;

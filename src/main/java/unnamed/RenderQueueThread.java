@@ -12,9 +12,9 @@ final class RenderQueueThread implements Runnable
   private volatile Thread worker; // the one thread that runs the loop
   Vector queue;
 
-  private RenderQueueThread(MapCanvas link, byte ignored)
+  RenderQueueThread(MapCanvas map)
   {
-    map = link;
+    this.map = map;
     queue = new Vector();
   }
 
@@ -23,8 +23,7 @@ final class RenderQueueThread implements Runnable
     if(!running)
     {
       running = true;
-      Thread thread;
-      (thread = worker = new Thread(this)).start();
+      (worker = new Thread(this)).start();
     }
   }
 
@@ -43,10 +42,10 @@ final class RenderQueueThread implements Runnable
       {
         if(queue.size() > 0) 
         {
-          Object tile;
+          TileImage tile;
           synchronized(queue) 
           {
-            tile = queue.elementAt(0);
+            tile = (TileImage) queue.elementAt(0);
             queue.removeElementAt(0);
           }
           if(tile != null) 
@@ -60,20 +59,20 @@ final class RenderQueueThread implements Runnable
               mapY = MapCanvas.mapYOf(map);
               zoom = MapCanvas.zoomOf(map);
             }
-            coords = ((TileImage)tile).getCoords();
+            coords = tile.getCoords();
             if(map.isTileInView(coords))
             {
               long scale = ScaleTable.scales[zoom];
-              long c = ((TileImage)tile).getColumn() * scale;
+              long c = tile.getColumn() * scale;
               int screenX = (int)((MapCanvas.screenWidthOf(map) / 2 + (c - mapX << 7) / scale));
-              c = (((TileImage)tile).getRow() + 1) * scale;
+              c = (tile.getRow() + 1) * scale;
               int screenY = (int)((MapCanvas.screenHeightOf(map) / 2 - (c - mapY << 7) / scale));
               synchronized(MapCanvas.bufferLockOf(map))
               {
                 Graphics g = MapCanvas.bufferOf(map).getGraphics();
-                ((TileImage)tile).draw(g, screenX, screenY);
+                tile.draw(g, screenX, screenY);
                 if(MapCanvas.jamsEnabledOf(map)) 
-                  ((TileImage)tile).drawJams(g, screenX, screenY);
+                  tile.drawJams(g, screenX, screenY);
               }
               MapCanvas.repaintRegion(map, screenX, screenY);
               MapCanvas.serviceRepaintsOf(map); 
@@ -84,8 +83,8 @@ final class RenderQueueThread implements Runnable
         {
           if(MapCanvas.statusBarOf(map).showProgress   && MapCanvas.statusBarOf(map).value == MapCanvas.statusBarOf(map).maxValue)
           {
-            (MapCanvas.statusBarOf(map)).showProgress = false;
-            (MapCanvas.statusBarOf(map)).repaintArea();
+            MapCanvas.statusBarOf(map).showProgress = false;
+            MapCanvas.statusBarOf(map).repaintArea();
           }
         }
       } 
@@ -101,11 +100,6 @@ final class RenderQueueThread implements Runnable
       {
       }
     }
-  }
-
-  RenderQueueThread(MapCanvas link)
-  {
-    this(link, (byte)0);
   }
 
 }

@@ -12,10 +12,8 @@ final class RepaintTask extends TimerTask {
     }
 
     public final void run() {
-        WaitScreen overlay = this.owner;
-        overlay.dotCount++;
-        WaitScreen overlay2 = this.owner;
-        overlay2.dotCount %= 4;
+        this.owner.dotCount++;
+        this.owner.dotCount %= 4;
         NaviMap.getScreen().repaint();
     }
 }

@@ -108,13 +108,9 @@ public final class RouteManager implements Runnable, Drawable
     {
         if (!(hasStart() && hasEnd()))
             throw new IllegalArgumentException();
-        RoutePin oldEnd = endMarker;
-        Image icon = yellowPin;
-        oldEnd.icon = icon;
+        endMarker.icon = yellowPin;
         endMarker = new RoutePin(this, point);
-        RoutePin newEnd = endMarker;
-        icon = redPin;
-        newEnd.icon = icon;
+        endMarker.icon = redPin;
         RoutePin[] oldMarkers = markers;
         markers = new RoutePin[oldMarkers.length + 1];
         markers[oldMarkers.length] = endMarker;
@@ -166,8 +162,6 @@ public final class RouteManager implements Runnable, Drawable
         else
         {
             startMarker = new RoutePin(this, point);
-            RoutePin startMarker = this.startMarker;
-            Image greenPin = this.greenPin;
             startMarker.icon = greenPin;
             markers[0] = this.startMarker;
             return;
@@ -183,8 +177,6 @@ public final class RouteManager implements Runnable, Drawable
         else
         {
             endMarker = new RoutePin(this, point);
-            RoutePin endMarker = this.endMarker;
-            Image redPin = this.redPin;
             endMarker.icon = redPin;
             markers[markers.length - 1] = this.endMarker;
             return;
@@ -312,7 +304,6 @@ public final class RouteManager implements Runnable, Drawable
                     {
                         StringBuffer buffer = new StringBuffer().append(baseUrl)
                                 .append("?pv=").append("1").append("&B=");
-                        int res;
                         for (int i = 0; i < currentMarkers.length;)
                         {
                             RoutePin m = currentMarkers[i];
@@ -331,7 +322,7 @@ public final class RouteManager implements Runnable, Drawable
                             }
                             ++i;
                         }
-                        switch (res = sendRequest(buffer.toString()))
+                        switch (sendRequest(buffer.toString()))
                         {
                             case 0:
                             {
@@ -352,9 +343,8 @@ public final class RouteManager implements Runnable, Drawable
                     }
                     else if (request.startsWith("N"))
                     {
-                        String cmd = request.substring(new String("N").length());
-                        int res;
-                        switch (res = sendRequest(cmd))
+                        String cmd = request.substring("N".length());
+                        switch (sendRequest(cmd))
                         {
                             case 0:
                             {
@@ -375,10 +365,9 @@ public final class RouteManager implements Runnable, Drawable
                     }
                     else if (request.startsWith("D"))
                     {
-                        String cmd = request.substring(new String("D").length());
+                        String cmd = request.substring("D".length());
                         String response = NaviMap.requestJson(cmd);
-                        int res;
-                        switch (res = SearchResultSelector
+                        switch (SearchResultSelector
                                 .parseErrorCode(response))
                         {
                             case 0:

@@ -19,7 +19,7 @@ final class ScaleBar implements Drawable {
 		for (int i = 0; i < MapCanvas.getDistanceSteps().length && (long) MapCanvas.getDistanceSteps()[i] << 16 <= metersInRange; ++i) {
 			pref = MapCanvas.getDistanceSteps()[i];
 		}
-		int pw = GeoUtils.metersToPixels((long) pref, MapCanvas.zoomOf(view), MapCanvas.mapYOf(view));
+		int pw = GeoUtils.metersToPixels(pref, MapCanvas.zoomOf(view), MapCanvas.mapYOf(view));
 		g.setColor(13421772);
 		int barHeight = Drawing.smallFont.getHeight();
 		g.fillRect((MapCanvas.screenWidthOf(view) - pw) / 2, MapCanvas.screenHeightOf(view) - barHeight - 5, pw, barHeight);

@@ -10,17 +10,13 @@ final class SearchBox extends Component {
     int height;
     final SearchPanel panel;
 
-    private SearchBox(SearchPanel searchPanel, byte y) {
-        panel = searchPanel;
+    SearchBox(SearchPanel panel) {
+        this.panel = panel;
         height = getMinHeight();
     }
 
     public final void draw(Graphics graphics) {
-        SearchPanel searchPanel2;
-        SearchPanel searchPanel3 = this.panel;
-        searchPanel2 = this.panel;
-        boolean selected;
-        selected = searchPanel2.current == searchPanel3.searchBox;
+        boolean selected = this.panel.current == this.panel.searchBox;
         paint(graphics, 0, SearchPanel.getSoftKeyHeight(), 4, selected, true);
     }
 
@@ -30,14 +26,10 @@ final class SearchBox extends Component {
             Drawing.fillSelectorMask(graphics, x, y, NaviMap.getScreen().getWidth(), height);
         }
 
-        String query;
-        query = NaviMap.getSearchCache().getQuery();
-        int offsetY;
-        offsetY = (height + Drawing.smallFont.getHeight()) / 2;
-        int offsetX;
-        offsetX = NaviMap.getImages().getImage("menuborder").getWidth() / 2;
-        int color;
-        color = selected ? 0 : 5987163;
+        String query = NaviMap.getSearchCache().getQuery();
+        int offsetY = (height + Drawing.smallFont.getHeight()) / 2;
+        int offsetX = NaviMap.getImages().getImage("menuborder").getWidth() / 2;
+        int color = selected ? 0 : 5987163;
         graphics.setColor(color);
         graphics.setFont(Drawing.smallFont);
         graphics.drawString(Strings.translate("enterQuery"), offsetX, y + offsetY, 36);
@@ -74,13 +66,8 @@ final class SearchBox extends Component {
         switch (action) {
             case 5:
             case 6:
-                SearchPanel searchPanel;
-                searchPanel = this.panel;
-                if (searchPanel.list.items.length > 0) {
-                    SearchPanel searchPanel2 = this.panel;
-                    SearchResultsList searchResultsList;
-                    searchResultsList = this.panel.list;
-                    searchPanel2.setActive(searchResultsList);
+                if (this.panel.list.items.length > 0) {
+                    this.panel.setActive(this.panel.list);
                     return;
                 }
                 break;
@@ -95,8 +82,7 @@ final class SearchBox extends Component {
     }
 
     public final void onPointerRelease(Point position) {
-        int softKeyHeight;
-        softKeyHeight = SearchPanel.getSoftKeyHeight();
+        int softKeyHeight = SearchPanel.getSoftKeyHeight();
         if (position.y > softKeyHeight && position.y < softKeyHeight + height) {
             showSearchBox();
         }
@@ -111,15 +97,9 @@ final class SearchBox extends Component {
     }
 
     void search(String query) {
-        CancellableResultListener cancellableListener;
-        cancellableListener = new CancellableResultListener(this.panel, new SearchResultCallback(this));
+        CancellableResultListener cancellableListener = new CancellableResultListener(this.panel, new SearchResultCallback(this));
         NaviMap.getScreen().show(new SearchProgressScreen(this, "search", "cancel", "pleasewait", cancellableListener));
-        MapViewport mapDataSource;
-        mapDataSource = NaviMap.getMidlet().getMapViewport();
-        SearchService.startSearch(query, cancellableListener, GeoUtils.xToMicro(mapDataSource.getMapX()), GeoUtils.yToMicro(mapDataSource.getMapY()), mapDataSource.getZoom(), mapDataSource.getScreenWidth(), mapDataSource.getScreenHeight());
-    }
-
-    SearchBox(SearchPanel searchPanel) {
-        this(searchPanel, (byte)0);
+        MapViewport viewport = NaviMap.getMidlet().getMapViewport();
+        SearchService.startSearch(query, cancellableListener, GeoUtils.xToMicro(viewport.getMapX()), GeoUtils.yToMicro(viewport.getMapY()), viewport.getZoom(), viewport.getScreenWidth(), viewport.getScreenHeight());
     }
 }

@@ -26,7 +26,7 @@ public final class SearchResultItem extends Component {
 
 	public final int getMinHeight() {
 		if (this.subtitle != null) {
-			return 3 * Drawing.smallFont.getHeight() / 2 + Drawing.smallFontCopy.getHeight();
+			return 3 * Drawing.smallFont.getHeight() / 2 + Drawing.smallFont.getHeight();
 		}
 		return Drawing.smallFont.getHeight();
 	}
@@ -45,13 +45,13 @@ public final class SearchResultItem extends Component {
 		g.setFont(Drawing.smallFont);
 		g.setColor(selected ? 0 : 5987163);
 		if (this.subtitle != null) {
-			int space = (this.height - Drawing.smallFont.getHeight() - Drawing.smallFontCopy.getHeight()) / 3;
+			int space = (this.height - Drawing.smallFont.getHeight() - Drawing.smallFont.getHeight()) / 3;
 			int ty = y + space + Drawing.smallFont.getHeight();
 			g.drawString(this.result.getText(), leftPad - (selected ? this.selectedOffset : 0), ty, Graphics.LEFT | Graphics.BOTTOM);
-			ty = ty + space + Drawing.smallFontCopy.getHeight();
-			g.setFont(Drawing.smallFontCopy);
+			ty = ty + space + Drawing.smallFont.getHeight();
+			g.setFont(Drawing.smallFont);
 			g.setColor(selected ? 36877 : 9145227);
-			if (Drawing.smallFontCopy.stringWidth(this.subtitle) > NaviMap.getScreen().getWidth() - NaviMap.getImages().getImage("menuborder").getWidth()) {
+			if (Drawing.smallFont.stringWidth(this.subtitle) > NaviMap.getScreen().getWidth() - NaviMap.getImages().getImage("menuborder").getWidth()) {
 				g.drawString(this.subtitle, leftPad - (selected ? this.leftOffset : 0), ty, Graphics.LEFT | Graphics.BOTTOM);
 			} else {
 				g.drawString(this.subtitle, x, ty, Graphics.RIGHT | Graphics.BOTTOM);

@@ -26,8 +26,6 @@ final class SettingsMenuListener implements ActionListener {
                 NaviMap.getScreen().show(positioningMenu);
                 break;
             case 1:
-                ScreenCanvas screen = NaviMap.getScreen();
-                PopupMenu targetMenu = this.menu;
                 Vector infoItems = new Vector();
                 int[] cellInfo;
                 if ((cellInfo = CellPositionTracker.readCellInfo()) == null) {
@@ -79,8 +77,7 @@ final class SettingsMenuListener implements ActionListener {
                 infoItems.addElement(new StringBuffer().append(Strings.translate("connection")).append(NaviMap.getMidlet().isSocketProtocol() ? ": Socket" : ": HTTP").toString());
                 String[] infoLines = new String[infoItems.size()];
                 infoItems.copyInto(infoLines);
-                InfoScreen infoItem = new InfoScreen(infoLines, "diagnostics", null, "back", 4, targetMenu);
-                screen.show(infoItem);
+                NaviMap.getScreen().show(new InfoScreen(infoLines, "diagnostics", null, "back", 4, this.menu));
                 break;
             case 2:
                 PopupMenu protocolMenu = new ConnectionMenu(this, this.menu, "connection", 4, 16);

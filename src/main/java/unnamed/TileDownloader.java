@@ -103,9 +103,8 @@ public final class TileDownloader implements BytesReadListener, Runnable {
 
                     ProgressStatusBar progressBar = this.midlet.getMap().getStatusBar();
                     int total = tiles.size() + overlays.size() << 16;
-                    ProgressStatusBar bar;
-                    (bar = progressBar).maxValue = total;
-                    bar.value = 0;
+                    progressBar.maxValue = total;
+                    progressBar.value = 0;
                     progressBar.message = null;
                     progressBar.showProgress = true;
                     progressBar.repaintArea();
@@ -120,7 +119,7 @@ public final class TileDownloader implements BytesReadListener, Runnable {
                     if (tiles.size() > 0) {
                         boolean downloaded = false;
 
-                        for (int attempt = 1; attempt <= 5; ++attempt) {
+                        for (int attempt = 1; attempt <= NaviMap.MAX_CONNECTION_ATTEMPTS; ++attempt) {
                             try {
                                 if (this.useSocket) {
                                     downloaded = this.downloadSocket(tiles);
@@ -130,7 +129,7 @@ public final class TileDownloader implements BytesReadListener, Runnable {
                                 }
 
                                 if (downloaded && tiles.size() > 0) {
-                                    if (attempt == 5) {
+                                    if (attempt == NaviMap.MAX_CONNECTION_ATTEMPTS) {
                                         this.midlet.getMap().getStatusBar().setMessage("incDownload");
                                     } else {
                                         try {
@@ -143,7 +142,7 @@ public final class TileDownloader implements BytesReadListener, Runnable {
                                     break;
                                 }
                             } catch (IOException e) {
-                                if (attempt == 5) {
+                                if (attempt == NaviMap.MAX_CONNECTION_ATTEMPTS) {
                                     this.midlet.getMap().getStatusBar().setMessage("connError");
                                 } else {
                                     try {
@@ -157,8 +156,7 @@ public final class TileDownloader implements BytesReadListener, Runnable {
                     }
 
                     if (tiles.size() == 0) {
-                        ProgressStatusBar finished;
-                        this.midlet.getMap().getStatusBar().setProgress((finished = this.midlet.getMap().getStatusBar()).maxValue);
+                        this.midlet.getMap().getStatusBar().setProgress(this.midlet.getMap().getStatusBar().maxValue);
                     }
                 } else {
                     this.keepAlive();
@@ -179,10 +177,10 @@ public final class TileDownloader implements BytesReadListener, Runnable {
 
     // progress values carry 16 fractional bits
     public final void onBytesRead(int read, int total) {
-        ProgressStatusBar bar;
+        ProgressStatusBar bar = this.midlet.getMap().getStatusBar();
         int delta = (int) (((long) read << 16) / total);
-        (bar = this.midlet.getMap().getStatusBar()).setProgress(bar.value + delta);
-        (bar = this.midlet.getMap().getStatusBar()).bytesLoaded += (long) read;
+        bar.setProgress(bar.value + delta);
+        bar.bytesLoaded += read;
     }
 
     private boolean downloadHttp(Vector tiles) throws IOException {
@@ -204,7 +202,7 @@ public final class TileDownloader implements BytesReadListener, Runnable {
             DataInputStream stream = null;
 
             int i;
-            for (i = 1; i <= 5; ++i) {
+            for (i = 1; i <= NaviMap.MAX_CONNECTION_ATTEMPTS; ++i) {
                 try {
                     if ((connection = (HttpConnection) NaviMap.getConnection(url.toString())).getResponseCode() != 200) {
                         throw new IOException();
@@ -219,7 +217,7 @@ public final class TileDownloader implements BytesReadListener, Runnable {
                         ;
                     }
 
-                    closeAll((Connection) connection, (DataInputStream) null, (DataOutputStream) null);
+                    closeAll(connection, null, null);
                 } catch (SecurityException e) {
                     return false;
                 }
@@ -244,7 +242,7 @@ public final class TileDownloader implements BytesReadListener, Runnable {
 
                     return true;
                 } finally {
-                    closeAll(connection, stream, (DataOutputStream) null);
+                    closeAll(connection, stream, null);
 
                     for (i = 0; i < loaded.size(); ++i) {
                         tiles.removeElement(loaded.elementAt(i));
@@ -256,7 +254,7 @@ public final class TileDownloader implements BytesReadListener, Runnable {
     }
 
     private void closeConnection() {
-        closeAll((Connection) this.socket, (DataInputStream) this.input, (DataOutputStream) this.output);
+        closeAll(this.socket, this.input, this.output);
         this.socket = null;
         this.input = null;
         this.output = null;
@@ -276,8 +274,7 @@ public final class TileDownloader implements BytesReadListener, Runnable {
 
     // pings the server when the socket has been idle for a minute
     private synchronized void keepAlive() {
-        long now;
-        if ((now = System.currentTimeMillis()) - this.lastActivity > 60000L && this.socket != null && this.output != null && this.input != null) {
+        if (System.currentTimeMillis() - this.lastActivity > 60000L && this.socket != null && this.output != null && this.input != null) {
             try {
                 this.output.writeInt(3);
                 this.output.flush();
@@ -306,12 +303,12 @@ public final class TileDownloader implements BytesReadListener, Runnable {
         if (this.socket == null || this.input == null || this.output == null || System.currentTimeMillis() - this.lastActivity > 60000L) {
             this.closeConnection();
 
-            for (int attempt = 1; attempt <= 5; ++attempt) {
+            for (int attempt = 1; attempt <= NaviMap.MAX_CONNECTION_ATTEMPTS; ++attempt) {
                 try {
                     this.socket = (SocketConnection) NaviMap.getConnection(this.midlet.socketTileUrl);
-                    this.setSocketOption((byte) 2, 1);
-                    this.setSocketOption((byte) 0, 0);
-                    this.setSocketOption((byte) 1, 0);
+                    this.setSocketOption(SocketConnection.KEEPALIVE, 1);
+                    this.setSocketOption(SocketConnection.DELAY, 0);
+                    this.setSocketOption(SocketConnection.LINGER, 0);
                     this.input = this.socket.openDataInputStream();
                     this.output = this.socket.openDataOutputStream();
                     break;
@@ -323,7 +320,7 @@ public final class TileDownloader implements BytesReadListener, Runnable {
                     }
 
                     this.closeConnection();
-                    if (attempt == 5) {
+                    if (attempt == NaviMap.MAX_CONNECTION_ATTEMPTS) {
                         throw new IOException("Data stream open error");
                     }
                 } catch (SecurityException e) {
@@ -371,8 +368,6 @@ public final class TileDownloader implements BytesReadListener, Runnable {
     }
 
     private boolean readTile(DataInputStream stream, TileRequest request) throws IOException {
-        TileDownloader listener = this;
-        DataInputStream in = stream;
         int length;
         byte[] data;
         // a length of -1 means no data for this tile
@@ -383,27 +378,24 @@ public final class TileDownloader implements BytesReadListener, Runnable {
 
             int read;
             for (int offset = 0; offset < buffer.length; offset += read) {
-                if ((read = in.read(buffer, offset, buffer.length - offset)) == -1) {
+                if ((read = stream.read(buffer, offset, buffer.length - offset)) == -1) {
                     throw new EOFException(); // the tile is cut short
                 }
 
-                if (listener != null) {
-                    listener.onBytesRead(read, length);
-                }
+                this.onBytesRead(read, length);
             }
 
             data = buffer;
         }
 
-        byte[] bytes = data;
         if (data == null) {
             return false;
         } else {
             if (request.layer == 't') {
-                request.tile.setImageData(bytes);
-                this.midlet.getTileCache().putTile(request.column, request.row, request.zoom, request.layer, bytes);
+                request.tile.setImageData(data);
+                this.midlet.getTileCache().putTile(request.column, request.row, request.zoom, request.layer, data);
             } else if (request.layer == 'j') {
-                request.tile.setJamsData(bytes);
+                request.tile.setJamsData(data);
             }
 
             this.midlet.getMap().putTile(request.tile);

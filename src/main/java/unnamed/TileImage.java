@@ -89,12 +89,11 @@ public final class TileImage {
     }
 
     public final void draw(Graphics g, int x, int y) {
-        TileImage tile = this;
-        Object decoded;
+        Image decoded;
         if (this.image != null) {
             decoded = this.image;
-        } else if (tile.imageData != null) {
-            decoded = Image.createImage(tile.imageData, 0, tile.imageData.length);
+        } else if (this.imageData != null) {
+            decoded = Image.createImage(this.imageData, 0, this.imageData.length);
             if (NaviMap.useTileStubHack()) {
                 // decodes the bundled placeholder PNG; the result is discarded
                 Image.createImage(stubImageBytes, 0, stubImageBytes.length);
@@ -103,24 +102,22 @@ public final class TileImage {
             // at most three decoded images are kept across all tiles
             if (imageCount < 3) {
                 ++imageCount;
-                tile.image = (Image) decoded;
+                this.image = decoded;
             }
         } else {
             decoded = null;
         }
 
-        Image toDraw = (Image) decoded;
-        if (toDraw != null) {
-            g.drawImage(toDraw, x, y, 20);
+        if (decoded != null) {
+            g.drawImage(decoded, x, y, 20);
         }
 
     }
 
     public final void drawJams(Graphics g, int x, int y) {
-        TileImage tile = this;
-        Object decoded;
+        Image decoded;
         if (this.jamsData != null) {
-            decoded = Image.createImage(tile.jamsData, 0, tile.jamsData.length);
+            decoded = Image.createImage(this.jamsData, 0, this.jamsData.length);
             if (NaviMap.useTileStubHack()) {
                 Image.createImage(stubImageBytes, 0, stubImageBytes.length);
             }
@@ -128,9 +125,8 @@ public final class TileImage {
             decoded = null;
         }
 
-        Image toDraw = (Image) decoded;
-        if (toDraw != null) {
-            g.drawImage(toDraw, x, y, 20);
+        if (decoded != null) {
+            g.drawImage(decoded, x, y, 20);
         }
 
     }
@@ -153,13 +149,11 @@ public final class TileImage {
         }
 
         this.image = null;
-        this.imageData = null;
         this.imageData = data;
     }
 
     public final void setJamsData(byte[] data) {
         this.cachedImage = null;
-        this.jamsData = null;
         this.jamsData = data;
         this.lastUpdated = System.currentTimeMillis();
     }

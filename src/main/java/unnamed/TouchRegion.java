@@ -9,8 +9,7 @@ public class TouchRegion extends PopupMenu {
 
 	public final void setItems(Component[] items) {
 		this.items = items;
-		StaticListView renderer = new StaticListView(this);
-		this.renderer = renderer;
+		this.renderer = new StaticListView(this);
 		this.refreshItems();
 	}
 

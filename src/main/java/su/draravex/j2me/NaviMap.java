@@ -122,7 +122,7 @@ public class NaviMap extends MIDlet {
 
     public final String httpTileUrl = getAppProperty("http-tile-url");
 
-    private static final int MAX_CONNECTION_ATTEMPTS = 5;
+    public static final int MAX_CONNECTION_ATTEMPTS = 5;
     public final String socketTileUrl = getAppProperty("socket-tile-url");
 
     private MapCanvas map;
@@ -196,20 +196,15 @@ public class NaviMap extends MIDlet {
     }
 
     public void loadTiles(Vector tiles) {
-        TileDownloader downloader = this.downloader;
-        Vector copy = tiles;
-        final TileDownloader _this = downloader;
-        final Vector src = copy;
         synchronized (downloader.queue) {
-            _this.queue.removeAllElements();
-            final int size = src.size();
+            downloader.queue.removeAllElements();
+            final int size = tiles.size();
             for (int i = 0; i < size; ++i) {
-                _this.queue.addElement(src.elementAt(i));
+                downloader.queue.addElement(tiles.elementAt(i));
             }
         }
     }
 
-    // I: MIDlet Methods
     protected void destroyApp(boolean unconditional) {
         if (map != null) {
             map.onHide();
@@ -267,12 +262,12 @@ public class NaviMap extends MIDlet {
         useTileStubHack = getAppProperty("TileStubHack") != null;
         if (locationHub == null || locationHub.supplier == null) {
             locationHub = new LocationHub();
-            if (settings != null && settings.length == 9) {
+            if (settings != null && settings.length == SETTINGS_LENGTH) {
                 locationSupplierId = (int) settings[7];
             }
             try {
                 if (isJSR179()) {
-                    jsr179LocationSupplier = new JsrLocationSupplier(2);
+                    jsr179LocationSupplier = new JsrLocationSupplier(JSR179_LOCATION_SUPPLIER_ID);
                     if (locationSupplierId == JSR179_LOCATION_SUPPLIER_ID) {
                         locationHub.setSupplier(jsr179LocationSupplier);
                     }
@@ -282,7 +277,7 @@ public class NaviMap extends MIDlet {
             }
             try {
                 if (isJSR82()) {
-                    jsr82LocationSupplier = new JsrLocationSupplier(1);
+                    jsr82LocationSupplier = new JsrLocationSupplier(JSR82_LOCATION_SUPPLIER_ID);
                     if (locationSupplierId == JSR82_LOCATION_SUPPLIER_ID) {
                         locationHub.setSupplier(jsr82LocationSupplier);
                     }
