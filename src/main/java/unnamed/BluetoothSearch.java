@@ -6,6 +6,7 @@ import javax.bluetooth.DiscoveryListener;
 import javax.bluetooth.LocalDevice;
 import javax.bluetooth.RemoteDevice;
 import javax.bluetooth.ServiceRecord;
+import javax.microedition.lcdui.Graphics;
 
 import su.draravex.j2me.NaviMap;
 
@@ -40,7 +41,7 @@ final class BluetoothSearch extends WaitScreen {
 	}
 
 	PopupMenu createDeviceMenu() {
-		PopupMenu menu = new PopupMenu(this.parent, "extGPS", 4, 16);
+		PopupMenu menu = new PopupMenu(this.parent, "extGPS", Graphics.LEFT, Graphics.TOP);
 		String[] items = new String[this.devices.size()];
 		for (int i = 0; i < this.devices.size(); ++i) {
 			RemoteDevice dev = (RemoteDevice) this.devices.elementAt(i);

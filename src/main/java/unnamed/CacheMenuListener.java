@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 import su.draravex.j2me.NaviMap;
 
 /**
@@ -23,7 +25,7 @@ final class CacheMenuListener implements ActionListener {
                 break;
             }
             case 1: { // roots
-                PopupMenu rootsMenu = new PopupMenu(menu, "cacheRoots", 4, 16);
+                PopupMenu rootsMenu = new PopupMenu(menu, "cacheRoots", Graphics.LEFT, Graphics.TOP);
                 String[] roots = FileTileStore.findRoots();
                 rootsMenu.setItems(PopupMenu.createItems(roots));
                 rootsMenu.setListener(new CacheRootListener(this, roots));
@@ -37,7 +39,7 @@ final class CacheMenuListener implements ActionListener {
                 break;
             }
             case 2: { // size
-                PopupMenu sizeMenu = new PopupMenu(menu, "selectCacheSize", 4, 16);
+                PopupMenu sizeMenu = new PopupMenu(menu, "selectCacheSize", Graphics.LEFT, Graphics.TOP);
                 int mb = (int) (NaviMap.getMidlet().getTileCache().getMaxSize() / (1024 * 1024));
                 sizeMenu.setItems(PopupMenu.createItems(new String[] {
                     "1 Mb.", "5 Mb.", "25 Mb.", "50 Mb.", "100 Mb."

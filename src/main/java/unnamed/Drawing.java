@@ -5,6 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 import su.draravex.j2me.NaviMap;
 
@@ -31,8 +32,8 @@ public final class Drawing {
             int tileHeight = Math.min(height, tileImage.getHeight());
 
             do {
-                graphics.drawRegion(tileImage, 0, 0, tileImage.getWidth(), tileHeight, 0, x + width, tileY, 24);
-                graphics.drawRegion(tileImage, 0, 0, tileImage.getWidth(), tileHeight, 2, x, tileY, 20);
+                graphics.drawRegion(tileImage, 0, 0, tileImage.getWidth(), tileHeight, Sprite.TRANS_NONE, x + width, tileY, Graphics.TOP | Graphics.RIGHT);
+                graphics.drawRegion(tileImage, 0, 0, tileImage.getWidth(), tileHeight, Sprite.TRANS_MIRROR, x, tileY, Graphics.TOP | Graphics.LEFT);
                 tileY += tileHeight;
                 tileHeight = Math.min(y + height - tileY, tileImage.getHeight());
             } while (tileY < y + height);
@@ -49,7 +50,7 @@ public final class Drawing {
             int tileX = x;
 
             do {
-                graphics.drawRegion(mask, 0, 0, tileWidth, tileHeight, 0, tileX, tileY, 20);
+                graphics.drawRegion(mask, 0, 0, tileWidth, tileHeight, Sprite.TRANS_NONE, tileX, tileY, Graphics.TOP | Graphics.LEFT);
                 tileX += tileWidth;
                 tileWidth = Math.min(tileWidth, x + width - tileX);
             } while (tileX < x + width);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 import su.draravex.j2me.NaviMap;
 
 final class InfoScreen extends MessageScreen
@@ -8,7 +10,7 @@ final class InfoScreen extends MessageScreen
     
     InfoScreen(String[] items, String title, String text, String command, int mode, View screen)
     {
-        super(items, title, null, command, 4);
+        super(items, title, null, command, Graphics.LEFT);
         this.screen = screen;
     }
     

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -110,7 +111,7 @@ public final class ListScroller extends MenuRenderer {
      */
     public final void onKeyPress(int keyCode, int action) {
         switch(action) {
-        case 1: {
+        case Canvas.UP: {
             int i = menu.selectedIndex;
             do {
                 if (--i <= 0 && !PopupMenu.isItemSelectableFor(menu, i)) {
@@ -131,7 +132,7 @@ public final class ListScroller extends MenuRenderer {
             offset = -distance;
             break;
         }
-        case 5: {
+        case Canvas.RIGHT: {
             int j = menu.selectedIndex;
             int upperBound;
             do {
@@ -155,7 +156,7 @@ public final class ListScroller extends MenuRenderer {
             }
             break;
         }
-        case 2: {
+        case Canvas.LEFT: {
             // scroll back by one screen
             int j = menu.selectedIndex;
             while (j > 0 && offset + PopupMenu.sumItemHeightsFor(menu, j - 1) > 0) {
@@ -167,7 +168,7 @@ public final class ListScroller extends MenuRenderer {
             // reached the top of the list
             if (j == 0) {
                 offset = 0;
-                onKeyPress(keyCode, 1);
+                onKeyPress(keyCode, Canvas.UP);
                 return;
             }
             // anchor item j at the bottom
@@ -186,7 +187,7 @@ public final class ListScroller extends MenuRenderer {
             menu.selectedIndex = k;
             break;
         }
-        case 6: {
+        case Canvas.DOWN: {
             int j = menu.selectedIndex;
             do {
                 j++;
@@ -204,7 +205,7 @@ public final class ListScroller extends MenuRenderer {
             }
             break;
         }
-        case 8: {
+        case Canvas.FIRE: {
             menu.listener.onAction(menu.selectedIndex);
         }
         default:
@@ -220,14 +221,14 @@ public final class ListScroller extends MenuRenderer {
         int barHeight = menu.getBarHeight();
         int currentY = menu.top + titleHeight + offset;
         int currentX = menu.left + menu.width / 2;
-        if (menu.horizontalAlign != 1) {
+        if (menu.horizontalAlign != Graphics.HCENTER) {
             int maxWidth = 0;
             for (int k = 0; k < menu.items.length; k++) {
                 maxWidth = Math.max(maxWidth, menu.items[k].getWidth());
             }
-            if (menu.horizontalAlign == 4) {
+            if (menu.horizontalAlign == Graphics.LEFT) {
                 currentX = menu.left + menu.menuBorder.getWidth() / 2;
-            } else if (menu.horizontalAlign == 8) {
+            } else if (menu.horizontalAlign == Graphics.RIGHT) {
                 currentX = (menu.left + menu.width) - menu.menuBorder.getWidth() / 2;
             }
         }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class ListView extends MenuRenderer {
@@ -23,9 +24,9 @@ public class ListView extends MenuRenderer {
         int titleHeight = this.menu.getTitleHeight();
         int barHeight = this.menu.getBarHeight();
         int y = this.menu.top;
-        if (this.menu.verticalAlign == 2) {
+        if (this.menu.verticalAlign == Graphics.VCENTER) {
             y += (this.menu.height + titleHeight - barHeight - PopupMenu.sumItemHeightsFor(this.menu, this.menu.items.length - 1)) / 2;
-        } else if (this.menu.verticalAlign == 32) {
+        } else if (this.menu.verticalAlign == Graphics.BOTTOM) {
             y += this.menu.height - barHeight - PopupMenu.sumItemHeightsFor(this.menu, this.menu.items.length - 1);
         } else {
             y += titleHeight;
@@ -50,9 +51,9 @@ public class ListView extends MenuRenderer {
 
     public final void onKeyPress(int keyCode, int action) {
         switch (action) {
-            case 1:
+            case Canvas.UP:
                 /* fall through */
-            case 2:
+            case Canvas.LEFT:
                 int newIndex = this.menu.selectedIndex;
 
                 do {
@@ -62,9 +63,9 @@ public class ListView extends MenuRenderer {
                 } while (!PopupMenu.isItemSelectableFor(this.menu, newIndex));
                 this.menu.selectedIndex = newIndex;
                 break;
-            case 5:
+            case Canvas.RIGHT:
                 /* fall through */
-            case 6:
+            case Canvas.DOWN:
                 newIndex = this.menu.selectedIndex;
 
                 do {
@@ -73,7 +74,7 @@ public class ListView extends MenuRenderer {
                 } while (!PopupMenu.isItemSelectableFor(this.menu, newIndex));
                 this.menu.selectedIndex = newIndex;
                 break;
-            case 8:
+            case Canvas.FIRE:
                 this.menu.listener.onAction(this.menu.selectedIndex);
         }
 
@@ -83,25 +84,25 @@ public class ListView extends MenuRenderer {
         int titleHeight = this.menu.getTitleHeight();
         int barHeight = this.menu.getBarHeight();
         int y = this.menu.top;
-        if (this.menu.verticalAlign == 2) {
+        if (this.menu.verticalAlign == Graphics.VCENTER) {
             y += (this.menu.height + titleHeight - barHeight - PopupMenu.sumItemHeightsFor(this.menu, this.menu.items.length - 1)) / 2;
-        } else if (this.menu.verticalAlign == 32) {
+        } else if (this.menu.verticalAlign == Graphics.BOTTOM) {
             y += this.menu.height - barHeight - PopupMenu.sumItemHeightsFor(this.menu, this.menu.items.length - 1);
         } else {
             y += titleHeight;
         }
 
         int cursorCenterX = this.menu.left + this.menu.width / 2;
-        if (this.menu.horizontalAlign != 1) {
+        if (this.menu.horizontalAlign != Graphics.HCENTER) {
             int maxCursorOffset = 0;
 
             for (int i = 0; i < this.menu.items.length; ++i) {
                 maxCursorOffset = Math.max(maxCursorOffset, this.menu.items[i].getWidth());
             }
 
-            if (this.menu.horizontalAlign == 4) {
+            if (this.menu.horizontalAlign == Graphics.LEFT) {
                 cursorCenterX = this.menu.left + this.menu.menuBorder.getWidth() / 2;
-            } else if (this.menu.horizontalAlign == 8) {
+            } else if (this.menu.horizontalAlign == Graphics.RIGHT) {
                 cursorCenterX = this.menu.left + this.menu.width - this.menu.menuBorder.getWidth() / 2;
             }
         }

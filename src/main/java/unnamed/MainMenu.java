@@ -16,7 +16,7 @@ final class MainMenu extends PopupMenu {
 	final MapCanvas map;
 
 	public MainMenu(MapCanvas map) {
-		super(null, "", 4, 16);
+		super(null, "", Graphics.LEFT, Graphics.TOP);
 		this.map = map;
 
 		labels = new String[] {"zoomIn", "zoomOut", "zoomMax", "zoomMin",

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 import su.draravex.j2me.NaviMap;
 
 final class MainMenuListener implements ActionListener {
@@ -41,7 +43,7 @@ final class MainMenuListener implements ActionListener {
                     MapCanvas.repaintMap(menu.map);
                     break;
                 case 7:
-                    PopupMenu sub = new PopupMenu(menu.map, "options", 4, 16);
+                    PopupMenu sub = new PopupMenu(menu.map, "options", Graphics.LEFT, Graphics.TOP);
                     sub.setListener(new OptionsMenuListener(sub));
                     sub.setItems(PopupMenu.createItems(NaviMap.isJSR75() ? new String[] {
                         "language", "jams", "tracking", "settings", "cache"

@@ -7,6 +7,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 import su.draravex.j2me.NaviMap;
 
@@ -527,7 +528,7 @@ public final class MapCanvas
                     this.mapY + (long) (this.panOffsetY * ScaleTable.scales[this.mapZoom]) / 128,
                     this.mapZoom);
             g.translate(this.panOffsetX, this.panOffsetY);
-            g.drawImage(this.buffer, 0, 0, 20);
+            g.drawImage(this.buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
             this.routeManager.draw(g);
 
             // Tracked position: shaded accuracy circle and a marker dot.
@@ -550,12 +551,12 @@ public final class MapCanvas
                                     & isInCircle(bx + 32 - 1, by, px, py, radius)
                                     & isInCircle(bx, by + 32 - 1, px, py, radius)
                                     & isInCircle(bx + 32 - 1, by + 32 - 1, px, py, radius)) {
-                                g.drawImage(Image.createRGBImage(tracker.fillPixels, 32, 32, true), bx, by, 20);
+                                g.drawImage(Image.createRGBImage(tracker.fillPixels, 32, 32, true), bx, by, Graphics.TOP | Graphics.LEFT);
                             } else {
                                 for (int k = 0; k < block.length; k++) {
                                     block[k] = isInCircle(bx + k % 32, by + k / 32, px, py, radius) ? 0x33666666 : 0;
                                 }
-                                g.drawImage(Image.createRGBImage(block, 32, 32, true), bx, by, 20);
+                                g.drawImage(Image.createRGBImage(block, 32, 32, true), bx, by, Graphics.TOP | Graphics.LEFT);
                             }
                         }
                     }
@@ -593,7 +594,7 @@ public final class MapCanvas
                         int ty = wy - r * 2 - bh + r + Drawing.smallFont.getHeight();
 
                         for (int k = 0; k < lines.length; ++k) {
-                            g.drawString(lines[k], wx - bw / 2 + r, ty, 36);
+                            g.drawString(lines[k], wx - bw / 2 + r, ty, Graphics.LEFT | Graphics.BOTTOM);
                             ty += Drawing.smallFont.getHeight();
                         }
 
@@ -652,11 +653,11 @@ public final class MapCanvas
                         this.buffer.getWidth() - Math.abs(dx),
                         this.buffer.getHeight() - Math.abs(dy));
                 source.getGraphics().drawImage(this.buffer,
-                        Math.min(0, dx), Math.min(0, dy), 20);
+                        Math.min(0, dx), Math.min(0, dy), Graphics.TOP | Graphics.LEFT);
 
                 this.drawGrid(g, this.mapX, this.mapY, this.mapZoom);
 
-                g.drawImage(source, Math.max(0, dx), Math.max(0, dy), 20);
+                g.drawImage(source, Math.max(0, dx), Math.max(0, dy), Graphics.TOP | Graphics.LEFT);
             } else {
                 this.drawGrid(g, this.mapX, this.mapY, this.mapZoom);
             }
@@ -727,7 +728,7 @@ public final class MapCanvas
 
         while (col < tw
                 && sx + (cx >> 16) < source.getWidth()) {
-            g.drawRegion(source, sx + (cx >> 16), sy, 1, sh, 0, col, 0, 20);
+            g.drawRegion(source, sx + (cx >> 16), sy, 1, sh, Sprite.TRANS_NONE, col, 0, Graphics.TOP | Graphics.LEFT);
             cx += step;
             ++col;
         }
@@ -739,7 +740,7 @@ public final class MapCanvas
 
         while (row < th
                 && cx >> 16 < source.getHeight()) {
-            g.drawRegion(intermediate, 0, cx >> 16, tw, 1, 0, tx, ty + row, 20);
+            g.drawRegion(intermediate, 0, cx >> 16, tw, 1, Sprite.TRANS_NONE, tx, ty + row, Graphics.TOP | Graphics.LEFT);
             cx += step;
             ++row;
         }
@@ -811,7 +812,7 @@ public final class MapCanvas
         int popupY = Math.max(0, Math.min(y, NaviMap.getScreen().getHeight()
                 - NaviMap.getImages().getImage("soft").getHeight() - ph - 1));
 
-        RouteMenu menu = new RouteMenu(this, null, popupX, popupY, pw, ph, 4, 0x10);
+        RouteMenu menu = new RouteMenu(this, null, popupX, popupY, pw, ph, Graphics.LEFT, Graphics.TOP);
         menu.setItems(items);
         menu.setListener(new RouteMenuListener(this, menu, x, y));
         this.layers.addElement(menu);

@@ -1,7 +1,9 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 import su.draravex.j2me.NaviMap;
 
@@ -29,7 +31,7 @@ public abstract class MessageScreen implements View {
 	}
 
 	public MessageScreen(String[] items, String leftLabel, String rightLabel) {
-		this(items, null, leftLabel, rightLabel, 1);
+		this(items, null, leftLabel, rightLabel, Graphics.HCENTER);
 	}
 
 	public static MessageScreen ofItems(String[] items) {
@@ -122,11 +124,11 @@ public abstract class MessageScreen implements View {
 				}
 			}
 			if (this.rightLabel != null) {
-				// the right button is the left button image mirrored (transform 2)
+				// the right button is the left button image mirrored
 				if (rightPressed) {
-					g.drawRegion(pressedImage, 0, 0, pressedImage.getWidth(), pressedImage.getHeight(), 2, this.screenWidth, this.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
+					g.drawRegion(pressedImage, 0, 0, pressedImage.getWidth(), pressedImage.getHeight(), Sprite.TRANS_MIRROR, this.screenWidth, this.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
 				} else {
-					g.drawRegion(softImage, 0, 0, softImage.getWidth(), softImage.getHeight(), 2, this.screenWidth, this.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
+					g.drawRegion(softImage, 0, 0, softImage.getWidth(), softImage.getHeight(), Sprite.TRANS_MIRROR, this.screenWidth, this.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
 				}
 			}
 			g.setColor(16777215);
@@ -159,25 +161,25 @@ public abstract class MessageScreen implements View {
 
 	public final void onKeyPress(int keyCode, int action) {
 		switch (action) {
-			case 1:
-			case 2: {
+			case Canvas.UP:
+			case Canvas.LEFT: {
 				if (this.scrollOffset < softKeyHeight()) {
 					this.scrollOffset += 10;
 				}
 				break;
 			}
-			case 5:
-			case 6: {
+			case Canvas.RIGHT:
+			case Canvas.DOWN: {
 				if (softKeyHeight() + this.viewportHeight() - this.scrollOffset < this.contentHeight()) {
 					this.scrollOffset -= 10;
 				}
 				break;
 			}
-			case -2147483648: {
+			case Integer.MIN_VALUE: {
 				this.onConfirm();
 				break;
 			}
-			case 2147483647: {
+			case Integer.MAX_VALUE: {
 				this.onCancel();
 			}
 		}

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 import su.draravex.j2me.NaviMap;
 
 public final class OptionsMenuListener implements ActionListener 
@@ -18,7 +20,7 @@ public final class OptionsMenuListener implements ActionListener
     {
       case 0:
       {
-        PopupMenu languageMenu = new PopupMenu(menu, "selectLanguage", 4, 16);
+        PopupMenu languageMenu = new PopupMenu(menu, "selectLanguage", Graphics.LEFT, Graphics.TOP);
         languageMenu.setItems(PopupMenu.createItems(Strings.getLanguages()));
         if(Strings.getLanguage().equals("ru"))
           languageMenu.setSelectedIndex(1);
@@ -30,7 +32,7 @@ public final class OptionsMenuListener implements ActionListener
       }
       case 1:
       {
-        PopupMenu jamsMenu = new PopupMenu(menu, "jams", 4, 16);
+        PopupMenu jamsMenu = new PopupMenu(menu, "jams", Graphics.LEFT, Graphics.TOP);
         TextItem[] menuButtons = new TextItem[2];
         menuButtons[0] = new TextItem(NaviMap.getMidlet().getMap().isJamsEnabled() ? "disableJam" : "enableJam");
         menuButtons[1] = new RefreshJamsItem(this, "refreshJams");
@@ -41,7 +43,7 @@ public final class OptionsMenuListener implements ActionListener
       }
       case 2:
       {
-        PopupMenu trackingMenu = new PopupMenu(menu, "tracking", 4, 16);
+        PopupMenu trackingMenu = new PopupMenu(menu, "tracking", Graphics.LEFT, Graphics.TOP);
         TextItem[] menuButtons = new TextItem[2];
         menuButtons[0] = new TextItem(NaviMap.getMidlet().getMap().isTracking() ? "disableTracking" : "enableTracking");
         menuButtons[1] = new TrackingWhereAmIItem(this, "whereAmI");
@@ -52,7 +54,7 @@ public final class OptionsMenuListener implements ActionListener
       }
       case 3:
       {
-        PopupMenu settingsMenu = new PopupMenu(menu, "settings", 4, 16);
+        PopupMenu settingsMenu = new PopupMenu(menu, "settings", Graphics.LEFT, Graphics.TOP);
         settingsMenu.setItems(PopupMenu.createItems(new String[]{"positioning", "diagnostics", "connection"}));
         settingsMenu.setListener(new SettingsMenuListener(this, settingsMenu));
         NaviMap.getScreen().show(settingsMenu);
@@ -60,7 +62,7 @@ public final class OptionsMenuListener implements ActionListener
       }
       case 4:
       {
-        PopupMenu cacheMenu = new PopupMenu(menu, "cache", 4, 16);
+        PopupMenu cacheMenu = new PopupMenu(menu, "cache", Graphics.LEFT, Graphics.TOP);
         cacheMenu.setItems(PopupMenu.createItems(new String[]{"clearCache", "cacheRoot", "cacheSize"}));
         cacheMenu.setListener(new CacheMenuListener(this, cacheMenu));
         NaviMap.getScreen().show(cacheMenu);

@@ -106,7 +106,7 @@ public final class PolylineSprite implements Drawable {
 
         for (int i = 0; i < this.segments.length; ++i) {
             PositionedImage seg = this.segments[i];
-            g.drawImage(seg.image, cx + seg.x, cy + seg.y, 20);
+            g.drawImage(seg.image, cx + seg.x, cy + seg.y, Graphics.TOP | Graphics.LEFT);
         }
 
     }

@@ -1,10 +1,12 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 import su.draravex.j2me.NaviMap;
 
 final class PositioningMenu extends PopupMenu {
-    PositioningMenu(SettingsMenuListener listener, View parent, String title, int x, int y) {
-        super(parent, title, 4, 16);
+    PositioningMenu(SettingsMenuListener listener, View parent, String title, int horizontalAlign, int verticalAlign) {
+        super(parent, title, Graphics.LEFT, Graphics.TOP);
     }
 
     public final void onShow() {

@@ -45,7 +45,7 @@ public final class ProgressStatusBar implements Drawable {
         graphics.setFont(Drawing.smallFont);
         int stepWidth = 6 * margin + Drawing.smallFont.stringWidth("99999Kb");
         if (message != null) {
-            graphics.drawString(Strings.translate(message), width / 2, margin + Drawing.smallFont.getHeight(), 33);
+            graphics.drawString(Strings.translate(message), width / 2, margin + Drawing.smallFont.getHeight(), Graphics.HCENTER | Graphics.BOTTOM);
         } else if (showProgress) {
             graphics.drawRect(5 * margin, margin, width - stepWidth, margin);
             if (maxValue > 0) {
@@ -53,6 +53,6 @@ public final class ProgressStatusBar implements Drawable {
             }
         }
 
-        graphics.drawString(new StringBuffer().append(String.valueOf(bytesLoaded / 1000L)).append("Kb").toString(), width - margin, margin / 2 + Drawing.smallFont.getHeight(), 40);
+        graphics.drawString(new StringBuffer().append(String.valueOf(bytesLoaded / 1000L)).append("Kb").toString(), width - margin, margin / 2 + Drawing.smallFont.getHeight(), Graphics.RIGHT | Graphics.BOTTOM);
     }
 }

@@ -1,10 +1,12 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 final class RouteMenu extends TouchRegion {
     private final MapCanvas owner;
 
     RouteMenu(MapCanvas owner, View parent, int x, int y, int width, int height, int horizontalAlign, int verticalAlign) {
-        super(null, x, y, width, height, 4, 16);
+        super(null, x, y, width, height, Graphics.LEFT, Graphics.TOP);
         this.owner = owner;
     }
 

@@ -1,8 +1,10 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 import su.draravex.j2me.NaviMap;
 
@@ -17,7 +19,7 @@ final class SearchBox extends Component {
 
     public final void draw(Graphics graphics) {
         boolean selected = this.panel.current == this.panel.searchBox;
-        paint(graphics, 0, SearchPanel.getSoftKeyHeight(), 4, selected, true);
+        paint(graphics, 0, SearchPanel.getSoftKeyHeight(), Graphics.LEFT, selected, true);
     }
 
     public final void paint(Graphics graphics, int x, int y, int align, boolean selected, boolean enabled) {
@@ -32,11 +34,11 @@ final class SearchBox extends Component {
         int color = selected ? 0 : 5987163;
         graphics.setColor(color);
         graphics.setFont(Drawing.smallFont);
-        graphics.drawString(Strings.translate("enterQuery"), offsetX, y + offsetY, 36);
+        graphics.drawString(Strings.translate("enterQuery"), offsetX, y + offsetY, Graphics.LEFT | Graphics.BOTTOM);
         if (query != null) {
             color = selected ? 36877 : 9145227;
             graphics.setColor(color);
-            graphics.drawString(query, offsetX + Drawing.smallFont.stringWidth(new StringBuffer().append(Strings.translate("enterQuery")).append(" ").toString()), y + offsetY, 36);
+            graphics.drawString(query, offsetX + Drawing.smallFont.stringWidth(new StringBuffer().append(Strings.translate("enterQuery")).append(" ").toString()), y + offsetY, Graphics.LEFT | Graphics.BOTTOM);
         }
 
     }
@@ -64,14 +66,14 @@ final class SearchBox extends Component {
 
     public final void onKeyPress(int keyCode, int action) {
         switch (action) {
-            case 5:
-            case 6:
+            case Canvas.RIGHT:
+            case Canvas.DOWN:
                 if (this.panel.list.items.length > 0) {
                     this.panel.setActive(this.panel.list);
                     return;
                 }
                 break;
-            case 8:
+            case Canvas.FIRE:
                 showSearchBox();
         }
     }
@@ -89,9 +91,9 @@ final class SearchBox extends Component {
     }
 
     void showSearchBox() {
-        TextBox textBox = new TextBox(Strings.translate("search"), NaviMap.getSearchCache().getQuery(), 100, 0);
-        textBox.addCommand(new Command(Strings.translate("cancel"), 3, 1));
-        textBox.addCommand(new Command(Strings.translate("find"), 4, 1));
+        TextBox textBox = new TextBox(Strings.translate("search"), NaviMap.getSearchCache().getQuery(), 100, TextField.ANY);
+        textBox.addCommand(new Command(Strings.translate("cancel"), Command.CANCEL, 1));
+        textBox.addCommand(new Command(Strings.translate("find"), Command.OK, 1));
         textBox.setCommandListener(new TextBoxListener(this, textBox));
         NaviMap.getDisplay().setCurrent(textBox);
     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import su.draravex.j2me.NaviMap;
@@ -15,7 +16,7 @@ final class SearchResultsList extends PopupMenu {
      * Initialize list with default parameters
      */
     public SearchResultsList(SearchPanel panel, View parent, String title, int x, int y, int width, int height) {
-        super(parent, title, 0, y, width, height, 8, 16);
+        super(parent, title, 0, y, width, height, Graphics.RIGHT, Graphics.TOP);
         this.panel = panel;
         setItems(buildItems((SearchResult[]) null));
         setListener(new SearchResultSelector(this, panel, parent));
@@ -27,8 +28,8 @@ final class SearchResultsList extends PopupMenu {
      */
     public final void onKeyPress(int keyCode, int action) {
         switch (action) {
-            case 1:
-            case 2:
+            case Canvas.UP:
+            case Canvas.LEFT:
                 switch (selectedIndex) {
                     case 1:
                         panel.focusSearchBox(panel.searchBox);

@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 import javax.bluetooth.LocalDevice;
+import javax.microedition.lcdui.Graphics;
 
 import su.draravex.j2me.NaviMap;
 
@@ -16,7 +17,7 @@ final class SettingsMenuListener implements ActionListener {
     public final void onAction(int command) {
         switch (command) {
             case 0:
-                PopupMenu positioningMenu = new PositioningMenu(this, this.menu, "positioning", 4, 16);
+                PopupMenu positioningMenu = new PositioningMenu(this, this.menu, "positioning", Graphics.LEFT, Graphics.TOP);
                 TextItem[] items = new TextItem[3];
                 items[0] = new TextItem("cellTower");
                 items[1] = new Jsr82LocationItem(this, "extGPS");
@@ -77,10 +78,10 @@ final class SettingsMenuListener implements ActionListener {
                 infoItems.addElement(new StringBuffer().append(Strings.translate("connection")).append(NaviMap.getMidlet().isSocketProtocol() ? ": Socket" : ": HTTP").toString());
                 String[] infoLines = new String[infoItems.size()];
                 infoItems.copyInto(infoLines);
-                NaviMap.getScreen().show(new InfoScreen(infoLines, "diagnostics", null, "back", 4, this.menu));
+                NaviMap.getScreen().show(new InfoScreen(infoLines, "diagnostics", null, "back", Graphics.LEFT, this.menu));
                 break;
             case 2:
-                PopupMenu protocolMenu = new ConnectionMenu(this, this.menu, "connection", 4, 16);
+                PopupMenu protocolMenu = new ConnectionMenu(this, this.menu, "connection", Graphics.LEFT, Graphics.TOP);
                 TextItem[] protocolItems = PopupMenu.createItems(new String[]{"socket", "http"});
                 protocolMenu.setItems(protocolItems);
                 protocolMenu.setListener(new ProtocolToggleAction(this));

@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 import su.draravex.j2me.NaviMap;
 
@@ -64,7 +65,7 @@ public abstract class Slider implements View {
 		int y = originY, h = rollerImage.getHeight(), end = originY + trackHeight;
 		do {
 			h = Math.min(h, end - y);
-			g.drawRegion(rollerImage, 0, 0, rollerImage.getWidth(), h, 0, 0, y, Graphics.TOP | Graphics.LEFT);
+			g.drawRegion(rollerImage, 0, 0, rollerImage.getWidth(), h, Sprite.TRANS_NONE, 0, y, Graphics.TOP | Graphics.LEFT);
 		} while ((y += h) < end);
 
 		for (int i = minValue; i <= maxValue; i++) {

@@ -109,7 +109,7 @@ public final class TileImage {
         }
 
         if (decoded != null) {
-            g.drawImage(decoded, x, y, 20);
+            g.drawImage(decoded, x, y, Graphics.TOP | Graphics.LEFT);
         }
 
     }
@@ -126,7 +126,7 @@ public final class TileImage {
         }
 
         if (decoded != null) {
-            g.drawImage(decoded, x, y, 20);
+            g.drawImage(decoded, x, y, Graphics.TOP | Graphics.LEFT);
         }
 
     }
