@@ -11,8 +11,8 @@ final class CacheMenuListener implements ActionListener {
 
     final PopupMenu menu;
 
-    CacheMenuListener(OptionsMenuListener o, PopupMenu ll) {
-        menu = ll;
+    CacheMenuListener(OptionsMenuListener options, PopupMenu menu) {
+        this.menu = menu;
     }
 
     public final void onAction(int index) {

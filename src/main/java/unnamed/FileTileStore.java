@@ -164,14 +164,14 @@ public final class FileTileStore implements TileStore {
 
 			// prefix the tile with its length before writing
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream(4 + data.length);
-			DataOutputStream int32 = new DataOutputStream(bytes);
-			int32.writeInt(data.length);
-			int32.write(data);
-			byte[] compressed = bytes.toByteArray();
-			GeoUtils.closeQuietly(int32);
+			DataOutputStream dataOut = new DataOutputStream(bytes);
+			dataOut.writeInt(data.length);
+			dataOut.write(data);
+			byte[] record = bytes.toByteArray();
+			GeoUtils.closeQuietly(dataOut);
 
 			out = fc.openOutputStream();
-			out.write(compressed);
+			out.write(record);
 			out.flush();
 			Thread.yield();
 

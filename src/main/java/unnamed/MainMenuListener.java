@@ -8,7 +8,7 @@ final class MainMenuListener implements ActionListener {
 
     private final MainMenu menu;
 
-    MainMenuListener(MainMenu menu, MapCanvas parentCanvas) {
+    MainMenuListener(MainMenu menu, MapCanvas map) {
         this.menu = menu;
     }
 

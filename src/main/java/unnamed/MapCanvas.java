@@ -1102,7 +1102,7 @@ public final class MapCanvas
             synchronized (this.bufferLock) {
                 long currentTime = System.currentTimeMillis();
                 pressTime = currentTime;
-                lastTouchTime = currentTime;
+                lastRepeatTime = currentTime;
                 this.keyCode = keyCode;
                 keyAction = action;
                 keyStep = 0;
@@ -1168,7 +1168,7 @@ public final class MapCanvas
     private int keyAction;
     private int keyCode;
     private long pressTime;
-    private long lastTouchTime;
+    private long lastRepeatTime;
 
     /**
      * Handles keyboard input: zoom shortcuts (KEY_NUM1/3/7/9), the traffic-jams layer on
@@ -1343,12 +1343,12 @@ public final class MapCanvas
         return map.keyPressed;
     }
 
-    static long lastTouchTimeOf(MapCanvas map) {
-        return map.lastTouchTime;
+    static long lastRepeatTimeOf(MapCanvas map) {
+        return map.lastRepeatTime;
     }
 
-    static long setLastTouchTime(MapCanvas map, long time) {
-        map.lastTouchTime = time;
+    static long setLastRepeatTime(MapCanvas map, long time) {
+        map.lastRepeatTime = time;
         return time;
     }
 

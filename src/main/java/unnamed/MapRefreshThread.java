@@ -55,9 +55,9 @@ final class MapRefreshThread implements Runnable
         synchronized(MapCanvas.bufferLockOf(map))
         {
           long idle;
-          if(MapCanvas.isKeyHeldOf(map) && (idle = currentTimeMillis - MapCanvas.lastTouchTimeOf(map)) > 50L)
+          if(MapCanvas.isKeyHeldOf(map) && (idle = currentTimeMillis - MapCanvas.lastRepeatTimeOf(map)) > 50L)
           {
-            MapCanvas.setLastTouchTime(map, currentTimeMillis);
+            MapCanvas.setLastRepeatTime(map, currentTimeMillis);
             if(MapCanvas.keyStepOf(map) < 32)
               MapCanvas.setKeyStep(map, Math.min(32, MapCanvas.keyStepOf(map) + (int)((idle << 1) / 50L)));
             MapCanvas.handleKeyOf(map, MapCanvas.keyCodeOf(map), MapCanvas.keyActionOf(map));

@@ -100,18 +100,18 @@ public class PopupMenu implements View {
         return true;
     }
 
-    public void onPointerDrag(Point arg0) {
-        if (!isPressAllowed(arg0) || pressedPoint == null)
+    public void onPointerDrag(Point point) {
+        if (!isPressAllowed(point) || pressedPoint == null)
             return;
-        renderer.onPointerDrag(arg0);
+        renderer.onPointerDrag(point);
         repaintMenu();
     }
 
-    public boolean onPointerPress(Point arg0) {
-        if (!isPressAllowed(arg0))
+    public boolean onPointerPress(Point point) {
+        if (!isPressAllowed(point))
             return false;
-        pressedPoint = arg0;
-        renderer.onPointerPress(arg0);
+        pressedPoint = point;
+        renderer.onPointerPress(point);
         
         repaintMenu();
         return true;

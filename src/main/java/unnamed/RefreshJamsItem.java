@@ -3,13 +3,13 @@ package unnamed;
 import su.draravex.j2me.NaviMap;
 
 /**
- * Menu item whose selectability follows the map state
+ * The "refresh jams" item: it can be chosen while the traffic-jams layer is on
  *
  */
 final class RefreshJamsItem extends TextItem {
 
-    RefreshJamsItem(OptionsMenuListener o, String string2) {
-        super(string2);
+    RefreshJamsItem(OptionsMenuListener options, String label) {
+        super(label);
     }
 
     public final boolean isSelectable() {

@@ -5,18 +5,18 @@ package unnamed;
  * previous layer when hidden
  */
 final class RouteErrorPopup extends TextPopup {
-    private final View root;
+    private final View previous;
     private final MapCanvas map;
 
-    RouteErrorPopup(MapCanvas map2, String string, View download) {
-        super(string);
-        map = map2;
-        root = download;
+    RouteErrorPopup(MapCanvas map, String text, View previous) {
+        super(text);
+        this.map = map;
+        this.previous = previous;
     }
 
     public final void onHide() {
         MapCanvas.layersOf(map).removeElement(this);
-        MapCanvas.setActiveLayer(map, root);
+        MapCanvas.setActiveLayer(map, previous);
         MapCanvas.repaintMap(map);
     }
 }

@@ -1,14 +1,13 @@
 package unnamed;
 
 /**
- * No-op item
- *
+ * The routing progress popup on the map: keys and taps leave it up.
  */
 
 final class RouteProgressPopup extends TextPopup {
 
-    RouteProgressPopup(MapCanvas map2, String string) {
-        super(string);
+    RouteProgressPopup(MapCanvas map, String text) {
+        super(text);
     }
 
     public final void onKeyPress(int keyCode, int action) {

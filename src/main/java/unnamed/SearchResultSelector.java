@@ -10,9 +10,9 @@ public class SearchResultSelector implements ActionListener {
     private View screen;
     private SearchResultsList resultsList;
 
-    SearchResultSelector(SearchResultsList resultList, SearchPanel screen1, View owner2) {
-        resultsList = resultList;
-        screen = owner2;
+    SearchResultSelector(SearchResultsList resultsList, SearchPanel panel, View screen) {
+        this.resultsList = resultsList;
+        this.screen = screen;
     }
 
     public final void onAction(int selectedIndex) {

@@ -56,7 +56,7 @@ final class SearchThread extends Thread {
                 SearchService.ensureWellKnownNames(results);
                 callback.onResults(results, (byte) 0);
             }
-        } catch (Exception exception1) {
+        } catch (Exception e) {
             callback.onResults(null, (byte) 1);
         }
     }

@@ -36,10 +36,10 @@ public class TextPopup implements View {
 		c.drawRect(lx - 1, ly - 1, w + 1, h + 1);
 		c.setFont(Drawing.smallFont);
 		c.setColor(5987163);
-		int ly2 = ly + p + Drawing.smallFont.getHeight();
+		int lineY = ly + p + Drawing.smallFont.getHeight();
 		for (int i = 0; i < lines.length; ++i) {
-			c.drawString(lines[i], lx + p, ly2, Graphics.LEFT | Graphics.BOTTOM);
-			ly2 += Drawing.smallFont.getHeight();
+			c.drawString(lines[i], lx + p, lineY, Graphics.LEFT | Graphics.BOTTOM);
+			lineY += Drawing.smallFont.getHeight();
 		}
 	}
 

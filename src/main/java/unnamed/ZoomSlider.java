@@ -7,14 +7,14 @@ package unnamed;
 final class ZoomSlider extends Slider {
     private final MapCanvas map;
 
-    ZoomSlider(MapCanvas map2, int i1, int i2, int newZoom) {
-        super(3, 17, newZoom);
-        map = map2;
+    ZoomSlider(MapCanvas map, int minZoom, int maxZoom, int zoom) {
+        super(minZoom, maxZoom, zoom);
+        this.map = map;
     }
 
-    public final void onValueChanged(int i) {
-        if (MapCanvas.zoomOf(map) != i) {
-            map.zoomTo(i);
+    public final void onValueChanged(int zoom) {
+        if (MapCanvas.zoomOf(map) != zoom) {
+            map.zoomTo(zoom);
         }
     }
 }
