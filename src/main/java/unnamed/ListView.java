@@ -94,10 +94,10 @@ public class ListView extends MenuRenderer {
 
         int cursorCenterX = this.menu.left + this.menu.width / 2;
         if (this.menu.horizontalAlign != Graphics.HCENTER) {
-            int maxCursorOffset = 0;
+            int maxWidth = 0;
 
             for (int i = 0; i < this.menu.items.length; ++i) {
-                maxCursorOffset = Math.max(maxCursorOffset, this.menu.items[i].getWidth());
+                maxWidth = Math.max(maxWidth, this.menu.items[i].getWidth());
             }
 
             if (this.menu.horizontalAlign == Graphics.LEFT) {
