@@ -13,8 +13,8 @@ public class PopupMenu implements View {
     protected Image menuBorder;
     
     // layout parameters
-    protected int verticalAlign = 16;
-    protected int horizontalAlign = 4;
+    protected int verticalAlign = Graphics.TOP;
+    protected int horizontalAlign = Graphics.LEFT;
     protected int left, top;
     protected int width, height;
     

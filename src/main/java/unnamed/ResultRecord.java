@@ -2,8 +2,8 @@ package unnamed;
 
 public abstract class ResultRecord {
     public int zoom;
-    public long x; // x
-    public long y; // y
+    public long x;
+    public long y;
     public String text;
     private String link;
     public int typeId;
